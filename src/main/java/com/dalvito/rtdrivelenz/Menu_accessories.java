@@ -36,7 +36,7 @@ public class Menu_accessories extends Activity {
         btDeleteAccessory.setOnClickListener(onClickListener);
 
         SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(this);
-        List<Accessories> list = new LinkedList<>();
+        List<Accessory> list = new LinkedList<>();
 
         // Only the count matters here, to decide whether modify and delete may open.
         list = db.showAllAcc();
@@ -84,7 +84,7 @@ public class Menu_accessories extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Recounts after AddAccessory or DeleteAccessory, whichever returned with request code 1.
         if (requestCode == 1) {
-            List<Accessories> list = new LinkedList<>();
+            List<Accessory> list = new LinkedList<>();
             SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(this);
             list = db.showAllAcc();
 
