@@ -1,0 +1,59 @@
+package com.dalvito.rtdrivelenz;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.content.res.Resources;
+import android.widget.AbsSpinner;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+/**
+ * Two points where Robolectric's host differs from a device, set back to the device's behaviour for the
+ * tests and the launcher (robolectric.properties names them).
+ */
+public class DeviceBehaviour {
+
+    /** A device takes "@drawable/i0" as getIdentifier's name; Robolectric finds nothing for the leading '@'. */
+    @Implements(Resources.class)
+    public static class ResourceNames extends ShadowResources {
+        @RealObject Resources resources;
+
+        @Implementation
+        protected int getIdentifier(String name, String defType, String defPackage) {
+            return reflector(ResourcesDirect.class, resources)
+                    .getIdentifier(name.startsWith("@") ? name.substring(1) : name, defType, defPackage);
+        }
+    }
+
+    /**
+     * On a device setSelection tells the listener at the next layout, and only of a change; Robolectric
+     * calls it at once each time, so a listener that selects its own position never returns.
+     */
+    @Implements(AbsSpinner.class)
+    public static class SpinnerSelection extends ShadowAbsSpinner {
+        @RealObject AbsSpinner spinner;
+
+        @Implementation
+        protected void setSelection(int position) {
+            reflector(AbsSpinnerDirect.class, spinner).setSelection(position);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesDirect {
+        @Direct
+        int getIdentifier(String name, String defType, String defPackage);
+    }
+
+    @ForType(AbsSpinner.class)
+    interface AbsSpinnerDirect {
+        @Direct
+        void setSelection(int position);
+    }
+}

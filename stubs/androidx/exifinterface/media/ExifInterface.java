@@ -1,0 +1,21 @@
+/*
+ * Stand-in for androidx.exifinterface (not served by the registries here): the members that the image
+ * cropper calls, handed on to the platform's android.media.ExifInterface.
+ */
+package androidx.exifinterface.media;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ExifInterface {
+
+    private final android.media.ExifInterface exif;
+
+    public ExifInterface(InputStream inputStream) throws IOException {
+        exif = new android.media.ExifInterface(inputStream);
+    }
+
+    public int getAttributeInt(String tag, int defaultValue) {
+        return exif.getAttributeInt(tag, defaultValue);
+    }
+}
