@@ -346,11 +346,23 @@ public class AddLoco extends AppCompatActivity implements OnItemSelectedListener
 
 	private void CropImageRtDrive()
 	{
+		CropImageOptions cropImageOptions = cropImageOptions(this);
+		// A fresh array on each launch means no earlier crop's URI is passed in.
+		uriContentCrop = new Uri[1];
+		CropImageContractOptions cropImageContractOptions = new CropImageContractOptions(uriContentCrop[0], cropImageOptions);
+		cropImage.launch(cropImageContractOptions);
+	}
+
+	/**
+	 * The options of the crop screen, also used by ModifyLoco.
+	 */
+	static CropImageOptions cropImageOptions(Context context)
+	{
 		CropImageOptions cropImageOptions = new CropImageOptions();
 		cropImageOptions.imageSourceIncludeGallery = true;
 		cropImageOptions.imageSourceIncludeCamera= true;
 		cropImageOptions.activityTitle = "";
-		cropImageOptions.cropMenuCropButtonTitle = getResources().getString(R.string.label14_activity_add_loco);
+		cropImageOptions.cropMenuCropButtonTitle = context.getResources().getString(R.string.label14_activity_add_loco);
 		cropImageOptions.allowCounterRotation = true;
 		cropImageOptions.allowFlipping = true;
 		cropImageOptions.allowRotation = true;
@@ -366,10 +378,7 @@ public class AddLoco extends AppCompatActivity implements OnItemSelectedListener
 		cropImageOptions.activityBackgroundColor	 = Color.argb(alpha,0,255,0);
 		cropImageOptions.showCropLabel = true ;
 		cropImageOptions.activityMenuIconColor = Color.argb(alpha,0,255,0);
-		// A fresh array on each launch means no earlier crop's URI is passed in.
-		uriContentCrop = new Uri[1];
-		CropImageContractOptions cropImageContractOptions = new CropImageContractOptions(uriContentCrop[0], cropImageOptions);
-		cropImage.launch(cropImageContractOptions);
+		return cropImageOptions;
 	}
 
 	/**

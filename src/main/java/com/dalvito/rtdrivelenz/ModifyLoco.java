@@ -22,7 +22,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.canhub.cropper.CropImageContract;
 import com.canhub.cropper.CropImageContractOptions;
-import com.canhub.cropper.CropImageOptions;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -233,26 +232,7 @@ public class ModifyLoco extends AppCompatActivity implements AdapterView.OnItemS
 
 	private void CropImageRtDrive()
 	{
-		CropImageOptions cropImageOptions = new CropImageOptions();
-		cropImageOptions.imageSourceIncludeGallery = true;
-		cropImageOptions.imageSourceIncludeCamera = true;
-		cropImageOptions.activityTitle = "";
-		cropImageOptions.cropMenuCropButtonTitle = getResources().getString(R.string.label14_activity_add_loco);
-		cropImageOptions.allowCounterRotation = true;
-		cropImageOptions.allowFlipping = true;
-		cropImageOptions.allowRotation = true;
-		cropImageOptions.autoZoomEnabled = true;
-		cropImageOptions.multiTouchEnabled = true;
-		// 170 of 255 is about two-thirds opacity for the green crop colours.
-		int alpha = 170;
-		cropImageOptions.activityMenuIconColor = Color.argb(alpha, 0, 255, 0);
-		cropImageOptions.borderCornerColor = Color.argb(alpha, 0, 255, 0);
-		cropImageOptions.borderLineColor = Color.argb(alpha, 0, 255, 0);
-		cropImageOptions.borderLineThickness = (float) 10;
-		cropImageOptions.activityMenuTextColor = Color.argb(alpha, 0, 255, 0);
-		cropImageOptions.activityBackgroundColor = Color.argb(alpha, 0, 255, 0);
-		cropImageOptions.showCropLabel = true;
-		cropImage.launch(new CropImageContractOptions(null, cropImageOptions));
+		cropImage.launch(new CropImageContractOptions(null, AddLoco.cropImageOptions(this)));
 	}
 
 	@Override
