@@ -3,8 +3,6 @@
 // (0..255), so the device's throttle events can be played to the activity.
 package eu.esu.mobilecontrol2.sdk;
 
-import android.os.Bundle;
-
 import androidx.fragment.app.Fragment;
 
 public class ThrottleFragment extends Fragment {
@@ -20,13 +18,9 @@ public class ThrottleFragment extends Fragment {
     private OnThrottleListener listener;
     private int position;
 
-    /** The int is kept in the arguments as given (MainActivity passes 1). */
+    /** MainActivity passes 1; nothing reads it. */
     public static ThrottleFragment newInstance(int throttle) {
-        ThrottleFragment fragment = new ThrottleFragment();
-        Bundle args = new Bundle();
-        args.putInt("throttle", throttle);
-        fragment.setArguments(args);
-        return fragment;
+        return new ThrottleFragment();
     }
 
     public void setOnThrottleListener(OnThrottleListener listener) {
