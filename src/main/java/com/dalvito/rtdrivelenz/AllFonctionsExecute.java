@@ -3409,8 +3409,8 @@ private void loadIconebuttons(int loconumber)
 			}
 			// The string "ENGINE_STATUS1" also contains "ENGINE_STATUS", so the string test alone
 			// cannot tell the two requests apart. The first byte does: 0xE3 goes to the F13 to F28
-			// decoder and 0xE4 goes to the F0 to F12 decoder. Clearing commandrequest after a
-			// match stops a second frame of the same kind in this batch from being decoded again.
+			// decoder and 0xE4 goes to the F0 to F12 decoder. DecodeEngineStatus ends by setting
+			// "ENGINE_STATUS1" for its F13 to F28 request, so only the F13 to F28 decoder clears it.
 			if ((intarray[0] == 0xE3) && ((commandrequest.contains("ENGINE_STATUS1"))))
 			{
 				DecodeEngineFunctionStatus(DecodedFrame.get(i));
@@ -3421,7 +3421,6 @@ private void loadIconebuttons(int loconumber)
 			if (((intarray[0]) == 0xE4) && ((commandrequest.contains("ENGINE_STATUS"))))
 			{
 				DecodeEngineStatus(DecodedFrame.get(i));
-				commandrequest = "";
 				oktosend = true;
 
 			}

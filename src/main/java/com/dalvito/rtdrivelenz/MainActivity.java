@@ -209,7 +209,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     Timer timer;
     TimerTask timerTask;
     final boolean debugmode = false;
-    private int speedcrans = 28;
     private int gaugevalue;
     private int progressbarvalue = 0;
     private boolean dccstepsmissmatch = false;
@@ -382,8 +381,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         if ((valinst & 1) == 1) {
             F13 = 1;
             KF13 = true;
-            // findFncPosition returns -1 for any number above 7. For F13..F28 only the F and KF
-            // fields change, and STATE keeps its value.
+            // findFncPosition gives the button driving the function, or -1 when none does.
             k = findFncPosition(13);
             if (k != -1) {
                 if (findFncOfButton(13)) {
@@ -439,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         }
         if ((valinst & 8) == 8) {
-            F16 = 4;
+            F16 = 8;
             KF16 = true;
             k = findFncPosition(16);
             if (k != -1) {
@@ -593,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             }
         }
         if ((value & 8) == 8) {
-            F24 = 4;
+            F24 = 8;
             KF24 = true;
             k = findFncPosition(24);
             if (k != -1) {
@@ -1190,9 +1188,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * it almost as is. speed must be 0..28 for 28 steps and 0..128 for 128.
      */
     public void Engine(final int adr, int direction, int speed, int maxsteps) {
-        // 128 is how the UI shows top speed in 128-step mode. It goes out as 126, which the +1
-        // below turns into 127, the highest 7-bit value. DecodeEngineStatus maps 126 back to 128.
-        if (speed == 128) {
+        // 128 is how the UI shows top speed in 128-step mode. It and 127 go out as 126, which the
+        // +1 below turns into 127, the highest 7-bit value. DecodeEngineStatus maps 126 back to 128.
+        if (speed >= 127) {
             speed = 126;
         }
         // Wire values for steps 1..28. Odd steps use 2..15, and each even step uses the odd value
@@ -3191,13 +3189,13 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 // contains also matches "ENGINE_STATUS1". An 0xE4 frame that arrives while that
                 // request is pending is therefore read by DecodeEngineStatus.
+                // DecodeEngineStatus ends by requesting F13 and above, which sets commandrequest
+                // to "ENGINE_STATUS1"; that tag is kept for the reply. It never contains
+                // "ENGINE_DCCSTEPS", so at most one decoder runs per frame.
                 if (commandrequest.contains("ENGINE_STATUS")) {
                     DecodeEngineStatus(DecodedFrame.get(i));
-                    commandrequest = "";
                     oktosend = true;
                 }
-                // Reached with a match only when the status branch above did not already clear
-                // commandrequest, so at most one decoder runs per frame.
                 if (commandrequest.contains("ENGINE_DCCSTEPS")) {
                     DecodeEngineDccSteps(DecodedFrame.get(i));
                     commandrequest = "";
@@ -3208,7 +3206,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
                 if (commandrequest.contains("ENGINE_STATUS")) {
                     DecodeEngineStatus(DecodedFrame.get(i));
-                    commandrequest = "";
                     oktosend = true;
                 }
 
@@ -3339,7 +3336,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     /**
      * The volume keys and KEYCODE_BUTTON_2/3 change the speed. Returning true consumes them, so
      * the system volume stays unchanged. The step is 3 in speed mode; otherwise it is 1 for 28
-     * speedcrans and 5 for 128. The bar's listener does the sending.
+     * steps and 5 for 128. The bar's listener does the sending.
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -3348,10 +3345,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         // speed increment per key press
         int increment = 3;
         if (speedmaxi == 0) {
-            if (speedcrans == 128) {
+            if (maxdccsteps == 128) {
                 increment = 5;
             }
-            if (speedcrans == 28) {
+            if (maxdccsteps == 28) {
                 increment = 1;
             }
         }
@@ -3366,8 +3363,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         }
                         cranVitesse.setProgress(progressbarvalue);
                     } else {
-                        if (progressbarvalue > speedcrans) {
-                            progressbarvalue = speedcrans;
+                        if (progressbarvalue > maxdccsteps) {
+                            progressbarvalue = maxdccsteps;
                         }
                         cranVitesse.setProgress(progressbarvalue);
                     }
@@ -3375,7 +3372,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         if (progressbarvalue >= speedmaxi) {
                             oktosend = true;
                         }
-                    } else if (progressbarvalue >= speedcrans) {
+                    } else if (progressbarvalue >= maxdccsteps) {
                         oktosend = true;
                     }
                 }
@@ -3667,11 +3664,6 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             } else {
                                 SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[0]), "OFF");
                             }
-                        } else {
-                            // For btF0 a momentary function also gets ON from the click, besides
-                            // the touch listener's repeats. The other buttons do nothing on click
-                            // when momentary.
-                            SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[0]), "ON");
                         }
                     } else {
                         ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
@@ -4083,7 +4075,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Request codes started in this class: 2 configuration, 4 database menu, 5 function, accessory
      * and route setup, 6 accessory, route and function execution, 7 loco list, 8 Cv. Codes 6 and 8
      * stopped the timer before leaving, so they set activityName back to "MAIN", point the network
-     * task at this activity again and restart polling.
+     * task at this activity again and restart polling. Code 5 sets the first two back as well,
+     * since AccessoryConfig takes them, and lets the running timer poll again.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -4145,6 +4138,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             changeLoco(false);
         }
         if (requestCode == 5) {
+            activityName = "MAIN";
+            networktask.mParentActivity = activity;
+            oktosend = true;
             loadIconebuttons(Integer.parseInt(selectedlocoid));
         }
         if (requestCode == 6) {
@@ -4459,11 +4455,11 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
     }
 
     /**
-     * Returns fnumber itself for 0..7 and -1 otherwise; fonctionsnumber is not consulted.
+     * Index 0..7 of the button that drives function fnumber, or -1 when no button does.
      */
     private int findFncPosition(int fnumber) {
         for (int i = 0; i < 8; i++) {
-            if (i == fnumber) {
+            if (fonctionsnumber[i] == fnumber) {
                 return i;
             }
         }

@@ -3,18 +3,20 @@ package com.dalvito.rtdrivelenz;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.res.Resources;
+import android.os.Process;
 import android.widget.AbsSpinner;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 /**
- * Two points where Robolectric's host differs from a device, set back to the device's behaviour for the
+ * Points where Robolectric's host differs from a device, set back to the device's behaviour for the
  * tests and the launcher (robolectric.properties names them).
  */
 public class DeviceBehaviour {
@@ -43,6 +45,23 @@ public class DeviceBehaviour {
         protected void setSelection(int position) {
             reflector(AbsSpinnerDirect.class, spinner).setSelection(position);
         }
+    }
+
+    /**
+     * On a device killProcess(myPid()) ends the app at once and nothing after it runs; Robolectric returns
+     * and lets the caller go on to System.exit, which would end the test run. This ends the caller instead.
+     */
+    @Implements(Process.class)
+    public static class ProcessEnd extends ShadowProcess {
+        @Implementation
+        protected static void killProcess(int pid) {
+            if (pid == Process.myPid()) {
+                throw new ProcessKilled();
+            }
+        }
+    }
+
+    public static class ProcessKilled extends RuntimeException {
     }
 
     @ForType(Resources.class)

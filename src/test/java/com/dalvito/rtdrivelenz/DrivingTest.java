@@ -1,0 +1,436 @@
+package com.dalvito.rtdrivelenz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import eu.esu.mobilecontrol2.sdk.MobileControl2;
+import eu.esu.mobilecontrol2.sdk.StopButtonFragment;
+import eu.esu.mobilecontrol2.sdk.ThrottleFragment;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import station.CommandStation;
+
+/**
+ * The main screen's driving jobs against the stand-in command station, with the app pointed at it through
+ * RtDrive.cfg as ConfigActivity writes it. Loco 3 has button i on Fi, except button 2 on F16; F0 is momentary.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DrivingTest {
+
+    static final int LOCO = 3;
+    /** Speed codes of steps 1..28 at 28 steps. */
+    static final int[] CODES = {2, 18, 3, 19, 4, 20, 5, 21, 6, 22, 7, 23, 8, 24, 9, 25, 10, 26, 11, 27, 12, 28, 13, 29, 14, 30, 15, 31};
+
+    CommandStation station;
+    ActivityController<MainActivity> controller;
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        station = new CommandStation(0).start();
+        Context context = RuntimeEnvironment.getApplication();
+        write(context, "RtDrive.cfg", "127.0.0.1\r\n" + station.getPort() + "\r\nNO\r\n750\r\n");
+        write(context, "RtDriveEnv.cfg", LOCO + "\r\n");
+        MainActivity.isconnected = false;
+        MainActivity.networktask = null;
+        MainActivity.ipaddressofserver = null;
+        MainActivity.selectedlocoid = "-1";
+        SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(context);
+        db.addOne(new Locomotive(LOCO, "BR01", 0, 28, "Default", ""));
+        LocomotiveExt picture = new LocomotiveExt();
+        picture.setAddress(LOCO);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        picture.setImgLoco(png.toByteArray());
+        picture.setCategory("Default");
+        db.addOneExt(picture);
+        Fonction buttons = new Fonction();
+        Fonctions functions = new Fonctions();
+        buttons.setAddress(LOCO);
+        functions.setAddress(LOCO);
+        for (int i = 0; i < 8; i++) {
+            Fonction.class.getMethod("setNumfunc" + i, int.class).invoke(buttons, i == 2 ? 16 : i);
+        }
+        for (int f = 0; f <= 28; f++) {
+            Fonctions.class.getMethod("setNumfunc" + f, int.class).invoke(functions, f);
+            Fonctions.class.getMethod("setNumicone" + f, int.class).invoke(functions, f + 1);
+        }
+        functions.setTypefunc0(1);
+        db.addOneFonction(buttons);
+        db.addOneFonctions(functions);
+        db.close();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (main != null) {
+            main.stopTimertask(null);
+        }
+        if (MainActivity.networktask != null) {
+            MainActivity.networktask.cancel(true);
+        }
+        MainActivity.isconnected = false;
+        station.close();
+        ShadowBuild.reset();
+    }
+
+    static void write(Context context, String file, String text) throws Exception {
+        try (FileOutputStream out = context.openFileOutput(file, Context.MODE_PRIVATE)) {
+            out.write(text.getBytes());
+        }
+    }
+
+    /** Lets real time pass for the network threads while the main looper's clock keeps pace. */
+    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static void pass(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 10; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** Another throttle on the same station: one frame, its reply read. */
+    void otherThrottle(int... payload) throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", station.getPort())) {
+            byte[] frame = new byte[payload.length + 3];
+            frame[0] = (byte) 0xFF;
+            frame[1] = (byte) 0xFE;
+            int xor = 0;
+            for (int i = 0; i < payload.length; i++) {
+                frame[i + 2] = (byte) payload[i];
+                xor ^= payload[i];
+            }
+            frame[payload.length + 2] = (byte) xor;
+            OutputStream out = socket.getOutputStream();
+            out.write(frame);
+            socket.getInputStream().read(new byte[16]);
+        }
+    }
+
+    MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        return main;
+    }
+
+    <T extends View> T view(int id) {
+        return main.findViewById(id);
+    }
+
+    void connect() throws InterruptedException {
+        view(R.id.btConnect).performClick();
+        waitFor("the first status reply", () -> ((ToggleButton) view(R.id.btConnect)).isChecked()
+                && view(R.id.cran_vitesse).isEnabled() && ((SeekBar) view(R.id.cran_vitesse)).getMax() > 0);
+        pass(300);
+    }
+
+    /**
+     * Stops polling and lets the last replies in. Every frame goes out through the one shared
+     * NetworkTask.Mes on a thread of its own, so a poll sent at the instant of a change can take the
+     * change's place; a finger's drag sends again, a test's single change does not.
+     */
+    void quiet() throws InterruptedException {
+        main.stopTimertask(null);
+        pass(150);
+    }
+
+    static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The green filter that changeButtonColor puts on the button's background, whose layers take it. */
+    static boolean lit(View button) {
+        Drawable background = button.getBackground();
+        while (background.getColorFilter() == null && background instanceof LayerDrawable) {
+            background = ((LayerDrawable) background).getDrawable(0);
+        }
+        return background.getColorFilter() != null;
+    }
+
+    @Test
+    public void connectsAndDisconnectsAndReportsAStationThatIsNotThere() throws Exception {
+        start();
+        connect();
+        assertTrue(MainActivity.isconnected);
+        assertEquals(main.getString(R.string.message_connected), ShadowToast.getTextOfLatestToast());
+
+        view(R.id.btConnect).performClick();
+        assertFalse(MainActivity.isconnected);
+        assertFalse(view(R.id.cran_vitesse).isEnabled());
+
+        station.close();
+        view(R.id.btConnect).performClick();
+        waitFor("the failed connect", () -> ShadowToast.showedToast(main.getString(R.string.message_notavalaible)));
+        assertFalse(((ToggleButton) view(R.id.btConnect)).isChecked());
+        assertFalse(MainActivity.isconnected);
+    }
+
+    @Test
+    public void picksTheLocoByItsPictureWithItsButtons() throws Exception {
+        RuntimeEnvironment.getApplication().deleteFile("RtDriveEnv.cfg");
+        start();
+        view(R.id.selloco).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        while (pick.getComponent() == null) {
+            pick = shadowOf(main).getNextStartedActivity();
+        }
+        Activity list = Robolectric.buildActivity(LocomotiveList.class, pick).setup().get();
+        ListView locos = list.findViewById(R.id.listlocosView);
+        shadowOf(locos).performItemClick(0);
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+
+        assertEquals("BR01 [3]", ((TextView) view(R.id.sellocotext)).getText().toString());
+        assertTrue(((ImageView) view(R.id.selloco)).getDrawable() instanceof BitmapDrawable);
+        assertEquals(R.drawable.i1, shadowOf(((ImageButton) view(R.id.btF0)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.i17, shadowOf(((ImageButton) view(R.id.btF2)).getDrawable()).getCreatedFromResId());
+
+        connect();
+        view(R.id.btF2).performClick();
+        waitFor("F16 on", () -> station.function(LOCO, 16));
+    }
+
+    @Test
+    public void drivesWithEveryControlAndShowsWhatTheStationHolds() throws Exception {
+        start();
+        connect();
+        quiet();
+        SeekBar bar = view(R.id.cran_vitesse);
+        assertEquals("<==", ((TextView) view(R.id.btDirection)).getText().toString());
+
+        bar.setProgress(10);
+        waitFor("the bar's speed", () -> station.speedByte(LOCO) == CODES[9]);
+
+        View gauge = view(R.id.gauge_view2);
+        float radius = Math.min(gauge.getWidth(), gauge.getHeight()) / 2f;
+        tap(gauge, gauge.getWidth() / 2f, gauge.getHeight() / 2f - radius / 2);
+        waitFor("the gauge's speed", () -> station.speedByte(LOCO) == CODES[13]);
+
+        tap(view(R.id.btup), 1, 1);
+        waitFor("one step up", () -> station.speedByte(LOCO) == CODES[14]);
+        tap(view(R.id.btdown), 1, 1);
+        tap(view(R.id.btdown), 1, 1);
+        waitFor("two steps down", () -> station.speedByte(LOCO) == CODES[12]);
+
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        waitFor("the volume key's step", () -> station.speedByte(LOCO) == CODES[13]);
+
+        view(R.id.btLoc).performClick();
+        view(R.id.btLoc).performClick();
+        TriangleSeekBar triangle = view(R.id.triangleSeekBar);
+        assertEquals(View.VISIBLE, view(R.id.screen3).getVisibility());
+        pass(50);
+        touch(triangle, MotionEvent.ACTION_DOWN, triangle.getWidth() * 20.5f / 28, triangle.getHeight() - 1);
+        waitFor("the triangle's speed", () -> station.speedByte(LOCO) == CODES[19]);
+
+        view(R.id.btDirection).performClick();
+        waitFor("reversed and stopped", () -> station.speedByte(LOCO) == 0x80);
+        assertEquals("==>", ((TextView) view(R.id.btDirection)).getText().toString());
+
+        otherThrottle(0xE4, 0x12, 0x00, LOCO, CODES[6]);
+        main.startTimer();
+        waitFor("the polled speed", () -> bar.getProgress() == 7);
+        assertEquals("<==", ((TextView) view(R.id.btDirection)).getText().toString());
+    }
+
+    @Test
+    public void drivesAt128StepsUpToTopSpeed() throws Exception {
+        otherThrottle(0xE4, 0x13, 0x00, LOCO, 0x00);
+        start();
+        connect();
+        quiet();
+        SeekBar bar = view(R.id.cran_vitesse);
+        assertEquals(128, bar.getMax());
+        view(R.id.btDirection).performClick();
+        waitFor("reversed", () -> station.speedByte(LOCO) == 0x80);
+
+        bar.setProgress(50);
+        waitFor("step 50", () -> station.speedByte(LOCO) == (0x80 | 51));
+        bar.setProgress(127);
+        waitFor("step 127 at the top code", () -> station.speedByte(LOCO) == 0xFF);
+        bar.setProgress(100);
+        for (int i = 0; i < 10; i++) {
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        }
+        waitFor("the volume keys up to 128", () -> bar.getProgress() == 128 && station.speedByte(LOCO) == 0xFF);
+    }
+
+    @Test
+    public void switchesTrackPowerAndShowsTheStationsStatus() throws Exception {
+        otherThrottle(0x21, 0x80);
+        start();
+        connect();
+        TextView power = view(R.id.btStopRun);
+        assertEquals("Go", power.getText().toString());
+
+        power.performClick();
+        waitFor("power on", () -> station.isPowerOn());
+        assertEquals("Stop", power.getText().toString());
+        power.performClick();
+        waitFor("power off", () -> !station.isPowerOn());
+        assertEquals("Go", power.getText().toString());
+    }
+
+    @Test
+    public void functionButtonsSwitchTheStationAndFollowIt() throws Exception {
+        start();
+        connect();
+        quiet();
+        View f1 = view(R.id.btF1);
+        f1.performClick();
+        waitFor("F1 on", () -> station.function(LOCO, 1));
+        main.startTimer();
+        waitFor("F1 lit from the station", () -> lit(f1));
+        quiet();
+        f1.performClick();
+        waitFor("F1 off", () -> !station.function(LOCO, 1));
+        main.startTimer();
+        waitFor("F1 dark from the station", () -> !lit(f1));
+        quiet();
+
+        View f0 = view(R.id.btF0);
+        touch(f0, MotionEvent.ACTION_DOWN, 1, 1);
+        waitFor("F0 on while held", () -> station.function(LOCO, 0));
+        touch(f0, MotionEvent.ACTION_UP, 1, 1);
+        pass(300);
+        assertFalse("F0 off after the release", station.function(LOCO, 0));
+
+        // F16 set by another throttle lights button 2, which drives it; switching it off leaves F13-F20 off.
+        otherThrottle(0xE4, 0x23, 0x00, LOCO, 0x08);
+        View f2 = view(R.id.btF2);
+        main.startTimer();
+        waitFor("button 2 lit by F16", () -> lit(f2));
+        assertFalse(lit(view(R.id.btF3)));
+        quiet();
+        f2.performClick();
+        waitFor("F16 off", () -> !station.function(LOCO, 16));
+        pass(200);
+        for (int f = 13; f <= 20; f++) {
+            assertFalse("F" + f, station.function(LOCO, f));
+        }
+    }
+
+    @Test
+    public void cyclesTheSpeedScreensAndAsksBeforeLeaving() throws Exception {
+        start();
+        view(R.id.btLoc).performClick();
+        assertEquals(View.VISIBLE, view(R.id.screen2).getVisibility());
+        view(R.id.btLoc).performClick();
+        assertEquals(View.VISIBLE, view(R.id.screen3).getVisibility());
+        view(R.id.btLoc).performClick();
+        assertEquals(View.VISIBLE, view(R.id.screen1).getVisibility());
+        assertEquals(View.GONE, view(R.id.screen3).getVisibility());
+
+        main.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_dialog_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertThrows(DeviceBehaviour.ProcessKilled.class, () -> again.findViewById(R.id.btn_dialog_ok).performClick());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void pollingComesBackAfterTheAccessorySetup() throws Exception {
+        start();
+        connect();
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings5));
+        Intent menu = shadowOf(main).getNextStartedActivity();
+        while (menu.getComponent() == null) {
+            menu = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(AccessoryMenu.class.getName(), menu.getComponent().getClassName());
+        // AccessoryAdd and AccessoryModify open it from there; it takes the connection's replies.
+        Robolectric.buildActivity(AccessoryConfig.class).setup().get().finish();
+        shadowOf(main).receiveResult(menu, Activity.RESULT_OK, new Intent());
+
+        otherThrottle(0xE4, 0x12, 0x00, LOCO, CODES[6]);
+        waitFor("the polled speed", () -> ((SeekBar) view(R.id.cran_vitesse)).getProgress() == 7);
+    }
+
+    @Test
+    public void mobileControl2ThrottleAndStopKeyDrive() throws Exception {
+        ShadowBuild.setManufacturer("ESU");
+        ShadowBuild.setModel("MobileControl II");
+        start();
+        connect();
+        quiet();
+        assertTrue(MobileControl2.isLedOn(2));
+        Fragment throttle = main.getSupportFragmentManager().findFragmentByTag("mc2:throttle");
+        Fragment stopKey = main.getSupportFragmentManager().findFragmentByTag("mc2:stopKey");
+        assertNotNull(throttle);
+
+        ((ThrottleFragment) throttle).getOnThrottleListener().onPositionChanged(128);
+        waitFor("half throttle", () -> station.speedByte(LOCO) == CODES[13]);
+
+        ((StopButtonFragment) stopKey).getOnStopButtonListener().onStopButtonDown();
+        waitFor("power off", () -> !station.isPowerOn());
+        assertTrue(MobileControl2.isLedOn(1));
+        assertFalse(MobileControl2.isLedOn(2));
+        ((StopButtonFragment) stopKey).getOnStopButtonListener().onStopButtonDown();
+        waitFor("power on", () -> station.isPowerOn());
+        assertTrue(MobileControl2.isLedOn(2));
+    }
+}
