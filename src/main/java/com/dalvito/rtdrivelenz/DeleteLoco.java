@@ -333,7 +333,7 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
     				image.setImageBitmap(theImage);
     			}
     			else{
-    				ImageView image = (ImageView) findViewById(R.id.imglocmodif);
+    				ImageView image = (ImageView) findViewById(R.id.imgdeleteloco);
     				image.setImageResource(R.drawable.loco);
     			}
     		}
@@ -401,11 +401,11 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
     			if (l2.getAddress() != 0){
     				byte[] outImage = l2.getImgLoco();
     				Bitmap theImage = BitmapFactory.decodeByteArray(outImage, 0, outImage.length);
-    				ImageView image = (ImageView) findViewById(R.id.imglocmodif);
+    				ImageView image = (ImageView) findViewById(R.id.imgdeleteloco);
     				image.setImageBitmap(theImage);
     			}
     			else{
-    				ImageView image = (ImageView) findViewById(R.id.imglocmodif);
+    				ImageView image = (ImageView) findViewById(R.id.imgdeleteloco);
     				image.setImageResource(R.drawable.loco);
     			}
     		}
