@@ -2,18 +2,28 @@ package com.dalvito.rtdrivelenz;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Process;
 import android.widget.AbsSpinner;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAbsSpinner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowResources;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 /**
  * Points where Robolectric's host differs from a device, set back to the device's behaviour for the
@@ -62,6 +72,29 @@ public class DeviceBehaviour {
     }
 
     public static class ProcessKilled extends RuntimeException {
+    }
+
+    /**
+     * On a device the app's files are also reached as getDataDirectory() + "/data/<package>" (/data/data/<package>
+     * links to the user's data folder); ExportImportDB finds the database that way. Robolectric answers "/data"
+     * and keeps the data folder elsewhere, so here getDataDirectory is a folder whose data/<package> links to it.
+     */
+    @Implements(Environment.class)
+    public static class DataDirectory extends ShadowEnvironment {
+        @Implementation
+        protected static File getDataDirectory() {
+            ApplicationInfo app = RuntimeEnvironment.getApplication().getApplicationInfo();
+            File data = new File(new File(app.dataDir).getParentFile(), "data");
+            Path link = new File(data, "data/" + app.packageName).toPath();
+            try {
+                Files.createDirectories(link.getParent());
+                Files.deleteIfExists(link);
+                Files.createSymbolicLink(link, new File(app.dataDir).toPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return data;
+        }
     }
 
     @ForType(Resources.class)
