@@ -120,15 +120,17 @@ public class NetworkTask extends AsyncTask<Void, byte[], Boolean> {
 
 	/**
 	 * Sends the first nbelements bytes of the static Mes buffer on a new thread, so Mes must be
-	 * filled first. This parameter hides the static nbelements.
+	 * filled first. They are copied before the thread starts, so the next frame built in Mes
+	 * does not replace this one. This parameter hides the static nbelements.
 	 */
 	public void SendDataByteToNetwork(final int nbelements) {
         try {
         	if (nsocket.isConnected()) {
+	    		final byte[] frame = java.util.Arrays.copyOf(Mes, nbelements);
 	    		new Thread(new Runnable() {
 	    			public void run() {
 	    				try {
-	    					nos.write(Mes, 0, nbelements);
+	    					nos.write(frame, 0, nbelements);
 	    				}
 	    				catch (Exception e) {
 	    					e.printStackTrace();

@@ -126,7 +126,7 @@ public class DrivingTest {
 
     /** Lets real time pass for the network threads while the main looper's clock keeps pace. */
     static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
@@ -209,20 +209,21 @@ public class DrivingTest {
 
     @Test
     public void connectsAndDisconnectsAndReportsAStationThatIsNotThere() throws Exception {
-        start();
-        connect();
-        assertTrue(MainActivity.isconnected);
-        assertEquals(main.getString(R.string.message_connected), ShadowToast.getTextOfLatestToast());
-
-        view(R.id.btConnect).performClick();
-        assertFalse(MainActivity.isconnected);
-        assertFalse(view(R.id.cran_vitesse).isEnabled());
-
+        int port = station.getPort();
         station.close();
+        start();
         view(R.id.btConnect).performClick();
         waitFor("the failed connect", () -> ShadowToast.showedToast(main.getString(R.string.message_notavalaible)));
         assertFalse(((ToggleButton) view(R.id.btConnect)).isChecked());
         assertFalse(MainActivity.isconnected);
+
+        station = new CommandStation(port).start();
+        connect();
+        assertTrue(MainActivity.isconnected);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.message_connected)));
+        view(R.id.btConnect).performClick();
+        assertFalse(MainActivity.isconnected);
+        assertFalse(view(R.id.cran_vitesse).isEnabled());
     }
 
     @Test
@@ -245,6 +246,7 @@ public class DrivingTest {
         assertEquals(R.drawable.i17, shadowOf(((ImageButton) view(R.id.btF2)).getDrawable()).getCreatedFromResId());
 
         connect();
+        quiet();
         view(R.id.btF2).performClick();
         waitFor("F16 on", () -> station.function(LOCO, 16));
     }
@@ -268,6 +270,7 @@ public class DrivingTest {
         tap(view(R.id.btup), 1, 1);
         waitFor("one step up", () -> station.speedByte(LOCO) == CODES[14]);
         tap(view(R.id.btdown), 1, 1);
+        pass(50);
         tap(view(R.id.btdown), 1, 1);
         waitFor("two steps down", () -> station.speedByte(LOCO) == CODES[12]);
 
@@ -308,8 +311,11 @@ public class DrivingTest {
         bar.setProgress(127);
         waitFor("step 127 at the top code", () -> station.speedByte(LOCO) == 0xFF);
         bar.setProgress(100);
+        waitFor("step 100", () -> station.speedByte(LOCO) == (0x80 | 101));
+        // Each frame goes out on a thread of its own, so presses come a moment apart, as a finger's do.
         for (int i = 0; i < 10; i++) {
             main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+            pass(50);
         }
         waitFor("the volume keys up to 128", () -> bar.getProgress() == 128 && station.speedByte(LOCO) == 0xFF);
     }

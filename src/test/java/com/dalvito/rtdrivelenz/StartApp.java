@@ -18,11 +18,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import station.CommandStation;
 
 /**
- * The app's start under Robolectric, not a test (surefire's default includes leave it out):
- * opens the MAIN/LAUNCHER activity as Android does and writes a picture of its screen to target/screen.png.
- * Run it with: mvn -B test -Dtest=StartApp
+ * The app's start under Robolectric, not a test (surefire's default includes leave it out): starts the
+ * stand-in command station on 127.0.0.1, points the app's settings (RtDrive.cfg, as ConfigActivity writes
+ * it) at it, opens the MAIN/LAUNCHER activity as Android does and writes a picture of its screen to
+ * target/screen.png. Run it with: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +34,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        CommandStation station = new CommandStation(0).start();
+        try (FileOutputStream settings = context.openFileOutput("RtDrive.cfg", Context.MODE_PRIVATE)) {
+            settings.write(("127.0.0.1\r\n" + station.getPort() + "\r\nNO\r\n750\r\n").getBytes());
+        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
@@ -45,6 +51,8 @@ public class StartApp {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        System.out.println("Screen of " + info.activityInfo.name + " written to " + out.getAbsolutePath());
+        System.out.println("Screen of " + info.activityInfo.name + " written to " + out.getAbsolutePath()
+                + "; command station stand-in on 127.0.0.1:" + station.getPort());
+        station.close();
     }
 }
