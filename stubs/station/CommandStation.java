@@ -201,7 +201,7 @@ public class CommandStation implements Runnable {
     }
 
     /** FF FE, the payload, and its XOR byte. */
-    private static byte[] frame(int... payload) {
+    public static byte[] frame(int... payload) {
         byte[] bytes = new byte[payload.length + 3];
         bytes[0] = (byte) 0xFF;
         bytes[1] = (byte) 0xFE;

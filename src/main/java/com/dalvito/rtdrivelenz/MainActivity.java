@@ -4458,12 +4458,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Index 0..7 of the button that drives function fnumber, or -1 when no button does.
      */
     private int findFncPosition(int fnumber) {
-        for (int i = 0; i < 8; i++) {
-            if (fonctionsnumber[i] == fnumber) {
-                return i;
-            }
-        }
-        return -1;
+        return findPosition(fnumber);
     }
 
     /**

@@ -32,7 +32,6 @@ import androidx.fragment.app.Fragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -146,17 +145,7 @@ public class DrivingTest {
     /** Another throttle on the same station: one frame, its reply read. */
     void otherThrottle(int... payload) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", station.getPort())) {
-            byte[] frame = new byte[payload.length + 3];
-            frame[0] = (byte) 0xFF;
-            frame[1] = (byte) 0xFE;
-            int xor = 0;
-            for (int i = 0; i < payload.length; i++) {
-                frame[i + 2] = (byte) payload[i];
-                xor ^= payload[i];
-            }
-            frame[payload.length + 2] = (byte) xor;
-            OutputStream out = socket.getOutputStream();
-            out.write(frame);
+            socket.getOutputStream().write(CommandStation.frame(payload));
             socket.getInputStream().read(new byte[16]);
         }
     }
