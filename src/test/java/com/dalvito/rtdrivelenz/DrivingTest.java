@@ -5,19 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.graphics.drawable.LayerDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,171 +23,20 @@ import android.widget.ToggleButton;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileOutputStream;
-import java.net.Socket;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import eu.esu.mobilecontrol2.sdk.MobileControl2;
 import eu.esu.mobilecontrol2.sdk.StopButtonFragment;
 import eu.esu.mobilecontrol2.sdk.ThrottleFragment;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import station.CommandStation;
 
-/**
- * The main screen's driving jobs against the stand-in command station, with the app pointed at it through
- * RtDrive.cfg as ConfigActivity writes it. Loco 3 has button i on Fi, except button 2 on F16; F0 is momentary.
- */
-@RunWith(RobolectricTestRunner.class)
-public class DrivingTest {
-
-    static final int LOCO = 3;
-    /** Speed codes of steps 1..28 at 28 steps. */
-    static final int[] CODES = {2, 18, 3, 19, 4, 20, 5, 21, 6, 22, 7, 23, 8, 24, 9, 25, 10, 26, 11, 27, 12, 28, 13, 29, 14, 30, 15, 31};
-
-    CommandStation station;
-    ActivityController<MainActivity> controller;
-    MainActivity main;
-
-    @Before
-    public void setUp() throws Exception {
-        station = new CommandStation(0).start();
-        Context context = RuntimeEnvironment.getApplication();
-        write(context, "RtDrive.cfg", "127.0.0.1\r\n" + station.getPort() + "\r\nNO\r\n750\r\n");
-        write(context, "RtDriveEnv.cfg", LOCO + "\r\n");
-        MainActivity.isconnected = false;
-        MainActivity.networktask = null;
-        MainActivity.ipaddressofserver = null;
-        MainActivity.selectedlocoid = "-1";
-        SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(context);
-        db.addOne(new Locomotive(LOCO, "BR01", 0, 28, "Default", ""));
-        LocomotiveExt picture = new LocomotiveExt();
-        picture.setAddress(LOCO);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        picture.setImgLoco(png.toByteArray());
-        picture.setCategory("Default");
-        db.addOneExt(picture);
-        Fonction buttons = new Fonction();
-        Fonctions functions = new Fonctions();
-        buttons.setAddress(LOCO);
-        functions.setAddress(LOCO);
-        for (int i = 0; i < 8; i++) {
-            Fonction.class.getMethod("setNumfunc" + i, int.class).invoke(buttons, i == 2 ? 16 : i);
-        }
-        for (int f = 0; f <= 28; f++) {
-            Fonctions.class.getMethod("setNumfunc" + f, int.class).invoke(functions, f);
-            Fonctions.class.getMethod("setNumicone" + f, int.class).invoke(functions, f + 1);
-        }
-        functions.setTypefunc0(1);
-        db.addOneFonction(buttons);
-        db.addOneFonctions(functions);
-        db.close();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (main != null) {
-            main.stopTimertask(null);
-        }
-        if (MainActivity.networktask != null) {
-            MainActivity.networktask.cancel(true);
-        }
-        MainActivity.isconnected = false;
-        station.close();
-        ShadowBuild.reset();
-    }
-
-    static void write(Context context, String file, String text) throws Exception {
-        try (FileOutputStream out = context.openFileOutput(file, Context.MODE_PRIVATE)) {
-            out.write(text.getBytes());
-        }
-    }
-
-    /** Lets real time pass for the network threads while the main looper's clock keeps pace. */
-    static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    static void pass(int millis) throws InterruptedException {
-        for (int i = 0; i < millis / 10; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    /** Another throttle on the same station: one frame, its reply read. */
-    void otherThrottle(int... payload) throws Exception {
-        try (Socket socket = new Socket("127.0.0.1", station.getPort())) {
-            socket.getOutputStream().write(CommandStation.frame(payload));
-            socket.getInputStream().read(new byte[16]);
-        }
-    }
-
-    MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        return main;
-    }
-
-    <T extends View> T view(int id) {
-        return main.findViewById(id);
-    }
-
-    void connect() throws InterruptedException {
-        view(R.id.btConnect).performClick();
-        waitFor("the first status reply", () -> ((ToggleButton) view(R.id.btConnect)).isChecked()
-                && view(R.id.cran_vitesse).isEnabled() && ((SeekBar) view(R.id.cran_vitesse)).getMax() > 0);
-        pass(300);
-    }
-
-    /**
-     * Stops polling and lets the last replies in. Every frame goes out through the one shared
-     * NetworkTask.Mes on a thread of its own, so a poll sent at the instant of a change can take the
-     * change's place; a finger's drag sends again, a test's single change does not.
-     */
-    void quiet() throws InterruptedException {
-        main.stopTimertask(null);
-        pass(150);
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
-    }
-
-    static void tap(View view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
-    }
-
-    /** The green filter that changeButtonColor puts on the button's background, whose layers take it. */
-    static boolean lit(View button) {
-        Drawable background = button.getBackground();
-        while (background.getColorFilter() == null && background instanceof LayerDrawable) {
-            background = ((LayerDrawable) background).getDrawable(0);
-        }
-        return background.getColorFilter() != null;
-    }
+/** The main screen's driving jobs against the stand-in command station. */
+public class DrivingTest extends StationHarness {
 
     @Test
     public void connectsAndDisconnectsAndReportsAStationThatIsNotThere() throws Exception {
@@ -220,10 +62,7 @@ public class DrivingTest {
         RuntimeEnvironment.getApplication().deleteFile("RtDriveEnv.cfg");
         start();
         view(R.id.selloco).performClick();
-        Intent pick = shadowOf(main).getNextStartedActivity();
-        while (pick.getComponent() == null) {
-            pick = shadowOf(main).getNextStartedActivity();
-        }
+        Intent pick = next(main);
         Activity list = Robolectric.buildActivity(LocomotiveList.class, pick).setup().get();
         ListView locos = list.findViewById(R.id.listlocosView);
         shadowOf(locos).performItemClick(0);
@@ -392,10 +231,7 @@ public class DrivingTest {
         start();
         connect();
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings5));
-        Intent menu = shadowOf(main).getNextStartedActivity();
-        while (menu.getComponent() == null) {
-            menu = shadowOf(main).getNextStartedActivity();
-        }
+        Intent menu = next(main);
         assertEquals(AccessoryMenu.class.getName(), menu.getComponent().getClassName());
         // AccessoryAdd and AccessoryModify open it from there; it takes the connection's replies.
         Robolectric.buildActivity(AccessoryConfig.class).setup().get().finish();
