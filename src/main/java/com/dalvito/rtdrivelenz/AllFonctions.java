@@ -620,8 +620,8 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
         };
 
         dataAdapter.setDropDownViewResource(R.layout.spinner_center_item);
-        // A Spinner usually reports an initial selection once an adapter is set. onItemSelected
-        // can then redraw the icons for the first sorted name.
+        // A Spinner usually reports an initial selection once an adapter is set. displayImage
+        // selects the name of the locomotive it shows, so onItemSelected redraws that one's icons.
         sploconame.setAdapter(dataAdapter);
 
         // ------------------------------------------------------------------------------
@@ -878,6 +878,7 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
 
         // Affichage de l'icone lors de l'initialisation
         readConfigTouches(Integer.parseInt(adrInit));
+        sploconame.setSelection(mylistloco.indexOf(nomloco)); // Le spinner suit la locomotive affichée
 
         adrlocoglobal = initialLoco; // Adresse de la locomotive pour la boite de dialogue des touches
 
