@@ -318,6 +318,7 @@ public class Cv extends Activity {
                 if (frame[1] == 0x14) {
                     cvinreadmode = (byte) frame[2];
                     cvvalueinreadmode = frame[3];
+                    cvval = String.valueOf(cvvalueinreadmode);
                     cvvalue.setText(String.valueOf(cvvalueinreadmode)); // display the value read
                     spinner.setVisibility(View.GONE);
                     QuitProgrammingMode();
@@ -601,6 +602,7 @@ public class Cv extends Activity {
         // CvBinary returns the edited value in the "cvval" extra.
         if (requestCode == 1) {
             String lastCvvalue = intent.getStringExtra("cvval");
+            cvval = lastCvvalue;
             cvvalue.setText(lastCvvalue);
         }
         // Coming back from CvLoco, this activity registers again as the network task's parent so

@@ -309,6 +309,7 @@ public class CvLoco extends Activity {
                     }
                 } else if (readcv1) {
                     if (cvinreadmode == 1) {
+                        readcv1 = false;
                         adrloc.setText(String.valueOf(cvvalueinreadmode));
                         spinner.setVisibility(View.GONE);
                         tvinfo.setText("");
