@@ -356,7 +356,7 @@ public class AccessoryExecute extends Activity {
                         // result throws.
                         int tabpointer = findAccessoryinArray(acc.getAddress());
                         listaccstatus.set(tabpointer, String.valueOf(0));
-                        displayAccessoryState(tabpointer, String.valueOf(0));
+                        displayAccessoryState(findAccessoryinListview(acc.getAddress()), String.valueOf(0));
                         setAccessoryState(acc, 1, acc.getSwtime());
                     }
                     break;
@@ -364,7 +364,7 @@ public class AccessoryExecute extends Activity {
                     if (MainActivity.isconnected) {
                         int tabpointer = findAccessoryinArray(acc.getAddress());
                         listaccstatus.set(tabpointer, String.valueOf(1));
-                        displayAccessoryState(tabpointer, String.valueOf(1));
+                        displayAccessoryState(findAccessoryinListview(acc.getAddress()), String.valueOf(1));
                         setAccessoryState(acc, 2, acc.getSwtime());
                     }
                     break;
@@ -372,7 +372,7 @@ public class AccessoryExecute extends Activity {
                     if (MainActivity.isconnected) {
                         int tabpointer = findAccessoryinArray(acc.getAddress());
                         listaccstatus.set(tabpointer, String.valueOf(2));
-                        displayAccessoryState(tabpointer, String.valueOf(2));
+                        displayAccessoryState(findAccessoryinListview(acc.getAddress()), String.valueOf(2));
                         setAccessoryState(acc, 3, acc.getSwtime());
                     }
                     break;
@@ -380,7 +380,7 @@ public class AccessoryExecute extends Activity {
                     if (MainActivity.isconnected) {
                         int tabpointer = findAccessoryinArray(acc.getAddress());
                         listaccstatus.set(tabpointer, String.valueOf(3));
-                        displayAccessoryState(tabpointer, String.valueOf(3));
+                        displayAccessoryState(findAccessoryinListview(acc.getAddress()), String.valueOf(3));
                         setAccessoryState(acc, 4, acc.getSwtime());
                     }
                     break;
@@ -473,14 +473,13 @@ public class AccessoryExecute extends Activity {
             int adr1; // Address of the Accessory2 of the group
             if ((upperlowernibble==1) && ((stateTurnout2==4) || (stateTurnout2==8))) adr1=4;
             else if ((upperlowernibble==0) && ((stateTurnout2==4) || (stateTurnout2==8))) adr1=2;
-            else adr1=-1;  // We use negative value to avoid controlling incorrect addresse
+            else adr1=2+2*upperlowernibble;  // Bits 00 (never switched) or 11 also give the half's own address
             if ((upperlowernibble==1) && ((stateTurnout1==1) || (stateTurnout1==2))) adr=3;
             else if ((upperlowernibble==0) && ((stateTurnout1==1) || (stateTurnout1==2))) adr=1;
-            else adr=-1;  // We use negative value to avoid controlling incorrect addresse
+            else adr=1+2*upperlowernibble;  // Bits 00 (never switched) or 11 also give the half's own address
             // Example with g 1 and s 0x15: no busy bit, type "WithoutFeedback", nibble bit set,
             // stateTurnout1 1 gives adr 3 and stateTurnout2 4 gives adr1 4. So AccAddress is 7,
-            // AccAddress1 is 8, m_output1 is 1 and m_output2 is 4. When adr or adr1 is -1, the
-            // result is arraynumber-1.
+            // AccAddress1 is 8, m_output1 is 1 and m_output2 is 4.
             AccAddress=adr+arraynumber;
             AccAddress1=adr1+arraynumber;
             if (debugmode) Log.i("[RTD AccConfig]", "Address ==> "+String.valueOf(AccAddress)+" Address1 ==> "+String.valueOf(AccAddress1));
@@ -527,6 +526,7 @@ public class AccessoryExecute extends Activity {
     //===================================================
     // Called for switch button
     void displayAccessoryState(int tabpointer, String state) {
+        if (tabpointer<0) return;  // -10: the accessory's row is hidden by the type filter
         Log.i("[Rtd Info]", "tabpointer ==> " + String.valueOf(tabpointer));
         Drawable pDrawable = getResources().getDrawable(getId("a10"));
         Item item1 = new Item(pDrawable, "", 0, 0, 0, 0,0,0,0,0);
@@ -744,14 +744,14 @@ public class AccessoryExecute extends Activity {
                                 thestate=2;
                             }
                         }
-                        else if (m_output1==-1000 && m_output2==1) {
+                        else if (m_output1==-1000 && m_output2==4) {
                             if (MainActivity.isconnected){
-                                thestate=3;
+                                thestate=1;
                             }
                         }
-                        else if (m_output1==-1000 && m_output2==2) {
+                        else if (m_output1==-1000 && m_output2==8) {
                             if (MainActivity.isconnected) {
-                                thestate=4;
+                                thestate=2;
                             }
                         }
 
@@ -812,7 +812,7 @@ public class AccessoryExecute extends Activity {
                     else {
                         query2ndaddress=false;
                         // the State of the group of accessory has been retrieved, read the next one
-                        if (nbaccessorytoquery < listaccid.size() -2) {
+                        if (nbaccessorytoquery < listaccid.size() -1) {
                             commandrequest="ALL_ACCESSORY_STATUS";
                             nbaccessorytoquery = nbaccessorytoquery + 1;
                             accaccessorynumber = Integer.parseInt(listaccid.get(nbaccessorytoquery));

@@ -685,6 +685,7 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
     	              
 	           			//Update state of accessory
 	           			numicone = pos;
+	           			stateacc = findAccessoryState(pos);
 
                         if (debugmode)
     	           			Log.i("[RtD Info]","Position = "+numicone);
