@@ -157,11 +157,9 @@ public class DrivingTest extends StationHarness {
         assertEquals("Go", power.getText().toString());
 
         power.performClick();
-        waitFor("power on", () -> station.isPowerOn());
-        assertEquals("Stop", power.getText().toString());
+        waitFor("power on, shown", () -> station.isPowerOn() && "Stop".equals(power.getText().toString()));
         power.performClick();
-        waitFor("power off", () -> !station.isPowerOn());
-        assertEquals("Go", power.getText().toString());
+        waitFor("power off, shown", () -> !station.isPowerOn() && "Go".equals(power.getText().toString()));
     }
 
     @Test
