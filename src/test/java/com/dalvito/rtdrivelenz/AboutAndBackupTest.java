@@ -31,10 +31,7 @@ public class AboutAndBackupTest {
     @SuppressWarnings("unchecked")
     private Activity openFromMenu(int itemId) throws ClassNotFoundException {
         main.onOptionsItemSelected(new RoboMenuItem(itemId));
-        Intent next;
-        do {
-            next = shadowOf(main).getNextStartedActivity();
-        } while (next.getComponent() == null);
+        Intent next = StationHarness.next(main);
         Class<Activity> screen = (Class<Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
     }

@@ -1,5 +1,8 @@
 package com.dalvito.rtdrivelenz;
 
+import static com.dalvito.rtdrivelenz.StationHarness.open;
+import static com.dalvito.rtdrivelenz.StationHarness.select;
+import static com.dalvito.rtdrivelenz.StationHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,12 +14,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.canhub.cropper.CropImage;
 import com.canhub.cropper.CropImageActivity;
@@ -168,14 +169,6 @@ public class LocoDatabaseTest {
         return menu;
     }
 
-    /** Opens the screen that from has just started, as Android would. */
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent;
-        do intent = shadowOf(from).getNextStartedActivity(); while (intent.getComponent() == null);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static LocomotiveList list(MainActivity main) {
         main.findViewById(R.id.selloco).performClick();
         return open(main, LocomotiveList.class);
@@ -218,19 +211,6 @@ public class LocoDatabaseTest {
         ext.setCategory(category);
         ext.setImgLoco(png(colour));
         db.addOneExt(ext);
-    }
-
-    private static void select(Activity screen, int spinner, int position) {
-        ((Spinner) screen.findViewById(spinner)).setSelection(position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void text(Activity screen, int field, String text) {
-        ((TextView) screen.findViewById(field)).setText(text);
-    }
-
-    private static String text(View view) {
-        return ((TextView) view).getText().toString();
     }
 
     private static void assertColour(int colour, View picture) {

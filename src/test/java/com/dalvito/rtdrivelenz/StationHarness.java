@@ -1,5 +1,6 @@
 package com.dalvito.rtdrivelenz;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import java.io.ByteArrayOutputStream;
@@ -182,5 +185,25 @@ public abstract class StationHarness {
             intent = shadowOf(from).getNextStartedActivity();
         }
         return intent;
+    }
+
+    /** Opens the screen that from has just started, as Android would. */
+    static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent intent = next(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void select(Activity screen, int spinner, int position) {
+        ((Spinner) screen.findViewById(spinner)).setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void text(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 }
