@@ -469,14 +469,8 @@ public class AccessoryExecute extends Activity {
                 Log.i("[RTD AccConfig]", "Nibble ==> " + String.valueOf(upperlowernibble));
             }
             // Retrieve the address of the accessories
-            int adr;  // Address of the Accessory1 of the group
-            int adr1; // Address of the Accessory2 of the group
-            if ((upperlowernibble==1) && ((stateTurnout2==4) || (stateTurnout2==8))) adr1=4;
-            else if ((upperlowernibble==0) && ((stateTurnout2==4) || (stateTurnout2==8))) adr1=2;
-            else adr1=2+2*upperlowernibble;  // Bits 00 (never switched) or 11 also give the half's own address
-            if ((upperlowernibble==1) && ((stateTurnout1==1) || (stateTurnout1==2))) adr=3;
-            else if ((upperlowernibble==0) && ((stateTurnout1==1) || (stateTurnout1==2))) adr=1;
-            else adr=1+2*upperlowernibble;  // Bits 00 (never switched) or 11 also give the half's own address
+            int adr=1+2*upperlowernibble;   // Address of the Accessory1 of the group (1 or 3), whatever its bits
+            int adr1=2+2*upperlowernibble;  // Address of the Accessory2 of the group (2 or 4), whatever its bits
             // Example with g 1 and s 0x15: no busy bit, type "WithoutFeedback", nibble bit set,
             // stateTurnout1 1 gives adr 3 and stateTurnout2 4 gives adr1 4. So AccAddress is 7,
             // AccAddress1 is 8, m_output1 is 1 and m_output2 is 4.
