@@ -194,12 +194,6 @@ public class AccessoriesTest extends StationHarness {
         otherThrottle(0x52, 0x00, 0x8E);
     }
 
-    /** As AccessoryAdd stores one: status -1, outputs 0, states 1-4 on Out1 and Out2 of the address, then of the second. */
-    private void seed(int address, int address1, String name, int icon, int states, int type, int swtime) {
-        db.addOneAcc(new Accessory(address, address1, name, icon, swtime, RuntimeEnvironment.getApplication().getString(type), states, -1, 0, -1, 0));
-        db.addAccConfig(new AccConfig(address, 1, 2, 4, 8));
-    }
-
     private String states(int address) {
         AccConfig config = db.findAccConfig(address);
         return config.getState0() + " " + config.getState1() + " " + config.getState2() + " " + config.getState3();

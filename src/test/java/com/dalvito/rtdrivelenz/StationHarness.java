@@ -117,6 +117,15 @@ public abstract class StationHarness {
         fail("timed out waiting for " + what);
     }
 
+    /** As AccessoryAdd stores one: status -1, outputs 0, states 1-4 on Out1 and Out2 of the address, then of the second. */
+    static void seed(int address, int address1, String name, int icon, int states, int type, int swtime) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(context);
+        db.addOneAcc(new Accessory(address, address1, name, icon, swtime, context.getString(type), states, -1, 0, -1, 0));
+        db.addAccConfig(new AccConfig(address, 1, 2, 4, 8));
+        db.close();
+    }
+
     static void pass(int millis) throws InterruptedException {
         for (int i = 0; i < millis / 10; i++) {
             Thread.sleep(10);
