@@ -17,7 +17,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,8 +65,7 @@ public class AccessoriesTest extends StationHarness {
         text(add, R.id.tbaddaddress, "4");
         text(add, R.id.tbaddaddress1, "7");
         add.findViewById(R.id.btsaveaddacc).performClick();
-        assertEquals(add.getString(R.string.label9_activity_add_accessory),
-                text(ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)));
+        assertEquals(add.getString(R.string.label9_activity_add_accessory), dialog());
         text(add, R.id.tbaddaddress, "8");
         text(add, R.id.tbaddname, " ");
         add.findViewById(R.id.btsaveaddacc).performClick();
@@ -200,10 +198,7 @@ public class AccessoriesTest extends StationHarness {
     }
 
     private AccessoryMenu menu(int button) {
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings5));
-        AccessoryMenu menu = open(main, AccessoryMenu.class);
-        menu.findViewById(button).performClick();
-        return menu;
+        return menu(main, R.id.action_settings5, AccessoryMenu.class, button);
     }
 
     /** The switching screen from the main screen's button; the main screen's polling, which shares NetworkTask.Mes, stopped first. */

@@ -1,5 +1,7 @@
 package com.dalvito.rtdrivelenz;
 
+import static com.dalvito.rtdrivelenz.StationHarness.dialog;
+import static com.dalvito.rtdrivelenz.StationHarness.menu;
 import static com.dalvito.rtdrivelenz.StationHarness.open;
 import static com.dalvito.rtdrivelenz.StationHarness.select;
 import static com.dalvito.rtdrivelenz.StationHarness.text;
@@ -32,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +64,7 @@ public class LocoDatabaseTest {
                 + (picture.getPixel(599, 199) == Color.RED ? " red" : "") + (picture.getPixel(0, 0) == 0 ? ", black made clear" : ""));
 
         add.findViewById(R.id.btsaveaddloco).performClick();
-        assertEquals(add.getString(R.string.label9_activity_add_loco),
-                text(ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog)));
+        assertEquals(add.getString(R.string.label9_activity_add_loco), dialog());
         text(add, R.id.tbaddname, " ");
         add.findViewById(R.id.btsaveaddloco).performClick();
         assertEquals(add.getString(R.string.label11_activity_add_loco), ShadowToast.getTextOfLatestToast());
@@ -163,10 +163,7 @@ public class LocoDatabaseTest {
     }
 
     private static Menu_base locoMenu(MainActivity main, int button) {
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings3));
-        Menu_base menu = open(main, Menu_base.class);
-        menu.findViewById(button).performClick();
-        return menu;
+        return menu(main, R.id.action_settings3, Menu_base.class, button);
     }
 
     private static LocomotiveList list(MainActivity main) {

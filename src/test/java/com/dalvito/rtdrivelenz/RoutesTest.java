@@ -18,9 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -177,14 +175,7 @@ public class RoutesTest extends StationHarness {
         return name + ": " + String.join(", ", items);
     }
 
-    private static String dialog() {
-        return text(ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog));
-    }
-
     private RouteMenu menu(int button) {
-        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings6));
-        RouteMenu menu = open(main, RouteMenu.class);
-        menu.findViewById(button).performClick();
-        return menu;
+        return menu(main, R.id.action_settings6, RouteMenu.class, button);
     }
 }

@@ -32,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import station.CommandStation;
 
 /**
@@ -201,6 +203,19 @@ public abstract class StationHarness {
         Intent intent = next(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The screen that a menu item of the main screen opens, with one of its buttons pressed. */
+    static <T extends Activity> T menu(MainActivity main, int item, Class<T> type, int button) {
+        main.onOptionsItemSelected(new RoboMenuItem(item));
+        T menu = open(main, type);
+        menu.findViewById(button).performClick();
+        return menu;
+    }
+
+    /** The text of the last message box shown. */
+    static String dialog() {
+        return text(ShadowDialog.getLatestDialog().findViewById(R.id.text_dialog));
     }
 
     static void select(Activity screen, int spinner, int position) {
