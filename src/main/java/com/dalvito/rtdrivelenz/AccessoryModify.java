@@ -297,7 +297,8 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
 
 
                     // The second address is checked whenever its row is shown, whether or not it
-                    // was edited.
+                    // was edited; the accessory's own row, still stored under oldaddress, is not
+                    // counted as another user of it.
                     if (nextaddr.getVisibility() == View.VISIBLE) {
 
                         tmpacc = db.showOneAcc(addr1,0);
@@ -326,7 +327,7 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
                             break;
                         }
 
-                        if (tmpacc.getAddress1() == addr1) {
+                        if (tmpacc.getAddress1() == addr1 && tmpacc.getAddress() != oldaddress) {
                             ShowErrorMessage(getResources().getString(R.string.label9_activity_modify_accessory),
                                     "WARNING");
                             break;
@@ -395,7 +396,7 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
                     change=false;
 
 
-                    accessories= db.showAllAcc();
+                    loadAccessories();
 
                     // Later saves compare against the address just stored, not the one first
                     // loaded from the spinner.

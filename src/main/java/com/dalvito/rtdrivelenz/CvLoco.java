@@ -155,7 +155,7 @@ public class CvLoco extends Activity {
 
                         } else {
                             calcAdresseCv();
-                            // cv17 stays 0 when the address is outside 1..10293, and then nothing
+                            // cv17 stays 0 when the address is outside 1..10239, and then nothing
                             // is sent.
                             if (cv17 != 0) {
                                 oktosend = true;
@@ -587,7 +587,7 @@ public class CvLoco extends Activity {
             adresse = 128;
             adrloc.setText("128");
         }
-        if ((adresse >= 1) && (adresse <= 10293)) {
+        if ((adresse >= 1) && (adresse <= 10239)) {
             if (adresse < 256) {
                 cv17 = 192;
                 cv18 = adresse;
@@ -619,8 +619,8 @@ public class CvLoco extends Activity {
 
     /**
      * Placeholder zeros, from "0" up to "00000", are cleared first so the first digit replaces
-     * them. A digit is appended only while the number stays at or below 10293, e.g. "1029" + "4" =
-     * 10294 is refused with a toast.
+     * them. A digit is appended only while the number stays at or below 10239, e.g. "1024" + "0" =
+     * 10240 is refused with a toast.
      */
     private void setValue(View v, String value) {
         if (adrlocnum.equals("00000")) {
@@ -639,7 +639,7 @@ public class CvLoco extends Activity {
             adrlocnum = "";
             adrloc.setText("");
         }
-        if (checkValueAdr(adrlocnum, value, 10293) == true) {
+        if (checkValueAdr(adrlocnum, value, 10239) == true) {
             adrlocnum += value;
             adrloc.setText(adrlocnum);
         } else

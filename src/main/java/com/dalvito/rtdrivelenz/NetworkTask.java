@@ -100,10 +100,11 @@ public class NetworkTask extends AsyncTask<Void, byte[], Boolean> {
         }
 		finally {
             // Runs on every exit, including after the cancel path has already closed these; an
-            // exception here also sets the error flag and message.
+            // exception here also sets the error flag and message. Streams that a failed connect
+            // never opened are skipped, so its own message stays.
             try {
-            	nis.close();
-				nos.close();
+            	if (nis != null) nis.close();
+				if (nos != null) nos.close();
 				nsocket.close();
 			} 
             catch (IOException e) {e.printStackTrace();

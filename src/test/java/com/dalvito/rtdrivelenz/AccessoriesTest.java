@@ -76,6 +76,7 @@ public class AccessoriesTest extends StationHarness {
     @Test
     public void modifiesAnAccessoryAsTheSwitchingScreenThenShowsAndSendsIt() throws Exception {
         seed(1, -1, "Entry", 13, 2, R.string.label13_activity_add_accessory, 0);
+        seed(5, 6, "Signal", 2, 3, R.string.label14_activity_add_accessory, 0);
         start();
         connect();
         AccessoryMenu menu = menu(R.id.btmodifyaccessory);
@@ -91,6 +92,21 @@ public class AccessoriesTest extends StationHarness {
         assertEquals("2 Junction 15 Turnout 3 300", junction.getAddress1() + " " + junction.getName() + " "
                 + junction.getNumicone() + " " + junction.getTypeacc() + " " + junction.getState() + " " + junction.getSwtime());
 
+        // The pick list is rebuilt under the new name. Saved again, the kept second address is
+        // not another user's, while Signal's second address is.
+        Spinner pick = modify.findViewById(R.id.sptomodifacc);
+        assertEquals("Junction Signal", pick.getItemAtPosition(0) + " " + pick.getItemAtPosition(1));
+        select(modify, R.id.sptomodifacc, 1);
+        select(modify, R.id.sptomodifacc, 0);
+        assertEquals("Junction 2", text(modify.findViewById(R.id.tbmodifaccname)) + " " + text(modify.findViewById(R.id.tbmodifaccaddress1)));
+        text(modify, R.id.tbmodifaccaddress1, "6");
+        modify.findViewById(R.id.btsavemodifacc).performClick();
+        assertEquals(modify.getString(R.string.label9_activity_modify_accessory), dialog());
+        text(modify, R.id.tbmodifaccaddress1, "2");
+        text(modify, R.id.tbmodifaccname, "Main junction");
+        modify.findViewById(R.id.btsavemodifacc).performClick();
+        assertEquals("Main junction", db.showOneAcc(1, 0).getName());
+
         modify.findViewById(R.id.btconfigmodifacc).performClick();
         AccessoryConfig config = open(modify, AccessoryConfig.class);
         config.findViewById(R.id.btcon2b).performClick();
@@ -100,12 +116,12 @@ public class AccessoriesTest extends StationHarness {
         shadowOf(main).receiveResult(new Intent(main, AccessoryMenu.class), Activity.RESULT_OK, new Intent());
 
         AccessoryExecute execute = execute();
-        assertEquals(Arrays.asList(R.drawable.a162), icons(execute));
+        assertEquals(Arrays.asList(R.drawable.a32, R.drawable.a162), icons(execute));
+        pass(300);
+        shadowOf((ListView) execute.findViewById(R.id.listview1)).performItemClick(1);
         assertEquals(View.VISIBLE, execute.findViewById(R.id.btcheck2).getVisibility());
         assertEquals(View.GONE, execute.findViewById(R.id.btcheck3).getVisibility());
         assertEquals(R.drawable.a162, shadowOf(((ImageButton) execute.findViewById(R.id.btcheck2)).getDrawable()).getCreatedFromResId());
-        pass(300);
-        shadowOf((ListView) execute.findViewById(R.id.listview1)).performItemClick(0);
         execute.findViewById(R.id.btcheck2).performClick();
         assertEquals(0x8B, NetworkTask.Mes[4] & 0xFF);
         waitFor("Out2 at the second address", () -> station.output(2) == 2);

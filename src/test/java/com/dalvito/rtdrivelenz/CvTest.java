@@ -112,12 +112,16 @@ public class CvTest extends StationHarness {
 
         loco.findViewById(R.id.btdel).performClick();
         loco.findViewById(R.id.btdel).performClick();
-        type(loco, "1000");
+        // 10239 is the highest long address: 10240 is refused on its last digit.
+        type(loco, "10240");
+        assertTrue(ShadowToast.showedToast(loco.getString(R.string.message_incorrectaddressnumber)));
+        loco.findViewById(R.id.btdel).performClick();
+        type(loco, "39");
         loco.findViewById(R.id.btwriteloco).performClick();
         waitFor("CV17, CV18 and CV29's bit written",
-                () -> station.cv(17) == 0xC3 && station.cv(18) == 232 && station.cv(29) == 0x26);
+                () -> station.cv(17) == 231 && station.cv(18) == 255 && station.cv(29) == 0x26);
         settle();
         loco.findViewById(R.id.btreadloco).performClick();
-        waitFor("the long address read", () -> text(loco, R.id.tvadrlocovalue).equals("1000"));
+        waitFor("the long address read", () -> text(loco, R.id.tvadrlocovalue).equals("10239"));
     }
 }

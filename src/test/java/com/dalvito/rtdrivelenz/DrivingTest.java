@@ -45,6 +45,7 @@ public class DrivingTest extends StationHarness {
         start();
         view(R.id.btConnect).performClick();
         waitFor("the failed connect", () -> ShadowToast.showedToast(main.getString(R.string.message_notavalaible)));
+        assertTrue(ShadowToast.showedToast("Connection refused"));
         assertFalse(((ToggleButton) view(R.id.btConnect)).isChecked());
         assertFalse(MainActivity.isconnected);
 
