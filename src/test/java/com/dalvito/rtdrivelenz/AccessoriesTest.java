@@ -45,9 +45,7 @@ public class AccessoriesTest extends StationHarness {
         text(add, R.id.tbaddtime, "100");
         add.findViewById(R.id.btsaveaddacc).performClick();
         assertEquals(add.getString(R.string.label12_activity_add_accessory), ShadowToast.getTextOfLatestToast());
-        Accessory crossing = db.showOneAcc(3, 0);
-        assertEquals("4 Crossing 9 Signal / light 4 100", crossing.getAddress1() + " " + crossing.getName() + " "
-                + crossing.getNumicone() + " " + crossing.getTypeacc() + " " + crossing.getState() + " " + crossing.getSwtime());
+        assertEquals("4 Crossing 9 Signal / light 4 100", stored(3));
         assertEquals("1 2 4 8", states(3));
 
         add.findViewById(R.id.btconfigaddacc).performClick();
@@ -88,9 +86,7 @@ public class AccessoriesTest extends StationHarness {
         text(modify, R.id.tbmodifacctime, "300");
         modify.findViewById(R.id.btsavemodifacc).performClick();
         assertEquals(modify.getString(R.string.label12_activity_modify_accessory), ShadowToast.getTextOfLatestToast());
-        Accessory junction = db.showOneAcc(1, 0);
-        assertEquals("2 Junction 15 Turnout 3 300", junction.getAddress1() + " " + junction.getName() + " "
-                + junction.getNumicone() + " " + junction.getTypeacc() + " " + junction.getState() + " " + junction.getSwtime());
+        assertEquals("2 Junction 15 Turnout 3 300", stored(1));
 
         // The pick list is rebuilt under the new name. Saved again, the kept second address is
         // not another user's, while Signal's second address is.
@@ -206,6 +202,13 @@ public class AccessoriesTest extends StationHarness {
         otherThrottle(0x52, 0x00, 0x8B);
         otherThrottle(0x52, 0x01, 0x88);
         otherThrottle(0x52, 0x00, 0x8E);
+    }
+
+    /** The stored accessory at address: its second address, name, icon, type, states and switch time. */
+    private String stored(int address) {
+        Accessory accessory = db.showOneAcc(address, 0);
+        return accessory.getAddress1() + " " + accessory.getName() + " " + accessory.getNumicone() + " "
+                + accessory.getTypeacc() + " " + accessory.getState() + " " + accessory.getSwtime();
     }
 
     private String states(int address) {
