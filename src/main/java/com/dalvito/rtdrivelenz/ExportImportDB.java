@@ -105,8 +105,7 @@ public class ExportImportDB {
 		            File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		            File data = Environment.getDataDirectory();
 		       
-		        // If Downloads is not writable, nothing is copied and the empty success string is
-		        // still returned.
+		        // If Downloads is not writable, nothing is copied and "Error" is returned.
 		        if (sd.canWrite()) {
 		 
 		            String currentDBPath = "/data/com.dalvito.rtdrivelenz/databases/RtDriveLenz";
@@ -121,6 +120,8 @@ public class ExportImportDB {
 		            dst.transferFrom(src, 0, src.size());
 		            src.close();
 		            dst.close();
+		        } else {
+		            sError = "Error";
 		        }
 		        } catch (Exception e) {
 		        e.printStackTrace();
@@ -153,8 +154,7 @@ public class ExportImportDB {
 		            File sd = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		            File data = Environment.getDataDirectory();
 		       
-		        // If Downloads is not writable, no backup is written and the empty success string
-		        // is still returned.
+		        // If Downloads is not writable, no backup is written and "Error" is returned.
 		        if (sd.canWrite()) {
 		 
 		            String currentDBPath = "/data/com.dalvito.rtdrivelenz/databases/RtDriveLenz";
@@ -169,6 +169,8 @@ public class ExportImportDB {
 		            dst.transferFrom(src, 0, src.size());
 		            src.close();
 		            dst.close();
+		        } else {
+		            sError = "Error";
 		        }
 		        } catch (Exception e) {
 		        e.printStackTrace();

@@ -408,6 +408,7 @@ public class RouteCreate extends Activity {
 
 		    	      // An existing route with this name blocks the save, and nothing is written.
 		    	      if (routelist.size() > 0) {
+		    	    	closeDB();
 		    	    	ShowMessage(getResources().getString(R.string.label5_activity_route_create), "WARNING");
 		    	      }else{
 		    	    	  // Every item in items2 is written as one row, in list order, under the

@@ -55,7 +55,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
     private int thestate = 1;
     
     Accessory acc = new Accessory();
-    private String commandrequest;
+    private String commandrequest = "";
     
     private String statuscde = "Ready";
     List<String> DecodedFrame = new ArrayList<String>();
@@ -615,7 +615,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
                 // the route stops waiting.
                 if (nextaccessory) {
                     nextaccessory=false;
-                    View row = listView1.getChildAt(positionlist);
+                    View row = listView1.getChildAt(positionlist - listView1.getFirstVisiblePosition());
                     if (row != null) row.setBackgroundColor(getResources().getColor(R.color.mcpa_green1));
                     if (positionlist<items1.size())  positionlist= positionlist+1;
                     oktosend1 = true;
@@ -743,7 +743,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
 
                     if (nextaccessory) {
                         nextaccessory=false;
-                        View row = listView1.getChildAt(positionlist);
+                        View row = listView1.getChildAt(positionlist - listView1.getFirstVisiblePosition());
                         if (row != null) row.setBackgroundColor(getResources().getColor(R.color.mcpa_green1));
                         if (positionlist<items1.size()) positionlist= positionlist+1;
                         oktosend1 = true;

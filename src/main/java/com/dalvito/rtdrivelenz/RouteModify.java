@@ -163,7 +163,7 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
         resumeColor = getResources().getColor(android.R.color.background_light);
 
         nbaccessorytoquery = 0;
-        accessoryId = listaccid.get(0) ;
+        accessoryId = listaccid.isEmpty() ? "" : listaccid.get(0) ;
     }
 
     AdapterView.OnItemLongClickListener myOnItemLongClickListener
@@ -617,6 +617,7 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
             rtes1 = db.findRoute(nameofroute);
             // An existing route with that name is left unchanged, and a warning is shown.
             if (rtes1.size() > 0){
+                closeDB();
                 ShowMessage(getResources().getString(R.string.label5_activity_route_create), "WARNING");
             } else {
                 Route rte  = new Route();

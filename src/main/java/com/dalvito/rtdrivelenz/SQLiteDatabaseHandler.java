@@ -1939,8 +1939,9 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	                null); // h. limit
 	        // recherche par address1 si demandé
 	        if(cde_address1 == 1) {
-	            // This query replaces the cursor built above, so only rows matched on address1 are
-	            // read below, and the close at the end applies to this cursor.
+	            // This query replaces the cursor built above, which is closed first, so only rows
+	            // matched on address1 are read below, and the close at the end applies to this cursor.
+	            cursor.close();
 	            cursor = db.query(TABLE_NAME4, // a. table
 		                COLONNES4, // b. column names
 		                " address1 = ?", // c. selections

@@ -73,6 +73,20 @@ public class RoutesTest extends StationHarness {
     }
 
     @Test
+    public void opensARouteToModifyAfterEveryAccessoryWasDeleted() throws Exception {
+        accessories();
+        route("TOWN", 1, 1, 5, 0);
+        for (int address : new int[] {1, 5, 3}) {
+            db.deleteAccessory(db.showOneAcc(address, 0));
+        }
+        start();
+        RouteModify modify = open(menu(R.id.btmodify), RouteModify.class);
+        pass(50);
+        assertEquals(0, ((ListView) modify.findViewById(R.id.listview1)).getCount());
+        assertEquals(2, ((ListView) modify.findViewById(R.id.listview2)).getCount());
+    }
+
+    @Test
     public void deletesTheChosenRouteThenTheLastAndTheMenuKnowsNoneIsLeft() throws Exception {
         accessories();
         route("TOWN", 1, 1);
