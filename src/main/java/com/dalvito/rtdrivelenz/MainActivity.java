@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * 33^129 = 160, 33^36 = 5, and 0x80 on its own gives 0x80. Changing a command byte means
      * recomputing the last byte too.
      */
-    private void CommandStation(final String CmdStation) {
+    private synchronized void CommandStation(final String CmdStation) {
         if (CmdStation.toUpperCase() == "POWEROFF") {
             NetworkTask.Mes[0] = (byte) 255;
             NetworkTask.Mes[1] = (byte) 254;
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Requests the state of F13 and above. A reply starting with 0xE3 while this tag is pending
      * goes to DecodeEngineFunctionStatus.
      */
-    public void EngineStatus1(final int address) {
+    public synchronized void EngineStatus1(final int address) {
         byte[] adr = new byte[2];
         adr = CalcEngineAddress(address);
         NetworkTask.Mes[0] = (byte) 255;
@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Sends the same bytes as EngineDccsteps; only commandrequest differs. That tag alone decides
      * whether decodeCommand reads the reply as a status or as a step mode.
      */
-    public void EngineStatus(final int address) {
+    public synchronized void EngineStatus(final int address) {
         byte[] adr = new byte[2];
         adr = CalcEngineAddress(address);
         NetworkTask.Mes[0] = (byte) 255;
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Same request as EngineStatus. The reply is routed to DecodeEngineDccSteps only by
      * commandrequest, and any request sent before the reply arrives overwrites that tag.
      */
-    public void EngineDccsteps(final int address) {
+    public synchronized void EngineDccsteps(final int address) {
         byte[] adr = new byte[2];
         adr = CalcEngineAddress(address);
         NetworkTask.Mes[0] = (byte) 255;
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * byte. maxsteps chooses the encoding: 28 looks the speed up in all_used_steps, and 128 sends
      * it almost as is. speed must be 0..28 for 28 steps and 0..128 for 128.
      */
-    public void Engine(final int adr, int direction, int speed, int maxsteps) {
+    public synchronized void Engine(final int adr, int direction, int speed, int maxsteps) {
         // 128 is how the UI shows top speed in 128-step mode. It and 127 go out as 126, which the
         // +1 below turns into 127, the highest 7-bit value. DecodeEngineStatus maps 126 back to 128.
         if (speed >= 127) {
@@ -1298,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * with 0x28. function must be one of "F0".."F28". onoff "ON" sets the bit and any other value
      * clears it.
      */
-    public void SetEngineFunction(int address, String function, String onoff) {
+    public synchronized void SetEngineFunction(int address, String function, String onoff) {
         byte[] adr = new byte[2];
         int funcbyte;
         adr = CalcEngineAddress(address);
@@ -2694,7 +2694,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * oktosend is set, and sending it clears oktosend, so the next poll waits until decodeCommand
      * sees a reply. Every nbtimewd ticks (8 × 500 ms = 4 s, or 8 s with dr5000) it checks
      * watchdog. If it is still set, a command went out and no data arrived since, so the link is
-     * marked down and a reconnect is tried with timeoutconnection ms.
+     * marked down and a reconnect is tried with timeoutconnection ms. The frame builders that fill
+     * NetworkTask.Mes are synchronized, so this poll and a frame built on the UI thread do not mix.
      */
     public void initializeTimerTask() {
 
@@ -3812,8 +3813,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     /**
      * Handles momentary function buttons. ACTION_DOWN schedules mAction after 25 ms, and ACTION_UP
-     * cancels it and sends OFF. mHandler doubles as the pressed flag, so a repeated DOWN or a
-     * stray UP is ignored. The method returns false so the click listener still runs.
+     * or ACTION_CANCEL cancels it and sends OFF. mHandler doubles as the pressed flag, so a repeated
+     * DOWN or a stray UP is ignored. The method returns false so the click listener still runs.
      */
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         private Handler mHandler;
@@ -3830,6 +3831,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                     mHandler.postDelayed(mAction, 25);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     if (mHandler == null) {
                         return true;
                     }

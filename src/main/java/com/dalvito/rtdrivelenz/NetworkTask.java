@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 
 /**
  * Background reader for one TCP connection to the server; the static fields are shared by every
@@ -62,9 +63,11 @@ public class NetworkTask extends AsyncTask<Void, byte[], Boolean> {
         		if (MainActivity.hasbeendisconnected) {
         			MainActivity.hasbeendisconnected = false;
         		}
-        		// With nis.available() as the length, a read with nothing pending asks for zero
-        		// bytes and returns 0 without blocking, so this loop polls until the stream
-        		// reports end (-1).
+        		// With nis.available() as the length, this first read with nothing pending asks
+        		// for zero bytes and returns 0 without blocking. The reads in the loop wait for at
+        		// least one byte, so they see the stream's end (-1) when the server closes; the
+        		// socket timeout wakes them every 50 ms to look for a cancel.
+        		nsocket.setSoTimeout(50);
         		read = nis.read(buffer, 0, nis.available());
         		while (read != -1) {
         			if (isCancelled()) {
@@ -83,7 +86,12 @@ public class NetworkTask extends AsyncTask<Void, byte[], Boolean> {
         				publishProgress(tempdata);
         			}
 
-        			read = nis.read(buffer, 0, nis.available());
+        			try {
+        				read = nis.read(buffer);
+        			}
+        			catch (SocketTimeoutException e) {
+        				read = 0;
+        			}
         		}
         	}
         	return false;

@@ -161,12 +161,14 @@ public class TriangleSeekBar extends View {
 
     public void setTriangleWidth(float triangleWidth) {
         this.triangleWidth = triangleWidth;
+        width = (int) triangleWidth;
         requestLayout();
         invalidate();
     }
 
     public void setTriangleHeight(float triangleHeight) {
         this.triangleHeight = triangleHeight;
+        height = (int) triangleHeight;
         requestLayout();
         invalidate();
     }

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +57,15 @@ public class DrivingTest extends StationHarness {
         view(R.id.btConnect).performClick();
         assertFalse(MainActivity.isconnected);
         assertFalse(view(R.id.cran_vitesse).isEnabled());
+    }
+
+    @Test
+    public void theReaderEndsWhenTheConnectionEnds() throws Exception {
+        start();
+        connect();
+        // What the app's end of the socket sees when the station closes the connection.
+        NetworkTask.nsocket.shutdownInput();
+        waitFor("the reader's end", () -> MainActivity.networktask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     @Test
@@ -186,6 +196,11 @@ public class DrivingTest extends StationHarness {
         touch(f0, MotionEvent.ACTION_UP, 1, 1);
         pass(300);
         assertFalse("F0 off after the release", station.function(LOCO, 0));
+        touch(f0, MotionEvent.ACTION_DOWN, 1, 1);
+        waitFor("F0 on while held again", () -> station.function(LOCO, 0));
+        touch(f0, MotionEvent.ACTION_CANCEL, 1, 1);
+        pass(300);
+        assertFalse("F0 off after a cancelled touch", station.function(LOCO, 0));
 
         // F16 set by another throttle lights button 2, which drives it; switching it off leaves F13-F20 off.
         otherThrottle(0xE4, 0x23, 0x00, LOCO, 0x08);
