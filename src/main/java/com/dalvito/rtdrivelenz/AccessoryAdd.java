@@ -283,7 +283,8 @@ public class AccessoryAdd extends Activity implements AdapterView.OnItemSelected
 		        // uses.
 		        int accessoryaddress1 = Integer.parseInt((nextaddr.getVisibility()) == View.VISIBLE? tbaddress1.getText().toString(): "-1"); //-1 for None
 		        String accessoryname = tbname.getText().toString();
-		        int accessorytime= Integer.parseInt(tbtime.getText().toString());
+		        // An empty switch time is saved as 0, the field's start value.
+		        int accessorytime= tbtime.getText().toString().trim().length() == 0 ? 0 : Integer.parseInt(tbtime.getText().toString());
 		        // Looking if this Accessory Exist then Warning
 		      	// Check if it is existing already
 				Accessory obtainedaccessory = db.showOneAcc(accessoryaddress,0); 

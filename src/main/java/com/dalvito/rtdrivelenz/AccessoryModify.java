@@ -248,7 +248,8 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
                     Accessory tmpacc;
 
                     timetext=tbtime.getText().toString();
-                    time=Integer.parseInt(timetext);
+                    // An empty switch time is saved as 0, the field's start value.
+                    time=timetext.trim().length() == 0 ? 0 : Integer.parseInt(timetext);
 
                     tmpacc = db.showOneAcc(addr,0);
 

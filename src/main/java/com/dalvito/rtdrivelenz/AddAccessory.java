@@ -204,6 +204,7 @@ public class AddAccessory extends Activity implements
 		switch (parent.getId()) {
 		case R.id.spaddicone:
 			numicone = pos;
+			stateacc = states[pos];
 			// Selecting an icon moves the type spinner to that icon's type, which runs the
 			// spaddtype case when the position changes.
 			if (typeaccs[pos] == 0)
@@ -222,9 +223,8 @@ public class AddAccessory extends Activity implements
 			break;
 		case R.id.spaddtype:
 			typeofaccessory = (String) sptypes.getSelectedItem();
-			// Here pos is the type spinner position (0..2), so only the first three entries of
-			// states are read.
-			stateacc = states[pos];
+			// The state count follows the chosen icon, not the type spinner position.
+			stateacc = states[numicone];
 
 			break;
 		}
@@ -268,7 +268,8 @@ public class AddAccessory extends Activity implements
 					add1 = Integer.parseInt(tbaddress1.getText().toString());
 				String acname = tbname.getText().toString();
 				
-				int switchtime = Integer.parseInt(tbtime.getText().toString());
+				// An empty switch time is saved as 0, the field's start value.
+				int switchtime = tbtime.getText().toString().trim().length() == 0 ? 0 : Integer.parseInt(tbtime.getText().toString());
 				// The new address must match neither address of the record returned by either
 				// lookup mode, 0 and 1.
 				Accessory accTemp = db.showOneAcc(add,0);
@@ -328,9 +329,11 @@ public class AddAccessory extends Activity implements
 				
 				db.addOneAcc(accTemp);
 
-				// config is never assigned, so this call throws
-				AccConfig config = null;
+				// The new accessory gets its configuration with the default states 1, 2, 4 and 8,
+				// as AccessoryAdd stores it.
+				AccConfig config = new AccConfig(0,1,2,4,8);
 				config.setAddress(add);
+				db.addAccConfig(config);
 			}
 		}
 	};

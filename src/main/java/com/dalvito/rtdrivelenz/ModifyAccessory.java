@@ -234,7 +234,8 @@ public class ModifyAccessory extends Activity implements AdapterView.OnItemSelec
 						nextaddress = Integer.parseInt(tbaddress1.getText().toString());
 					} else nextaddress = -1;
 					name = tbname.getText().toString();
-					time = Integer.parseInt(tbtime.getText().toString());
+					// An empty switch time is saved as 0, the field's start value.
+					time = tbtime.getText().toString().trim().length() == 0 ? 0 : Integer.parseInt(tbtime.getText().toString());
 					//press Modify Accessory
 					newaccessory = db.showOneAcc(address, 0);
 					// When the address is unchanged, the clash check is skipped so the record is
@@ -272,8 +273,8 @@ public class ModifyAccessory extends Activity implements AdapterView.OnItemSelec
 					db.addOneAcc(newaccessory);
 		 			Toast toast = Toast.makeText(context,R.string.label12_activity_modify_accessory, Toast.LENGTH_LONG);
 					toast.show();
-					// reload all accessories
-	 			    accessories = db.showAllAcc();
+					// reload all accessories and the pick list, under the names just saved
+	 			    loadAccessories();
 	 			    // Later saves on this screen then compare against the address just stored, not
 	 			    // the one the screen opened with.
 	 			    oldaddress = address;		// in case where we change multiple parameters						
@@ -353,10 +354,26 @@ public class ModifyAccessory extends Activity implements AdapterView.OnItemSelec
 				if (debugmode) Log.i("[RtD Info]", "Number of accessory states = " + stateacc);
 				if (debugmode) Log.i("[RtD Info]","indice array = " + String.valueOf(pos));
 			break;
+			case R.id.sptomodifacc:
+				// Shows the picked accessory; save then replaces the record stored at accnumber.
+				nameofaccessory = (String) spaccessory.getSelectedItem();
+				accnumber = findAccAddress(nameofaccessory);
+				Accessory acc = db.showOneAcc(accnumber, 0);
+				oldaddress = acc.getAddress();
+				tbname.setText(acc.getName());
+				if (acc.getTypeacc().equals(listtypes[0])) sptypes.setSelection(0);
+				if (acc.getTypeacc().equals(listtypes[1])) sptypes.setSelection(1);
+				if (acc.getTypeacc().equals(listtypes[2])) sptypes.setSelection(2);
+				spicone.setSelection(acc.getNumicone());
+				tbaddress.setText(String.valueOf(acc.getAddress()));
+				tbaddress1.setText(String.valueOf(acc.getAddress1()));
+				tbtime.setText(String.valueOf(acc.getSwtime()));
+			break;
 			case R.id.spmodifacctype:
 																// Get the values types	
 				typeofaccessory = (String) sptypes.getSelectedItem();
-				stateacc = states[pos];
+				// The state count follows the chosen icon, not the type spinner position.
+				stateacc = states[numicone];
 				if (debugmode) Log.i("[RtD Info]", "Number of accessory states = " + stateacc);
 				if (debugmode) Log.i("[RtD Info]","indice array = " + String.valueOf(pos));
 			break;

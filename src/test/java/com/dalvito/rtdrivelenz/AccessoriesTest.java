@@ -69,12 +69,16 @@ public class AccessoriesTest extends StationHarness {
         add.findViewById(R.id.btsaveaddacc).performClick();
         assertEquals(add.getString(R.string.label11_activity_add_accessory), ShadowToast.getTextOfLatestToast());
         assertEquals(1, db.showAllAcc().size());
+        text(add, R.id.tbaddname, "Yard");
+        text(add, R.id.tbaddtime, "");
+        add.findViewById(R.id.btsaveaddacc).performClick();
+        assertEquals("an empty switch time is 0", "7 Yard 9 Signal / light 4 0", stored(8));
     }
 
     @Test
     public void modifiesAnAccessoryAsTheSwitchingScreenThenShowsAndSendsIt() throws Exception {
         seed(1, -1, "Entry", 13, 2, R.string.label13_activity_add_accessory, 0);
-        seed(5, 6, "Signal", 2, 3, R.string.label14_activity_add_accessory, 0);
+        seed(5, 6, "Signal", 2, 3, R.string.label14_activity_add_accessory, 200);
         start();
         connect();
         AccessoryMenu menu = menu(R.id.btmodifyaccessory);
@@ -93,6 +97,9 @@ public class AccessoriesTest extends StationHarness {
         Spinner pick = modify.findViewById(R.id.sptomodifacc);
         assertEquals("Junction Signal", pick.getItemAtPosition(0) + " " + pick.getItemAtPosition(1));
         select(modify, R.id.sptomodifacc, 1);
+        text(modify, R.id.tbmodifacctime, "");
+        modify.findViewById(R.id.btsavemodifacc).performClick();
+        assertEquals("an empty switch time is 0", "6 Signal 2 Signal / light 3 0", stored(5));
         select(modify, R.id.sptomodifacc, 0);
         assertEquals("Junction 2", text(modify.findViewById(R.id.tbmodifaccname)) + " " + text(modify.findViewById(R.id.tbmodifaccaddress1)));
         text(modify, R.id.tbmodifaccaddress1, "6");
