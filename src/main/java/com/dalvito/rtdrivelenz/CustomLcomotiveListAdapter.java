@@ -3,7 +3,6 @@ package com.dalvito.rtdrivelenz;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,13 +84,11 @@ public class CustomLcomotiveListAdapter extends BaseAdapter {
 		holder.imageLocoView.getWidth();
 		holder.imageLocoView.getHeight();
 		
-		// With no image bytes the row keeps the drawable the view already holds, which on a
-		// recycled row is the image of an earlier locomotive.
-		if (BMPimageArray == null) //Garde l'image déjà affichée dans la vue
+		// With no image bytes the row shows the default locomotive picture, also on a recycled
+		// row that showed an earlier locomotive's image.
+		if (BMPimageArray == null)
 		{
-			BitmapDrawable abmp = (BitmapDrawable)holder.imageLocoView.getDrawable();
-		    Bitmap bmp = abmp.getBitmap();
-			holder.imageLocoView.setImageBitmap(bmp);
+			holder.imageLocoView.setImageResource(R.drawable.loco);
 		}
 		else
 		{

@@ -29,7 +29,7 @@ public class Cv extends Activity {
     List<String> DecodedFrame = new ArrayList<String>();
     String cvnum = "000", cvval = "000";
     int cvcaseselected = 0;
-    String commandrequest;
+    String commandrequest = "";
     boolean programmingmode = false;
     int timeoutreading = 1500;
     private ProgressBar spinner;
@@ -176,7 +176,7 @@ public class Cv extends Activity {
                     }
                     break;
                 case R.id.btwrite:
-                    if (checkCvValue()) {
+                    if (checkCvValue() && !cvvalue.getText().toString().isEmpty()) {
                         spinner.setVisibility(View.VISIBLE);
                         oktosend=true;
                         WriteDirectMode(Integer.parseInt(cvnumber.getText().toString()),Integer.parseInt(cvvalue.getText().toString()));
@@ -200,7 +200,7 @@ public class Cv extends Activity {
                             }
                         }, 10000);
                     } else {
-                        Toast.makeText(v.getContext(), getResources().getString(R.string.message_incorrectcvnumber), Toast.LENGTH_LONG).show();
+                        Toast.makeText(v.getContext(), getResources().getString(checkCvValue() ? R.string.message_incorrectcvvalue : R.string.message_incorrectcvnumber), Toast.LENGTH_LONG).show();
                     }
                     break;
                 case R.id.btbinary:
@@ -411,7 +411,7 @@ public class Cv extends Activity {
                     next2 = NetworkTask.bufferread[nb + 1];
                     next1 = next1 & 0x000000FF;
                     next2 = next2 & 0x000000FF;
-                    if (((next1 == 0xff) && (next2 == 0xfe)) || ((next1 == 0xff) && (next2 == 0xfd))) {
+                    if (nb >= NetworkTask.nbelements || ((next1 == 0xff) && (next2 == 0xfe)) || ((next1 == 0xff) && (next2 == 0xfd))) {
                         cd = 1;
                     } else {
                         if (nb == NetworkTask.nbelements - 1) {
@@ -427,9 +427,12 @@ public class Cv extends Activity {
                 // Steps back one so the for loop's nb++ lands on the first byte of the marker that
                 // ended this frame, and that frame is picked up next.
                 nb = nb - 1;
-                // Drops the trailing "-" left after the last byte.
-                decodedtemp = decodedtemp.substring(0, decodedtemp.length() - 1);
-                DecodedFrame.add(decodedtemp);
+                // Drops the trailing "-" left after the last byte. A marker with no byte after it
+                // gives no frame.
+                if (decodedtemp.length() > 0) {
+                    decodedtemp = decodedtemp.substring(0, decodedtemp.length() - 1);
+                    DecodedFrame.add(decodedtemp);
+                }
             }
             if ((com1 == 0xff) && (com2 == 0xfd)) {
                 if (nb < 4095) {
@@ -445,7 +448,7 @@ public class Cv extends Activity {
                     next2 = NetworkTask.bufferread[nb + 1];
                     next1 = next1 & 0x000000FF;
                     next2 = next2 & 0x000000FF;
-                    if (((next1 == 0xff) && (next2 == 0xfe)) || ((next1 == 0xff) && (next2 == 0xfd))) {
+                    if (nb >= NetworkTask.nbelements || ((next1 == 0xff) && (next2 == 0xfe)) || ((next1 == 0xff) && (next2 == 0xfd))) {
                         cd = 1;
                     } else {
                         if (nb == NetworkTask.nbelements - 1) {
@@ -459,8 +462,10 @@ public class Cv extends Activity {
                     }
                 } while (cd == 0);
                 nb = nb - 1;
-                decodedtemp = decodedtemp.substring(0, decodedtemp.length() - 1);
-                DecodedFrame.add(decodedtemp);
+                if (decodedtemp.length() > 0) {
+                    decodedtemp = decodedtemp.substring(0, decodedtemp.length() - 1);
+                    DecodedFrame.add(decodedtemp);
+                }
             }
 
         }

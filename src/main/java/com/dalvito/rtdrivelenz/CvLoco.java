@@ -26,7 +26,7 @@ public class CvLoco extends Activity {
     private TextView tvinfo;
     private ProgressBar spinner;
     private boolean oktosend = true;
-    String commandrequest;
+    String commandrequest = "";
     Integer cv17value, cv18value, cv1value, cv29value, cvinreadmode, cvvalueinreadmode;
     List<String> DecodedFrame = new ArrayList<String>();
     String cvval = "000", adrlocnum = "00000";
@@ -298,8 +298,8 @@ public class CvLoco extends Activity {
                         }, timeoutreading);
                     }
                 } else if (readcv18) {
-                    readcv18 = false;
                     if (cvinreadmode == 18) {
+                        readcv18 = false;
                         cv18 = cvvalueinreadmode;
                         cv18value = cv18;
                         spinner.setVisibility(View.GONE);
@@ -349,8 +349,8 @@ public class CvLoco extends Activity {
                         // 0x26.
                         cv29value = Integer.valueOf(cv29value) | 0x20;
                         WriteDirectMode(29, cv29value);
-                        // CV17 and CV18 are both scheduled 1000 ms after the CV29 write.
-                        // Programming mode is left after 10000 ms.
+                        // CV17 is written 1000 ms after the CV29 write and CV18 1000 ms after
+                        // CV17. Programming mode is left after 10000 ms.
                         Handler handler17 = new Handler();
                         handler17.postDelayed(new Runnable() {
                             @Override
@@ -364,7 +364,7 @@ public class CvLoco extends Activity {
                             public void run() {
                                 WriteDirectMode(18, cv18value);
                             }
-                        }, 1000);
+                        }, 2000);
 
                         Handler handlerx = new Handler();
                         handlerx.postDelayed(new Runnable() {
@@ -430,7 +430,7 @@ public class CvLoco extends Activity {
                     if (b < 4095) b++;
                     int value3 = (NetworkTask.bufferread[b] & 0xFF);
                     int value4 = (NetworkTask.bufferread[b + 1] & 0xFF);
-                    if (((value3 == 255) && (value4 == 254)) || ((value3 == 255) && (value4 == 253))) {
+                    if (b >= NetworkTask.nbelements || ((value3 == 255) && (value4 == 254)) || ((value3 == 255) && (value4 == 253))) {
                         b2001 = true;
                     } else {
                         if (b != (NetworkTask.nbelements - 1)) {
@@ -446,9 +446,11 @@ public class CvLoco extends Activity {
                 // Steps back one, so the outer loop's increment looks again at the place where
                 // this frame stopped, which may be the next marker.
                 b--;
-                // Drops the trailing "-".
-                frame = frame.substring(0, frame.length() - 1);
-                DecodedFrame.add(frame);
+                // Drops the trailing "-". A marker with no byte after it gives no frame.
+                if (frame.length() > 0) {
+                    frame = frame.substring(0, frame.length() - 1);
+                    DecodedFrame.add(frame);
+                }
 
             }
             if ((value1 == 255) && (value2 == 253)) // on commence dans le buffer circulaire par ff et fd
@@ -459,7 +461,7 @@ public class CvLoco extends Activity {
                     if (b < 4095) b++;
                     int value3 = (NetworkTask.bufferread[b] & 0xFF);
                     int value4 = (NetworkTask.bufferread[b + 1] & 0xFF);
-                    if (((value3 == 255) && (value4 == 254)) || ((value3 == 255) && (value4 == 253))) {
+                    if (b >= NetworkTask.nbelements || ((value3 == 255) && (value4 == 254)) || ((value3 == 255) && (value4 == 253))) {
                         b2001 = true;
                     } else {
                         if (b != (NetworkTask.nbelements - 1)) {
@@ -473,8 +475,10 @@ public class CvLoco extends Activity {
                     }
                 } while (b2001 == false);
                 b--;
-                frame = frame.substring(0, frame.length() - 1);
-                DecodedFrame.add(frame);
+                if (frame.length() > 0) {
+                    frame = frame.substring(0, frame.length() - 1);
+                    DecodedFrame.add(frame);
+                }
             }
         }
         decodeCommand();
@@ -618,11 +622,12 @@ public class CvLoco extends Activity {
     }
 
     /**
-     * Placeholder zeros, from "0" up to "00000", are cleared first so the first digit replaces
-     * them. A digit is appended only while the number stays at or below 10239, e.g. "1024" + "0" =
-     * 10240 is refused with a toast.
+     * The digit goes onto the address the field shows, typed or read. Placeholder zeros, from "0"
+     * up to "00000", are cleared first so the first digit replaces them. A digit is appended only
+     * while the number stays at or below 10239, e.g. "1024" + "0" = 10240 is refused with a toast.
      */
     private void setValue(View v, String value) {
+        adrlocnum = adrloc.getText().toString();
         if (adrlocnum.equals("00000")) {
             adrlocnum = "";
             adrloc.setText("");

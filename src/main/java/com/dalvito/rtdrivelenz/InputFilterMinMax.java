@@ -23,9 +23,9 @@ public class InputFilterMinMax implements InputFilter {
 			Spanned dest, int dstart, int dend) {
 
 		try{
-			// Returning null keeps the edit and "" rejects it. The value tested is the current
-			// text with the new characters appended.
-			int input = Integer.parseInt(dest.toString() + source.toString());
+			// Returning null keeps the edit and "" rejects it. The value tested is the text as the
+			// edit would leave it: the new characters in place of dest's dstart to dend.
+			int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString() + dest.subSequence(dend, dest.length()));
 			if(isInRange( min, max, input)){
 			return null;}
 		} 

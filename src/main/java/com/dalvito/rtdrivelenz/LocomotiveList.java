@@ -339,11 +339,10 @@ public class LocomotiveList extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // Locomotives may have been added or deleted in Menu_base, so the list is rebuilt from all
-        // records.
+        // records, through the filter of the checked boxes.
         if (requestCode == 1) {
-            List<Locos> imageList = getListData();
-            ListView listView = (ListView) findViewById(R.id.listlocosView);
-            listView.setAdapter(new CustomLcomotiveListAdapter(this, imageList));
+            image_details = getFileteredList(categories);
+            initAdapter();
         }
     }
 }

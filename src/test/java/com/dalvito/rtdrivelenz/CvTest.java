@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Editable;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -71,6 +73,14 @@ public class CvTest extends StationHarness {
         assertEquals("125", text(cv, R.id.cvvalue));
         cv.findViewById(R.id.btwrite).performClick();
         waitFor("CV102 written", () -> station.cv(102) == 125);
+
+        // With every digit of the value deleted, write is refused.
+        for (int i = 0; i < 3; i++) {
+            cv.findViewById(R.id.btdel).performClick();
+        }
+        cv.findViewById(R.id.btwrite).performClick();
+        assertTrue(ShadowToast.showedToast(cv.getString(R.string.message_incorrectcvvalue)));
+        assertEquals(125, station.cv(102));
     }
 
     @Test
@@ -84,6 +94,11 @@ public class CvTest extends StationHarness {
             assertEquals("bit " + bit, bit == 1 || bit == 2, ((CheckBox) binary.findViewById(BITS[bit])).isChecked());
         }
         binary.findViewById(R.id.cbbit5).performClick();
+        // A digit typed in front of the 38 makes 138, and deleting it gives 38 again.
+        Editable typed = ((EditText) binary.findViewById(R.id.cvcalc)).getText();
+        typed.insert(0, "1");
+        assertEquals("138", typed.toString());
+        typed.delete(0, 1);
         binary.onBackPressed();
         shadowOf(cv).receiveResult(toBinary, Activity.RESULT_OK, shadowOf(binary).getResultIntent());
         assertEquals("38", text(cv, R.id.cvvalue));
@@ -122,6 +137,30 @@ public class CvTest extends StationHarness {
                 () -> station.cv(17) == 231 && station.cv(18) == 255 && station.cv(29) == 0x26);
         settle();
         loco.findViewById(R.id.btreadloco).performClick();
+        CvLoco reader = (CvLoco) loco;
+        waitFor("CV17 read", () -> reader.readcv17);
+        // CV17's result is asked for twice before the first answer is handled, as when the timed
+        // request meets a slow reply: it comes twice while the screen waits for CV18.
+        Thread.sleep(200);
+        reader.RequestToTransmitResult();
+        reader.RequestToTransmitResult();
+        Thread.sleep(200);
         waitFor("the long address read", () -> text(loco, R.id.tvadrlocovalue).equals("10239"));
+    }
+
+    @Test
+    public void takesTheLateRepliesOfALocoAddressWriteBackOnTheCvScreen() throws Exception {
+        openCv();
+        cv.findViewById(R.id.btadressloc).performClick();
+        Intent toLoco = next(cv);
+        Activity loco = Robolectric.buildActivity(CvLoco.class, toLoco).setup().get();
+        type(loco, "300");
+        loco.findViewById(R.id.btwriteloco).performClick();
+        waitFor("CV29's bit written", () -> station.cv(29) == 0x26);
+        loco.onBackPressed();
+        shadowOf(cv).receiveResult(toLoco, Activity.RESULT_CANCELED, null);
+        waitFor("CV17 and CV18 written", () -> station.cv(17) == 193 && station.cv(18) == 44);
+        settle();
+        readCv("18", "44");
     }
 }

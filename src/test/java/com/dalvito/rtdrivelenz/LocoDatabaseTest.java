@@ -121,6 +121,11 @@ public class LocoDatabaseTest {
         assertEquals(R.drawable.loco, shadowOf(picture.getDrawable()).getCreatedFromResId());
         select(delete, R.id.spdellocomotive, 0);
         assertColour(Color.GREEN, picture);
+        // In the list that the picture opens, BR 01's row used again for BR 218 shows the default picture.
+        picture.performClick();
+        ListView listView = open(delete, LocomotiveList.class).findViewById(R.id.listlocosView);
+        View row = listView.getAdapter().getView(1, listView.getAdapter().getView(0, null, listView), listView);
+        assertEquals(R.drawable.loco, shadowOf(((ImageView) row.findViewById(R.id.locoImgItem)).getDrawable()).getCreatedFromResId());
 
         delete.findViewById(R.id.btsavedelloco).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -150,8 +155,12 @@ public class LocoDatabaseTest {
         assertColour(Color.RED, main.findViewById(R.id.selloco));
 
         list = list(main);
+        list.findViewById(R.id.cb2).performClick();
         list.findViewById(R.id.fab_item1).performClick();
         open(list, Menu_base.class);
+        // Back from the menu, the list is built again without the unchecked category.
+        shadowOf(list).receiveResult(new Intent(list, Menu_base.class), Activity.RESULT_CANCELED, null);
+        assertEquals(1, ((ListView) list.findViewById(R.id.listlocosView)).getCount());
         list.findViewById(R.id.fab_item2).performClick();
         assertEquals("BR 218 [3]", text(open(list, AllFonctions.class).findViewById(R.id.sellocotextallfunctions)));
         list.findViewById(R.id.fab_item3).performClick();
