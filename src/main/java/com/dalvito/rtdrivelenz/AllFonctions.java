@@ -160,8 +160,8 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
     int btnumber=0;
     /**
      * Decimal address of the locomotive currently shown in the header. It stays empty until
-     * displayImage runs, and the button listener and onActivityResult parse it with
-     * Integer.parseInt.
+     * displayImage runs, and the button listener ignores taps until then. The button listener and
+     * onActivityResult parse it with Integer.parseInt.
      */
     private String adrlocoglobal="";
 
@@ -172,6 +172,13 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+
+            // With no locomotive shown there is nothing to configure, so the tap only repeats the
+            // hint to pick one.
+            if (adrlocoglobal.isEmpty()) {
+                Toast.makeText(getBaseContext(), getResources().getString(R.string.label1_activity_AllFonctions), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             switch (v.getId()) {
                 case R.id.btF0:
@@ -591,8 +598,9 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
 
         // Lecture de la base SQLite
         locomotives = db.showAll();
-        // Lecture de la première locomotive dans la base SQLite.
-        int initialLocoNumber =locomotives.get(0).getAddress();
+        // Lecture de la première locomotive dans la base SQLite; -1, as for a name not found,
+        // when the base holds none.
+        int initialLocoNumber = locomotives.isEmpty() ? -1 : locomotives.get(0).getAddress();
 
         for (int i = 0; i < locomotives.size(); i++) {
             mylistloco.add( locomotives.get(i).getName() );
@@ -689,6 +697,7 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
                 String linedata = reader.readLine();
 
                 if (linedata != null){
+                    fileInput.close();
                     return linedata;
                 }
             }

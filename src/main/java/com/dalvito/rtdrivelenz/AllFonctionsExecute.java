@@ -1627,9 +1627,9 @@ private void loadIconebuttons(int loconumber)
 		public boolean onTouch(final View v, MotionEvent event)
 		{
 			// Holding a button is handled here; toggle-type presses are handled by onClick.
-			// ACTION_DOWN starts mAction after 25 ms. ACTION_UP stops mAction and sends "OFF" when
-			// the button is momentary. The early returns of true consume a redundant DOWN or UP,
-			// so no click follows them.
+			// ACTION_DOWN starts mAction after 25 ms. ACTION_UP, or ACTION_CANCEL when the system
+			// takes the gesture, stops mAction and sends "OFF" when the button is momentary. The
+			// early returns of true consume a redundant DOWN or UP, so no click follows them.
 			int moment = -1;
 			switch (event.getAction())
 			{
@@ -1646,6 +1646,7 @@ private void loadIconebuttons(int loconumber)
 					// the button just pressed.
 					mHandler.postDelayed(mAction, 25);
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					if (mHandler == null)
 					{
@@ -3107,7 +3108,8 @@ private void loadIconebuttons(int loconumber)
 			toggleStates[4] = 0;
 		}
 
-		// token[4] carries F5 on 0x01 up to F12 on 0x80 in a single byte.
+		// token[4] carries F5 on 0x01 up to F12 on 0x80 in a single byte. F9 to F12 are kept on
+		// 0x01 to 0x08, their bits in the 0x22 group byte that SetEngineFunction rebuilds.
 		int Group1 = Integer.parseInt(token[4]);
 
 		v = Group1 & 0x01;        // F5
@@ -3169,7 +3171,7 @@ private void loadIconebuttons(int loconumber)
 		v = Group1 & 0x10;        // F9
 		if (v == 0x10)
 		{
-			F9 = 0x10;
+			F9 = 0x01;
 			KF9 = true;
 			toggleStates[9] = 1;
 		}
@@ -3183,7 +3185,7 @@ private void loadIconebuttons(int loconumber)
 		v = Group1 & 0x20;        // F10
 		if (v == 0x20)
 		{
-			F10 = 0x20;
+			F10 = 0x02;
 			KF10 = true;
 			toggleStates[10] = 1;
 		}
@@ -3197,7 +3199,7 @@ private void loadIconebuttons(int loconumber)
 		v = Group1 & 0x40;        // F11
 		if (v == 0x40)
 		{
-			F11 = 0x40;
+			F11 = 0x04;
 			KF11 = true;
 			toggleStates[11] = 1;
 		}
@@ -3211,7 +3213,7 @@ private void loadIconebuttons(int loconumber)
 		v = Group1 & 0x80;        // F12
 		if (v == 0x80)
 		{
-			F12 = 0x80;
+			F12 = 0x08;
 			KF12 = true;
 			toggleStates[12] = 1;
 		}
@@ -3466,7 +3468,16 @@ private void loadIconebuttons(int loconumber)
 						// Cleared before sending, so the ticks that follow do not add a second
 						// request while this one is pending.
 						oktosend = false;
-						EngineStatus(Integer.parseInt(MainActivity.selectedlocoid));
+						// Sent from the UI thread, which builds every other frame in the shared
+						// NetworkTask.Mes and commandrequest, so the two never mix.
+						handler.post(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								EngineStatus(Integer.parseInt(MainActivity.selectedlocoid));
+							}
+						});
 					}
 				}
 				// timewd counts ticks. At nbtimewd, 8 ticks of 500 ms or 4 s, the watchdog is
@@ -3480,7 +3491,6 @@ private void loadIconebuttons(int loconumber)
 					// the last check.
 					if (MainActivity.watchdog == true)
 					{
-						MainActivity.watchdog = false;
 						try
 						{
 							// connect blocks this thread for at most 50 ms, well inside the 500 ms
@@ -3495,10 +3505,15 @@ private void loadIconebuttons(int loconumber)
 						{
 							e.printStackTrace();
 						}
+						// The watchdog is cleared only once the socket is up, so a failed
+						// reconnect is tried again on the next tick. The lost reply never set
+						// oktosend, so polling starts again here.
 						if (MainActivity.networktask.nsocket.isConnected())
 						{
+							MainActivity.watchdog = false;
 							MainActivity.isconnected = true;
 							timewd = 0;
+							oktosend = true;
 						}
 					}
 					else
@@ -3652,6 +3667,14 @@ private void loadIconebuttons(int loconumber)
 		// A Timer thread keeps running until cancelled, so without this the polling and watchdog
 		// would go on after the screen closes.
 		stopTimertask(getWindow().getDecorView().getRootView());
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// However the screen ends, its Timer thread must not go on polling for it.
+		stopTimertask(null);
 	}
 
 	private void ShowErrorMessage(String Message, String TypeMessage)

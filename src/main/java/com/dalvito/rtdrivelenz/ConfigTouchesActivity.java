@@ -67,7 +67,7 @@ public class ConfigTouchesActivity extends Activity implements OnItemSelectedLis
 	private List<String> mylistloco = new ArrayList<String>();
 	/**
 	 * Address of the current locomotive as text; every database lookup does Integer.parseInt on
-	 * it, so it must hold digits before a button is clicked or a result comes back.
+	 * it, so a button click is ignored while it is empty.
 	 */
 	private String adrlocoglobal="";
 		
@@ -540,6 +540,12 @@ public class ConfigTouchesActivity extends Activity implements OnItemSelectedLis
 	private OnClickListener onClickListener = new OnClickListener() { 
 	@Override
 	public void onClick(View v) { 
+		// With no locomotive shown there is nothing to configure, so the tap only repeats the hint
+		// to pick one.
+		if (adrlocoglobal.isEmpty()) {
+			Toast.makeText(getBaseContext(), getResources().getString(R.string.label1_activity_AllFonctions), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// determine which id was clicked
 		switch(v.getId()) { 
 		case R.id.bt0:  

@@ -2,6 +2,7 @@ package com.dalvito.rtdrivelenz;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,16 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 /** The loco functions: the F0-F28 panel, each function's icon and type, and each main button's function. */
 public class FunctionsTest extends StationHarness {
@@ -27,9 +34,22 @@ public class FunctionsTest extends StationHarness {
         return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
     }
 
+    final List<ActivityController<AllFonctionsExecute>> panels = new ArrayList<>();
+
     AllFonctionsExecute openPanel() {
         view(R.id.btFunc).performClick();
-        return Robolectric.buildActivity(AllFonctionsExecute.class, next(main)).setup().get();
+        panels.add(Robolectric.buildActivity(AllFonctionsExecute.class, next(main)).setup());
+        return panels.get(panels.size() - 1).get();
+    }
+
+    /** A panel left open would go on polling into the next test. */
+    @After
+    public void closePanels() {
+        for (ActivityController<AllFonctionsExecute> panel : panels) {
+            if (!panel.get().isDestroyed()) {
+                panel.pause().stop().destroy();
+            }
+        }
     }
 
     @Test
@@ -41,6 +61,8 @@ public class FunctionsTest extends StationHarness {
         View f13 = panel.findViewById(R.id.btF13);
         View f14 = panel.findViewById(R.id.btF14);
         View f28 = panel.findViewById(R.id.btF28);
+        View f9 = panel.findViewById(R.id.btF9);
+        View f10 = panel.findViewById(R.id.btF10);
         assertEquals(R.drawable.i14, icon(f13));
 
         // F14 and F28 set by another throttle light their buttons; F13 then goes out beside F14.
@@ -60,12 +82,51 @@ public class FunctionsTest extends StationHarness {
         f13.performClick();
         waitFor("F13 off", () -> !station.function(LOCO, 13));
 
+        // F10 set elsewhere stays on when F9 goes on beside it in the same group.
+        otherThrottle(0xE4, 0x22, 0x00, LOCO, 0x02);
+        panel.startTimer();
+        waitFor("F10 lit from the station", () -> lit(f10));
+        panel.stopTimertask(null);
+        pass(150);
+        f9.performClick();
+        waitFor("F9 on", () -> station.function(LOCO, 9));
+        assertTrue("F10 kept", station.function(LOCO, 10));
+
         touch(f0, MotionEvent.ACTION_DOWN, 1, 1);
         waitFor("F0 on while held", () -> station.function(LOCO, 0));
         touch(f0, MotionEvent.ACTION_UP, 1, 1);
         waitFor("F0 off after the release", () -> !station.function(LOCO, 0));
         pass(200);
         assertFalse(station.function(LOCO, 0));
+
+        // A touch that the system takes over ends like a release.
+        touch(f0, MotionEvent.ACTION_DOWN, 1, 1);
+        waitFor("F0 on while held", () -> station.function(LOCO, 0));
+        touch(f0, MotionEvent.ACTION_CANCEL, 1, 1);
+        waitFor("F0 off after the cancel", () -> !station.function(LOCO, 0));
+    }
+
+    @Test
+    public void panelPollsAgainAfterALostReplyAndStopsWithTheScreen() throws Exception {
+        start();
+        connect();
+        View f14 = openPanel().findViewById(R.id.btF14);
+        pass(300);
+
+        // A status reply that reaches no screen is lost; the watchdog then lets the panel poll again.
+        MainActivity.activityName = "NONE";
+        pass(1000);
+        MainActivity.activityName = "ALLFONCTIONS_EXECUTE";
+        otherThrottle(0xE4, 0x23, 0x00, LOCO, 0x02);
+        waitFor("F14 lit after the lost reply", () -> lit(f14));
+
+        // Ended other than by the back key, the panel polls no more.
+        panels.get(0).pause().stop().destroy();
+        pass(600);
+        MainActivity.activityName = "NONE";
+        MainActivity.watchdog = false;
+        pass(1500);
+        assertFalse("a poll after the panel was destroyed", MainActivity.watchdog);
     }
 
     @Test
@@ -105,6 +166,29 @@ public class FunctionsTest extends StationHarness {
         waitFor("F5 off after the release", () -> !station.function(LOCO, 5));
         assertEquals(R.drawable.i9, icon(openPanel().findViewById(R.id.btF5)));
         db.close();
+    }
+
+    @Test
+    public void functionScreensAskForALocoWhileNoneIsPicked() throws Exception {
+        // No loco picked yet: a tap on a function repeats the hint to pick one.
+        RuntimeEnvironment.getApplication().deleteFile("RtDriveEnv.cfg");
+        start();
+        String hint = RuntimeEnvironment.getApplication().getString(R.string.label1_activity_AllFonctions);
+        ShadowToast.reset();
+        Activity functions = menu(main, R.id.action_settings4, AllFonctions.class, R.id.btF5);
+        assertNull(next(functions));
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(hint, ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        Activity config = menu(main, R.id.action_settings1, ConfigTouchesActivity.class, R.id.bt4);
+        assertNull(next(config));
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        // The last loco deleted from the loco list's menu, which leaves the main screen's menu offering the screen.
+        SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(RuntimeEnvironment.getApplication());
+        db.deleteLocomotive(db.showOne(LOCO));
+        db.close();
+        assertNull(next(menu(main, R.id.action_settings4, AllFonctions.class, R.id.btF5)));
     }
 
     @Test
