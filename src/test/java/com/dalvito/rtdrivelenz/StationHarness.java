@@ -161,9 +161,8 @@ public abstract class StationHarness {
     }
 
     /**
-     * Stops polling and lets the last replies in. Every frame goes out through the one shared
-     * NetworkTask.Mes on a thread of its own, so a poll sent at the instant of a change can take the
-     * change's place; a finger's drag sends again, a test's single change does not.
+     * Stops polling and lets the last replies in, so that no poll falls between a test's single
+     * change and what the test reads of it.
      */
     void quiet() throws InterruptedException {
         main.stopTimertask(null);
