@@ -1036,6 +1036,8 @@ public class AccessoryConfig extends Activity {
                         // if OUT2 is to set
                         btcon0a.setImageResource(R.drawable.con1);
                         btcon1a.setImageResource(R.drawable.con0);
+                        status0a = 1;
+                        status1a = 0;
                     }
                 }
 

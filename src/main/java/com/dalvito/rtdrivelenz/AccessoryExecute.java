@@ -53,7 +53,7 @@ public class AccessoryExecute extends Activity {
     Accessory acc = null;
     private String ipaddressofserver;
     private int port;
-    private String commandrequest;
+    private String commandrequest = "";
     private boolean oktosend=true;
     /**
      * nbtimewd counts timer ticks of 1000 ms. timeoutconnection is in ms and is overwritten with
@@ -284,7 +284,7 @@ public class AccessoryExecute extends Activity {
     // Return the output of the accessory
     private int findAcessoryOutput(int tabpointer) {
         for (int i = 0; i < listaccid.size(); i++) {
-            if (listaccid.get(i)==(String.valueOf(tabpointer)))
+            if (listaccid.get(i).equals(String.valueOf(tabpointer)))
                 return Integer.parseInt(listaccoutput.get(i));
         }
         return 0;
@@ -292,7 +292,7 @@ public class AccessoryExecute extends Activity {
 
     private int findAcessoryOutput1(int tabpointer) {
         for (int i = 0; i < listaccid1.size(); i++) {
-            if (listaccid1.get(i)==(String.valueOf(tabpointer)))
+            if (listaccid1.get(i).equals(String.valueOf(tabpointer)))
                 return Integer.parseInt(listaccoutput1.get(i));
         }
         return 0;
@@ -300,9 +300,9 @@ public class AccessoryExecute extends Activity {
 
     private int getAcessoryState(int tabpointer) {
         for (int i = 0; i < listaccid.size(); i++) {
-            if (listaccid.get(i) == (String.valueOf(tabpointer))) {
-                // Find the number of state of the accessory
-                return Integer.parseInt(listaccstate.get(i));
+            if (listaccid.get(i).equals(String.valueOf(tabpointer))) {
+                // Find the number of state of the accessory: listaccstate holds it less one
+                return Integer.parseInt(listaccstate.get(i)) + 1;
             }
         }
         return 2;  // default value
@@ -637,8 +637,9 @@ public class AccessoryExecute extends Activity {
             if (tabcommand[0]==66) {
                 // The status reply is used when a set or single-status request is pending, or when
                 // analyseCommand flagged an accessory event. Resetting statuscde to "Ready" here
-                // is what lets the next request pass the busy check.
-                if ((commandrequest.equals("SET_ACCESSORY")) || commandrequest.equals("ACCESSORY_STATUS") || AccessoryEvt) {
+                // is what lets the next request pass the busy check. acc is null when the database
+                // holds no accessory, so there is no row to update.
+                if (((commandrequest.equals("SET_ACCESSORY")) || commandrequest.equals("ACCESSORY_STATUS") || AccessoryEvt) && acc != null) {
                     DecodeAccessoryStatus(DecodedFrame.get(j));
                     commandrequest="";
                     oktosend=true;
@@ -1680,6 +1681,8 @@ public class AccessoryExecute extends Activity {
             new RadioGroup.OnCheckedChangeListener()  {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
+                    // No accessory loaded (empty database): there is no list to filter
+                    if (emptydatabase) return;
                     if (checkedId==R.id.radioOther) {
                         initItemsByFamilly(2);
                         initList();

@@ -185,6 +185,24 @@ public class AccessoriesTest extends StationHarness {
     }
 
     @Test
+    public void aTappedRowShowsItsStateByTheOutputsItsConfigurationSwapped() throws Exception {
+        // Out2 first, as AccessoryConfig stores a two-state accessory's swapped outputs (output 1); Signal kept it when modified to three states.
+        db.addOneAcc(new Accessory(1, -1, "Entry", 13, 0, RuntimeEnvironment.getApplication().getString(R.string.label13_activity_add_accessory), 2, -1, 1, -1, 0));
+        db.addAccConfig(new AccConfig(1, 2, 1, -1, -1));
+        db.addOneAcc(new Accessory(5, 6, "Signal", 2, 0, RuntimeEnvironment.getApplication().getString(R.string.label14_activity_add_accessory), 3, -1, 1, -1, 0));
+        db.addAccConfig(new AccConfig(5, 1, 2, 4, 8));
+        start();
+        connect();
+        AccessoryExecute execute = execute();
+        waitFor("Entry read", () -> icons(execute).equals(Arrays.asList(R.drawable.a140, R.drawable.a32)));
+        pass(300);
+        ListView list = execute.findViewById(R.id.listview1);
+        shadowOf(list).performItemClick(0);
+        shadowOf(list).performItemClick(1);
+        assertEquals(Arrays.asList(R.drawable.a140, R.drawable.a30), icons(execute));
+    }
+
+    @Test
     public void aFilterChosenWhileTheStatesAreReadHidesRowsThatAreStillRead() throws Exception {
         layout();
         start();
