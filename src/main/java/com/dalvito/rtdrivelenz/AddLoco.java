@@ -373,7 +373,7 @@ public class AddLoco extends AppCompatActivity implements OnItemSelectedListener
 		cropImageOptions.activityMenuIconColor = Color.argb(alpha,0,255,0);
 		cropImageOptions.borderCornerColor	 = Color.argb(alpha,0,255,0);
 		cropImageOptions.borderLineColor = Color.argb(alpha,0,255,0);
-		cropImageOptions.borderLineThickness = (float)10;
+		cropImageOptions.borderLineThickness = 10;
 		cropImageOptions.activityMenuTextColor = Color.argb(alpha,0,255,0);
 		cropImageOptions.activityBackgroundColor	 = Color.argb(alpha,0,255,0);
 		cropImageOptions.showCropLabel = true ;
@@ -387,10 +387,10 @@ public class AddLoco extends AppCompatActivity implements OnItemSelectedListener
 	 */
 	public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,
 								   boolean filter) {
-		float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		float ratio = Math.min(maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
 		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
 				height, filter);

@@ -502,7 +502,7 @@ public class Cv extends Activity {
         NetworkTask.Mes[0] = (byte) 0xFF;
         NetworkTask.Mes[1] = (byte) 0xFE;
         NetworkTask.Mes[2] = (byte) 0x21;
-        NetworkTask.Mes[3] = (byte) Req0;
+        NetworkTask.Mes[3] = Req0;
         NetworkTask.Mes[4] = CalcXor(2, 3);
 
         commandrequest = "RequestToTransmitResult";
@@ -517,7 +517,7 @@ public class Cv extends Activity {
         NetworkTask.Mes[0] = (byte) 0xFF;
         NetworkTask.Mes[1] = (byte) 0xFE;
         NetworkTask.Mes[2] = (byte) 0x21;
-        NetworkTask.Mes[3] = (byte) Req0;
+        NetworkTask.Mes[3] = Req0;
         NetworkTask.Mes[4] = CalcXor(2, 3);
 
         commandrequest = "QuitDirectMode";
@@ -547,7 +547,7 @@ public class Cv extends Activity {
         NetworkTask.Mes[0] = (byte) 0xFF;
         NetworkTask.Mes[1] = (byte) 0xFE;
         NetworkTask.Mes[2] = (byte) 0x23;
-        NetworkTask.Mes[3] = (byte) Req0;
+        NetworkTask.Mes[3] = Req0;
         NetworkTask.Mes[4] = (byte) cvnumber;
         NetworkTask.Mes[5] = (byte) cvvalue;
         // The checksum covers bytes 2 to 5, so it must be computed after every payload byte is
@@ -580,7 +580,7 @@ public class Cv extends Activity {
         NetworkTask.Mes[0] = (byte) 0xFF;
         NetworkTask.Mes[1] = (byte) 0xFE;
         NetworkTask.Mes[2] = (byte) 0x22;
-        NetworkTask.Mes[3] = (byte) Req0;
+        NetworkTask.Mes[3] = Req0;
         NetworkTask.Mes[4] = (byte) cvnumber;
         NetworkTask.Mes[5] = CalcXor(2, 4);
 

@@ -257,7 +257,7 @@ public class CvLoco extends Activity {
                     // CV29 bit 0x20 selects which address is read next. When it is set, CV17 and
                     // then CV18 are read. When it is clear, CV1 is read. Each read is followed,
                     // timeoutreading ms (1500) later, by a result request.
-                    if ((Integer.valueOf(cvvalueinreadmode) & 0x20) == 0x20) {
+                    if ((cvvalueinreadmode & 0x20) == 0x20) {
                         readcv1 = false;
                         readcv29 = false;
                         readcv17 = true;
@@ -321,7 +321,7 @@ public class CvLoco extends Activity {
                         cv29value = cvvalueinreadmode;
                         // Clears only bit 0x20 and keeps the other CV29 bits, e.g. 0x26 & 0xDF =
                         // 0x06.
-                        cv29value = Integer.valueOf(cv29value) & 0xDF;
+                        cv29value = cv29value & 0xDF;
                         WriteDirectMode(29, cv29value);
                         // CV1 is written 1000 ms after CV29. Programming mode is left after 10000
                         // ms, which leaves time for both writes.
@@ -347,7 +347,7 @@ public class CvLoco extends Activity {
                         cv29value = cvvalueinreadmode;
                         // Sets only bit 0x20 and keeps the other CV29 bits, e.g. 0x06 | 0x20 =
                         // 0x26.
-                        cv29value = Integer.valueOf(cv29value) | 0x20;
+                        cv29value = cv29value | 0x20;
                         WriteDirectMode(29, cv29value);
                         // CV17 is written 1000 ms after the CV29 write and CV18 1000 ms after
                         // CV17. Programming mode is left after 10000 ms.
