@@ -322,8 +322,7 @@ public class AddLoco extends AppCompatActivity implements OnItemSelectedListener
 		        height = newWidth;
 		 }
 
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bm, width, height, true);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(bm, width, height, true);
 	}
 
 	/**
@@ -392,9 +391,8 @@ public class AddLoco extends AppCompatActivity implements OnItemSelectedListener
 		int width = Math.round(ratio * realImage.getWidth());
 		int height = Math.round(ratio * realImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+		return Bitmap.createScaledBitmap(realImage, width,
 				height, filter);
-		return newBitmap;
 	}
 
 	@Override

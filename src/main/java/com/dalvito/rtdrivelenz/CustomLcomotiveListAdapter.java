@@ -94,8 +94,7 @@ public class CustomLcomotiveListAdapter extends BaseAdapter {
 		{
 			Bitmap myLogo = BitmapFactory.decodeByteArray(BMPimageArray, 0, BMPimageArray.length);
 			// Stretched to a fixed 600x200 as on the configuration screen, without filtering.
-			Bitmap inter = Bitmap.createScaledBitmap(myLogo, 600, 200, false);
-			holder.imageLocoView.setImageBitmap(inter);
+			holder.imageLocoView.setImageBitmap(Bitmap.createScaledBitmap(myLogo, 600, 200, false));
 		}
 
 		return convertView;

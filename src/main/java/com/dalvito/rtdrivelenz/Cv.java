@@ -169,8 +169,7 @@ public class Cv extends Activity {
                     if (checkCvValue()) {
                         spinner.setVisibility(View.VISIBLE);
                         oktosend=true;
-                        Integer cv = Integer.parseInt(cvnumber.getText().toString());
-                        ReadDirectMode(cv);
+                        ReadDirectMode(Integer.parseInt(cvnumber.getText().toString()));
                     } else {
                         Toast.makeText(v.getContext(), getResources().getString(R.string.message_incorrectcvnumber), Toast.LENGTH_LONG).show();
                     }
@@ -261,8 +260,7 @@ public class Cv extends Activity {
      * Unsigned view of a byte, e.g. (byte)0xE3 gives "227".
      */
     private String ConvertByte(Byte b) {
-        int a = b & 0xFF;
-        return String.valueOf(a);
+        return String.valueOf(b & 0xFF);
     }
 
     /**

@@ -109,9 +109,8 @@ public class CvBinary extends Activity {
             }
         });
 
-        Intent activity = getIntent();
         // A missing "CvValue" extra leaves the field empty, so setBits clears all boxes.
-        cvcalc.setText(activity.getStringExtra("CvValue"));
+        cvcalc.setText(getIntent().getStringExtra("CvValue"));
         // This must run after setText so the checkboxes start from the incoming value.
         setBits();
     }

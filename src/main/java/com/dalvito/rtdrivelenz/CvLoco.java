@@ -201,8 +201,7 @@ public class CvLoco extends Activity {
      * Masks to 0..255, so byte -1 gives "255".
      */
     private String ConvertByte(Byte bytein) {
-        int to = 0xFF;
-        return String.valueOf(bytein & to);
+        return String.valueOf(bytein & 0xFF);
     }
 
     private void decodeCommand() {
@@ -598,8 +597,7 @@ public class CvLoco extends Activity {
             } else {
                 int myquo = adresse / 256;
                 cv17 = myquo + 192;
-                int mymod = adresse - (myquo * 256);
-                cv18 = mymod;
+                cv18 = adresse - (myquo * 256);
             }
         } else {
             // 0 in cv17 tells the write button to send nothing.
