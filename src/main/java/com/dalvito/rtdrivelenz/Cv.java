@@ -212,12 +212,12 @@ public class Cv extends Activity {
         }
     };
     /**
-     * Concatenates before parsing, so value2 is the new last digit. An empty value works because
-     * value2 is always one digit.
+     * Concatenates before parsing, so digit becomes the new last digit. An empty value works
+     * because digit always holds one character.
      */
-    private boolean checkValue(String value,String value2,int max){
+    private boolean checkValue(String value,String digit,int max){
         int cvnumbertemp;
-        cvnumbertemp = Integer.parseInt(value+value2);
+        cvnumbertemp = Integer.parseInt(value+digit);
         if (cvnumbertemp > max) {
             return false;
         } else {
@@ -230,14 +230,14 @@ public class Cv extends Activity {
      * limit. For example "102" + "5" = 1025 is over 1024 and refused, while "" + "7" = "7" is
      * accepted.
      */
-    private  void setValue(View v,String s){
+    private  void setValue(View v,String digit){
         if (cvcaseselected == 1) {
             if (cvnum.equals("000")|cvnum.equals("00")|cvnum.equals("0")) {
                 cvnum = "";
                 cvnumber.setText("");
             }
-            if (checkValue(cvnum,s,1024)) {
-                cvnum = cvnum+s;
+            if (checkValue(cvnum,digit,1024)) {
+                cvnum = cvnum+digit;
                 cvnumber.setText(cvnum);
             } else {
                 Toast.makeText(v.getContext(), getResources().getString(R.string.message_incorrectcvnumber), Toast.LENGTH_LONG).show();
@@ -247,8 +247,8 @@ public class Cv extends Activity {
                 cvval = "";
                 cvvalue.setText("");
             }
-            if(checkValue(cvval,s,255)) {
-                cvval = cvval + s;
+            if(checkValue(cvval,digit,255)) {
+                cvval = cvval + digit;
                 cvvalue.setText(cvval);
             } else {
                 Toast.makeText(v.getContext(), getResources().getString(R.string.message_incorrectcvvalue), Toast.LENGTH_LONG).show();
@@ -270,12 +270,12 @@ public class Cv extends Activity {
     private void decodeCommand() {
         for (int nblistaffichage = 0; nblistaffichage < DecodedFrame.size(); nblistaffichage++) {
             int[] frame = new int[255];
-            int ndex = 0;
+            int index = 0;
             String decodedtemp = DecodedFrame.get(nblistaffichage);
             String[] temp = decodedtemp.split("-");
             for (int j = 0; j < temp.length; j++) {
-                frame[ndex] = Integer.parseInt(temp[j]);
-                ndex++;
+                frame[index] = Integer.parseInt(temp[j]);
+                index++;
             }
             if (frame[0] == 129) {//Memory Error
                 if (frame[1] == 0x00) {
@@ -382,7 +382,7 @@ public class Cv extends Activity {
     public void analyseCommand() {
         int com1 = 0, com2 = 0;
         int next1 = 0, next2 = 0;
-        int cd = 0;
+        int endOfFrame = 0;
         DecodedFrame.clear();
         String decodedtemp;
         // Cleared on receive and set again in SendCommand after each send.
@@ -400,7 +400,7 @@ public class Cv extends Activity {
                     nb++;
                 }
                 decodedtemp = "";
-                cd = 0;
+                endOfFrame = 0;
                 do {
                     if (nb < 4095) {
                         nb++;
@@ -410,18 +410,18 @@ public class Cv extends Activity {
                     next1 = next1 & 0x000000FF;
                     next2 = next2 & 0x000000FF;
                     if (nb >= NetworkTask.nbelements || ((next1 == 0xff) && (next2 == 0xfe)) || ((next1 == 0xff) && (next2 == 0xfd))) {
-                        cd = 1;
+                        endOfFrame = 1;
                     } else {
                         if (nb == NetworkTask.nbelements - 1) {
                             decodedtemp += ConvertByte(NetworkTask.bufferread[nb]);
                             decodedtemp += "-";
-                            cd = 1;
+                            endOfFrame = 1;
                         } else {
                             decodedtemp += ConvertByte(NetworkTask.bufferread[nb]);
                             decodedtemp += "-";
                         }
                     }
-                } while (cd == 0);
+                } while (endOfFrame == 0);
                 // Steps back one so the for loop's nb++ lands on the first byte of the marker that
                 // ended this frame, and that frame is picked up next.
                 nb = nb - 1;
@@ -437,7 +437,7 @@ public class Cv extends Activity {
                     nb++;
                 }
                 decodedtemp = "";
-                cd = 0;
+                endOfFrame = 0;
                 do {
                     if (nb < 4095) {
                         nb++;
@@ -447,18 +447,18 @@ public class Cv extends Activity {
                     next1 = next1 & 0x000000FF;
                     next2 = next2 & 0x000000FF;
                     if (nb >= NetworkTask.nbelements || ((next1 == 0xff) && (next2 == 0xfe)) || ((next1 == 0xff) && (next2 == 0xfd))) {
-                        cd = 1;
+                        endOfFrame = 1;
                     } else {
                         if (nb == NetworkTask.nbelements - 1) {
                             decodedtemp += ConvertByte(NetworkTask.bufferread[nb]);
                             decodedtemp += "-";
-                            cd = 1;
+                            endOfFrame = 1;
                         } else {
                             decodedtemp += ConvertByte(NetworkTask.bufferread[nb]);
                             decodedtemp += "-";
                         }
                     }
-                } while (cd == 0);
+                } while (endOfFrame == 0);
                 nb = nb - 1;
                 if (decodedtemp.length() > 0) {
                     decodedtemp = decodedtemp.substring(0, decodedtemp.length() - 1);

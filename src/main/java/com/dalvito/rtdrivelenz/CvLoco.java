@@ -70,8 +70,8 @@ public class CvLoco extends Activity {
         btreadloco = findViewById(R.id.btreadloco);
         btreadloco.setOnClickListener(onClickListener);
 
-        EditText minEditText = findViewById(R.id.adrloc);
-        minEditText.setFilters(new InputFilter[]{new InputFilterMinMax("1", "10239")});
+        EditText addressEdit = findViewById(R.id.adrloc);
+        addressEdit.setFilters(new InputFilter[]{new InputFilterMinMax("1", "10239")});
         tvinfo = findViewById(R.id.tvinfo);
         tvinfo.setVisibility(View.GONE);
         spinner = findViewById(R.id.progressBar);
@@ -261,8 +261,8 @@ public class CvLoco extends Activity {
                         readcv29 = false;
                         readcv17 = true;
                         ReadDirectMode(17);
-                        Handler handler5 = new Handler();
-                        handler5.postDelayed(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 RequestToTransmitResult();
@@ -271,8 +271,8 @@ public class CvLoco extends Activity {
                     } else {
                         readcv1 = true;
                         ReadDirectMode(1);
-                        Handler handler6 = new Handler();
-                        handler6.postDelayed(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 RequestToTransmitResult();
@@ -288,8 +288,8 @@ public class CvLoco extends Activity {
                         readcv17 = false;
                         readcv18 = true;
                         ReadDirectMode(18);
-                        Handler handler4 = new Handler();
-                        handler4.postDelayed(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 RequestToTransmitResult();
@@ -424,13 +424,13 @@ public class CvLoco extends Activity {
             {
                 // The index never moves past 4095.
                 if (b < 4095) b++;
-                Boolean b2001 = false;
+                Boolean endOfFrame = false;
                 do {
                     if (b < 4095) b++;
                     int value3 = (NetworkTask.bufferread[b] & 0xFF);
                     int value4 = (NetworkTask.bufferread[b + 1] & 0xFF);
                     if (b >= NetworkTask.nbelements || ((value3 == 255) && (value4 == 254)) || ((value3 == 255) && (value4 == 253))) {
-                        b2001 = true;
+                        endOfFrame = true;
                     } else {
                         if (b != (NetworkTask.nbelements - 1)) {
                             frame += ConvertByte(NetworkTask.bufferread[b]);
@@ -438,10 +438,10 @@ public class CvLoco extends Activity {
                         } else {
                             frame += ConvertByte(NetworkTask.bufferread[b]);
                             frame += "-";
-                            b2001 = true;
+                            endOfFrame = true;
                         }
                     }
-                } while (b2001 == false);
+                } while (endOfFrame == false);
                 // Steps back one, so the outer loop's increment looks again at the place where
                 // this frame stopped, which may be the next marker.
                 b--;
@@ -455,13 +455,13 @@ public class CvLoco extends Activity {
             if ((value1 == 255) && (value2 == 253)) // on commence dans le buffer circulaire par ff et fd
             {
                 if (b < 4095) b++;
-                Boolean b2001 = false;
+                Boolean endOfFrame = false;
                 do {
                     if (b < 4095) b++;
                     int value3 = (NetworkTask.bufferread[b] & 0xFF);
                     int value4 = (NetworkTask.bufferread[b + 1] & 0xFF);
                     if (b >= NetworkTask.nbelements || ((value3 == 255) && (value4 == 254)) || ((value3 == 255) && (value4 == 253))) {
-                        b2001 = true;
+                        endOfFrame = true;
                     } else {
                         if (b != (NetworkTask.nbelements - 1)) {
                             frame += ConvertByte(NetworkTask.bufferread[b]);
@@ -469,10 +469,10 @@ public class CvLoco extends Activity {
                         } else {
                             frame += ConvertByte(NetworkTask.bufferread[b]);
                             frame += "-";
-                            b2001 = true;
+                            endOfFrame = true;
                         }
                     }
-                } while (b2001 == false);
+                } while (endOfFrame == false);
                 b--;
                 if (frame.length() > 0) {
                     frame = frame.substring(0, frame.length() - 1);
