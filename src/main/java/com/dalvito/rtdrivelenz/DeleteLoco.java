@@ -110,19 +110,19 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
 			tbspeed.setText("");			
 			// The extension and function rows go through separate handlers, each closed after its
 			// deletes. db stays open because the empty check below still needs it.
-			SQLiteDatabaseHandler dbloco3 = new SQLiteDatabaseHandler(context);		
-			LocomotiveExt locoext = dbloco3.showOneLocExt(loconumber);
-			dbloco3.deleteLocomotiveExt(locoext);
-			dbloco3.close();
+			SQLiteDatabaseHandler dbext = new SQLiteDatabaseHandler(context);		
+			LocomotiveExt locoext = dbext.showOneLocExt(loconumber);
+			dbext.deleteLocomotiveExt(locoext);
+			dbext.close();
 			
-			SQLiteDatabaseHandler dbloco5 = new SQLiteDatabaseHandler(context);
+			SQLiteDatabaseHandler dbfonctions = new SQLiteDatabaseHandler(context);
 			Fonction fonct = new Fonction();
 			Fonctions fonctionss = new Fonctions();
-			fonct = dbloco5.showOneFonction(loconumber);
-			fonctionss = dbloco5.showOneFonctions(loconumber);
-			dbloco5.deleteFonction(fonct);
-			dbloco5.deleteFonctions(fonctionss);
-			dbloco5.close();
+			fonct = dbfonctions.showOneFonction(loconumber);
+			fonctionss = dbfonctions.showOneFonctions(loconumber);
+			dbfonctions.deleteFonction(fonct);
+			dbfonctions.deleteFonctions(fonctionss);
+			dbfonctions.close();
 			
 			dialog.dismiss();
 			Toast.makeText(context, R.string.label2_activity_delete_loco, Toast.LENGTH_LONG).show();
@@ -309,15 +309,15 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
 			sploconame.setSelection(position);
 			
 			loconumber = findLocoAddress((String)sploconame.getSelectedItem());
-			Locomotive loco2 = db.showOne(loconumber);
-			tbaddress.setText(String.valueOf(loco2.getAddress()));
-			tbname.setText(loco2.getName());
-			tbspeed.setText(String.valueOf(loco2.getVmax()));
-			locoaddressmemory = loco2.getAddress();
+			Locomotive loco = db.showOne(loconumber);
+			tbaddress.setText(String.valueOf(loco.getAddress()));
+			tbname.setText(loco.getName());
+			tbspeed.setText(String.valueOf(loco.getVmax()));
+			locoaddressmemory = loco.getAddress();
 			
 			// A speed step other than 14, 28 or 128 leaves the speedstep spinner at its previous
 			// position.
-			int speed =  loco2.getVcran();
+			int speed =  loco.getVcran();
 			if(speed == 14)spspeedstep.setSelection(0);
 			if(speed == 28)spspeedstep.setSelection(1);
 			if(speed == 128)spspeedstep.setSelection(2);
@@ -325,9 +325,9 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
     		// Picture errors are printed and swallowed, so the text fields stay filled even when
     		// no image can be shown. An extension address of 0 counts as no stored picture.
     		try{
-    			LocomotiveExt l2 = db.showOneLocExt(loconumber);
-    			if (l2.getAddress() != 0){
-    				byte[] outImage = l2.getImgLoco();
+    			LocomotiveExt locoext = db.showOneLocExt(loconumber);
+    			if (locoext.getAddress() != 0){
+    				byte[] outImage = locoext.getImgLoco();
     				Bitmap theImage = BitmapFactory.decodeByteArray(outImage, 0, outImage.length);
     				ImageView image = (ImageView) findViewById(R.id.imgdeleteloco);
     				image.setImageBitmap(theImage);
@@ -360,7 +360,7 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
  			
 		SQLiteDatabaseHandler db1 = new SQLiteDatabaseHandler(getApplicationContext());
 		LocomotiveExt loc = db1.showOneLocExt(Integer.parseInt(address));
-		Locomotive loco2 = db1.showOne(Integer.parseInt(address));
+		Locomotive loco = db1.showOne(Integer.parseInt(address));
 		db1.close();
 		
 		// With no extension row, the default locomotive drawable is shown. Otherwise the picture
@@ -386,20 +386,20 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
 	 private void displayLocomotive(String name){  		
 		
 	 		loconumber = findLocoAddress(name);
-	 		Locomotive loco2 = db.showOne(loconumber);
-	 		tbaddress.setText(String.valueOf(loco2.getAddress()));
-	 		tbname.setText(loco2.getName());
-	 		tbspeed.setText(String.valueOf(loco2.getVmax()));
-	 		locoaddressmemory = loco2.getAddress();
-			int speed =  loco2.getVcran();
+	 		Locomotive loco = db.showOne(loconumber);
+	 		tbaddress.setText(String.valueOf(loco.getAddress()));
+	 		tbname.setText(loco.getName());
+	 		tbspeed.setText(String.valueOf(loco.getVmax()));
+	 		locoaddressmemory = loco.getAddress();
+			int speed =  loco.getVcran();
 			if(speed == 14)spspeedstep.setSelection(0);
 			if(speed == 28)spspeedstep.setSelection(1);
 			if(speed == 128)spspeedstep.setSelection(2);
 
     		try{
-    			LocomotiveExt l2 = db.showOneLocExt(loconumber);
-    			if (l2.getAddress() != 0){
-    				byte[] outImage = l2.getImgLoco();
+    			LocomotiveExt locoext = db.showOneLocExt(loconumber);
+    			if (locoext.getAddress() != 0){
+    				byte[] outImage = locoext.getImgLoco();
     				Bitmap theImage = BitmapFactory.decodeByteArray(outImage, 0, outImage.length);
     				ImageView image = (ImageView) findViewById(R.id.imgdeleteloco);
     				image.setImageBitmap(theImage);

@@ -197,26 +197,26 @@ public class ModifyLoco extends AppCompatActivity implements AdapterView.OnItemS
 		if (parent.getId() == R.id.spmodiflocomotive) {
 
 			loconumber = findLocoAddress((String) sploconame.getSelectedItem());
-			Locomotive loco2 = db.showOne(loconumber);
-			tbaddress.setText(String.valueOf(loco2.getAddress()));
-			tbname.setText(loco2.getName());
-			tbspeed.setText(String.valueOf(loco2.getVmax()));
+			Locomotive loco = db.showOne(loconumber);
+			tbaddress.setText(String.valueOf(loco.getAddress()));
+			tbname.setText(loco.getName());
+			tbspeed.setText(String.valueOf(loco.getVmax()));
 
-			int speed = loco2.getVcran();
+			int speed = loco.getVcran();
 			if (speed == 14) spspeedstep.setSelection(0);
 			if (speed == 28) spspeedstep.setSelection(1);
 			if (speed == 128) spspeedstep.setSelection(2);
 
 			// Categories are compared without case, as LocomotiveList does; no match shows the
 			// first one.
-			LocomotiveExt l2 = db.showOneLocExt(loconumber);
+			LocomotiveExt locoext = db.showOneLocExt(loconumber);
 			spcategory.setSelection(0);
 			for (int i = 0; i < categories.length; i++) {
-				if (categories[i].equalsIgnoreCase(l2.getCategory())) spcategory.setSelection(i);
+				if (categories[i].equalsIgnoreCase(locoext.getCategory())) spcategory.setSelection(i);
 			}
 
 			Bitmap theImage = null;
-			byte[] outImage = l2.getImgLoco();
+			byte[] outImage = locoext.getImgLoco();
 			if (outImage != null) theImage = BitmapFactory.decodeByteArray(outImage, 0, outImage.length);
 			if (theImage != null) {
 				imgloco.setImageBitmap(theImage);
