@@ -92,9 +92,9 @@ public class CustomLcomotiveListAdapter extends BaseAdapter {
 		}
 		else
 		{
-			Bitmap myLogo = BitmapFactory.decodeByteArray(BMPimageArray, 0, BMPimageArray.length);
+			Bitmap locoImage = BitmapFactory.decodeByteArray(BMPimageArray, 0, BMPimageArray.length);
 			// Stretched to a fixed 600x200 as on the configuration screen, without filtering.
-			holder.imageLocoView.setImageBitmap(Bitmap.createScaledBitmap(myLogo, 600, 200, false));
+			holder.imageLocoView.setImageBitmap(Bitmap.createScaledBitmap(locoImage, 600, 200, false));
 		}
 
 		return convertView;

@@ -187,7 +187,7 @@ public class LocomotiveList extends AppCompatActivity {
      * Example: {A,B,C,D} remove B gives {A,C,D}; add B then gives {A,C,D,B}.
      */
     String[] constructFilter(String cat, String action) {
-        int i, tam2;
+        int i, count;
         boolean exist = false;
         List<String> plist = new ArrayList<>();
         for (i=0; i<categories.length; i++) {
@@ -207,9 +207,9 @@ public class LocomotiveList extends AppCompatActivity {
         if (!exist && action.equals("add")) {
             plist.add(cat);
         }
-        tam2 = plist.size();
-        String[] plistToStr = new String[tam2];
-        for (i=0; i<tam2; i++) {
+        count = plist.size();
+        String[] plistToStr = new String[count];
+        for (i=0; i<count; i++) {
             plistToStr[i] = plist.get(i);
         }
         return plistToStr;
