@@ -115,8 +115,8 @@ public class Menu_base extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void ShowErrorMessage(String message, String t) {
+    private void ShowErrorMessage(String message, String title) {
         MessageBox messagebox = new MessageBox();
-        messagebox.showDialog(Menu_base.this, message, t);
+        messagebox.showDialog(Menu_base.this, message, title);
     }
 }

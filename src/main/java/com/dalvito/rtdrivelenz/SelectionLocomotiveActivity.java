@@ -131,10 +131,10 @@ public class SelectionLocomotiveActivity extends Activity implements AdapterView
         return super.onOptionsItemSelected(item);
     }
 
-    private void ShowErrorMessage(String caption, String text)
+    private void ShowErrorMessage(String message, String title)
     {
         MessageBox msg = new MessageBox();
-        msg.showDialog(this, caption, text);
+        msg.showDialog(this, message, title);
     }
 
     /**
