@@ -319,8 +319,7 @@ public class RouteCreate extends Activity {
 	 * Resources.NotFoundException.
 	 */
 	private int getId(String pVariableName)  {
-		int symbolid = Integer.valueOf(this.getResources().getIdentifier(pVariableName, "drawable", this.getPackageName()));
-		return symbolid;
+		return this.getResources().getIdentifier(pVariableName, "drawable", this.getPackageName());
 	}
 	
 	private int getNumFileIcone(int pid) {
@@ -537,8 +536,7 @@ public class RouteCreate extends Activity {
           	   }else{		
           		   // The result handler saves only if nameofroute no longer contains this marker
           		   // once the naming screen returns.
-          		   String nom="NO*ROUTE";
-          		   nameofroute=nom;
+          		   nameofroute="NO*ROUTE";
           		  Intent in = new Intent(RouteCreate.this,RouteName.class);
           		  startActivityForResult(in, 1);  
           	   }
