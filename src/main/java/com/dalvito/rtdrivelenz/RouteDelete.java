@@ -97,8 +97,7 @@ public class RouteDelete extends Activity implements
 		return list.remove(item);
 	}
 	private int getId(String rn) {
-		int i=getResources().getIdentifier(rn, "drawable", getPackageName());
-		return Integer.valueOf(i);
+		return getResources().getIdentifier(rn, "drawable", getPackageName());
 	}
 	private int getNumFileIcone(int n) {
 		return numficicone[n];
