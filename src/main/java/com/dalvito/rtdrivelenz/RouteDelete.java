@@ -48,8 +48,8 @@ public class RouteDelete extends Activity implements
 
     private Boolean emptydatabase = true;
 	List<Route> rtes = new LinkedList<Route>();
-	private String[] listaccessories;
-	private List<String> mylistacc = new ArrayList<String>();
+	private String[] listroutes;
+	private List<String> mylistroute = new ArrayList<String>();
     SQLiteDatabaseHandler db;
 
 
@@ -175,20 +175,20 @@ public class RouteDelete extends Activity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (parent.getId() == R.id.listview1) {
-				int stateicone = ((Item) parent.getItemAtPosition(position)).IconeState;
-				int numficicone = ((Item) parent.getItemAtPosition(position)).IconeNum;
+				int state = ((Item) parent.getItemAtPosition(position)).IconeState;
+				int numicone = ((Item) parent.getItemAtPosition(position)).IconeNum;
 				// For example, an icon with 3 states steps 0 to 1 to 2, then back to 0.
-				int maxnumstateicone = getStateIcone(numficicone);
+				int maxnumstateicone = getStateIcone(numicone);
 				// cycle to the next icon state, wrapping back to the first
-				if (stateicone < maxnumstateicone - 1) {
-					stateicone = stateicone + 1;
+				if (state < maxnumstateicone - 1) {
+					state = state + 1;
 				} else {
-					stateicone = 0;
+					state = 0;
 				}
-				((Item) parent.getItemAtPosition(position)).IconeState = stateicone;
+				((Item) parent.getItemAtPosition(position)).IconeState = state;
 				// Rebuilds the drawable name from the new state so the row shows the matching
 				// image.
-				String uri = "a" + (String.valueOf(getNumFileIcone(numficicone) + stateicone));
+				String uri = "a" + (String.valueOf(getNumFileIcone(numicone) + state));
 				Drawable img = getResources().getDrawable(getId(uri));
 				((Item) parent.getItemAtPosition(position)).ItemDrawable = img;
 				destAdapter.notifyDataSetChanged();
@@ -373,7 +373,7 @@ public class RouteDelete extends Activity implements
 		openDB();
 
 		rtes.clear();
-		mylistacc.clear();
+		mylistroute.clear();
 		// rtes is replaced by the query result, not filled, so the clear above only empties the
 		// previous list.
 		rtes = db.findAllRoutes();
@@ -383,15 +383,15 @@ public class RouteDelete extends Activity implements
 		closeDB();
 
 		for (int i = 0; i < rtes.size(); i++) {
-			mylistacc.add(rtes.get(i).getRouteName());
+			mylistroute.add(rtes.get(i).getRouteName());
 		}
 		// Names are sorted, so spinner positions do not match the order of rtes. The route is
 		// therefore looked up again by name.
-		Collections.sort(mylistacc);
-		listaccessories = mylistacc.toArray(new String[mylistacc.size()]);
+		Collections.sort(mylistroute);
+		listroutes = mylistroute.toArray(new String[mylistroute.size()]);
 
 		adp1 = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, listaccessories) {
+				android.R.layout.simple_spinner_item, listroutes) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View v = super.getView(position, convertView, parent);
@@ -419,10 +419,10 @@ public class RouteDelete extends Activity implements
 		for (int i = 0; i < rtes.size(); i++) {
 
 			Integer numfileicone=rtes.get(i).getIconeFileNum();
-			Integer stateicone=rtes.get(i).getIconeState();
+			Integer state=rtes.get(i).getIconeState();
 			// Same naming rule as a click: file number plus state, for example 30 plus 1 gives
 			// "a31".
-			String uri="a"+(Integer.valueOf(numfileicone+stateicone)).toString();
+			String uri="a"+(Integer.valueOf(numfileicone+state)).toString();
 			int imageResource = getResources().getIdentifier(uri, "drawable", getPackageName());
 			Drawable image = getResources().getDrawable(imageResource);
 
@@ -431,7 +431,7 @@ public class RouteDelete extends Activity implements
 			Integer s2=rtes.get(i).getIconeFileNum();
 			Integer ac1=rtes.get(i).getAccessoryId();
 			Integer fm1=rtes.get(i).getIconeFamilly();			
-			Item item = new Item(image,s1,n1,stateicone,s2,ac1,fm1);
+			Item item = new Item(image,s1,n1,state,s2,ac1,fm1);
 			items1.add(item);
 		}
 		// items1 is already the adapter's list, so this keeps both pointing at one shared list.
