@@ -102,7 +102,7 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
 
     private int getId(String pVariableName) {
         // Looks up a drawable resource by name. It returns 0 when no drawable of that name exists.
-        return Integer.valueOf(getResources().getIdentifier(pVariableName, "drawable", getPackageName()));
+        return getResources().getIdentifier(pVariableName, "drawable", getPackageName());
     }
 
     private int getNumFileIcone(int pNumicone) {
@@ -555,7 +555,7 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
                 Integer temp1 = rtes.get(j).getIconeFileNum() ;
                 Integer temp2 = rtes.get(j).getIconeState() ;
                 // For example, a file number of 40 with state 2 loads the drawable "a42".
-                int value = Integer.valueOf( temp1 + temp2);
+                int value = temp1 + temp2;
                 String s = "a" + Integer.valueOf(value).toString();
                 int iconid_tmp = getResources().getIdentifier(s, "drawable", getPackageName());
 
@@ -677,8 +677,8 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
             listaccsymbol.add(String.valueOf(accs.get(j).getNumicone()));
             listaccname1.add(accs.get(j).getName());
             // Every available accessory starts in state 0 and family 0.
-            listaccstate.add( String.valueOf("0"));
-            listaccfamilly.add(String.valueOf("0"));
+            listaccstate.add( "0");
+            listaccfamilly.add("0");
         }
 
         closeDB();
