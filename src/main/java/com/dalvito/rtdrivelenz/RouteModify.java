@@ -40,7 +40,7 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
     private Boolean firsttimeonly = true ;
     private Button btSaveRoute;
     List<Route> rtes = new LinkedList<Route>();
-    private List<String> mylistacc = new ArrayList<String>() ;
+    private List<String> mylistroute = new ArrayList<String>() ;
     private Spinner sp1;
     private ArrayAdapter<String> adp1;
     private boolean lastaccessorytoget=false ;
@@ -52,7 +52,7 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
     List<String> listaccsymbol = new ArrayList<String>();
     List<String> listaccstate = new ArrayList<String>();
     List<String> listaccfamilly = new ArrayList<String>();
-    private String[] listaccessories ;
+    private String[] listroutes ;
     ListView listView1;
     ListView listView2;
     ListView listView3;
@@ -463,12 +463,12 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
         this.closeDB();
 
         for (int ii=0; ii < rtes.size(); ii++) {
-            mylistacc.add(rtes.get(ii).getRouteName());
+            mylistroute.add(rtes.get(ii).getRouteName());
         }
 
-        Collections.sort(mylistacc);
-        this.listaccessories = this.mylistacc.toArray(new String[this.mylistacc.size()]);
-        this.adp1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, this.listaccessories)
+        Collections.sort(mylistroute);
+        this.listroutes = this.mylistroute.toArray(new String[this.mylistroute.size()]);
+        this.adp1 = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, this.listroutes)
                 {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
@@ -552,21 +552,21 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
             items2.clear();
 
             for (int j=0; j < rtes.size(); j++) {
-                Integer temp1 = rtes.get(j).getIconeFileNum() ;
-                Integer temp2 = rtes.get(j).getIconeState() ;
+                Integer filenum = rtes.get(j).getIconeFileNum() ;
+                Integer state = rtes.get(j).getIconeState() ;
                 // For example, a file number of 40 with state 2 loads the drawable "a42".
-                int value = temp1 + temp2;
+                int value = filenum + state;
                 String s = "a" + Integer.valueOf(value).toString();
                 int iconid_tmp = getResources().getIdentifier(s, "drawable", getPackageName());
 
                 Drawable dwable = getResources().getDrawable(iconid_tmp);
                 String stringitem   = rtes.get(j).getItemString();
                 Integer numiconeitem = rtes.get(j).getIconeNum();
-                Integer numproforicone = rtes.get(j).getIconeFileNum();
+                Integer numfileicone = rtes.get(j).getIconeFileNum();
                 Integer numeroaccessoy = rtes.get(j).getAccessoryId() ;
-                Integer illyicone = rtes.get(j).getIconeFamilly();
+                Integer familly = rtes.get(j).getIconeFamilly();
                 Integer stateicone = rtes.get(j).getIconeState();
-                Item item = new Item(dwable,stringitem,numiconeitem,stateicone,numproforicone,numeroaccessoy,illyicone);
+                Item item = new Item(dwable,stringitem,numiconeitem,stateicone,numfileicone,numeroaccessoy,familly);
                 items2.add(item);
             }
             myItemsListAdapter2.list = items2 ;
@@ -597,14 +597,14 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
 
         }
 
-        Item(Drawable d, String s, Integer n, Integer i, Integer f, Integer v, Integer z) {
-            ItemDrawable = d ;
-            ItemString = s ;
-            IconeNum = n ;
-            IconeState = i ;
-            IconeFileNum = f;
-            AccessoryId = v;
-            IconeFamilly = z ;
+        Item(Drawable drawable, String string, Integer iconeNum, Integer iconeState, Integer iconeFileNum, Integer accessoryId, Integer iconeFamilly) {
+            ItemDrawable = drawable ;
+            ItemString = string ;
+            IconeNum = iconeNum ;
+            IconeState = iconeState ;
+            IconeFileNum = iconeFileNum;
+            AccessoryId = accessoryId;
+            IconeFamilly = iconeFamilly ;
         }
     }
 
@@ -705,19 +705,19 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
     }
 
     private void ShowMessage(String messageinfo , String typedemess)  {
-        MessageBox x = new MessageBox ();
+        MessageBox mb = new MessageBox ();
 
         // The checks use contains, so one type string can show more than one dialog.
         if (typedemess.contains("INFORMATION")) {
-            x.showDialog(this,messageinfo,"INFORMATION");
+            mb.showDialog(this,messageinfo,"INFORMATION");
         }
 
         if (typedemess.contains("ERROR")) {
-            x.showDialog(this,messageinfo,"ERROR");
+            mb.showDialog(this,messageinfo,"ERROR");
         }
 
         if (typedemess.contains("WARNING")) {
-            x.showDialog(this,messageinfo,"WARNING");
+            mb.showDialog(this,messageinfo,"WARNING");
         }
 
     }
