@@ -109,15 +109,15 @@ public class RouteModify extends Activity implements AdapterView.OnItemSelectedL
         return  numficicone[pNumicone];
     }
 
-    private int getStateIcone(int pStateicone) {
-        return  stateicone[pStateicone];
+    private int getStateIcone(int pNumicone) {
+        return  stateicone[pNumicone];
     }
 
-    private int getFamillyIcone(int pFamillyicone) {
-        if (pFamillyicone > 42) {
-            pFamillyicone=0;
+    private int getFamillyIcone(int pNumicone) {
+        if (pNumicone > 42) {
+            pNumicone=0;
         }
-        return  famillyicone[pFamillyicone];
+        return  famillyicone[pNumicone];
     }
 
     private boolean removeItemToList(List<Item> list, Item item){
