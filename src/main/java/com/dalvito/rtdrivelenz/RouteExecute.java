@@ -104,7 +104,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
 
     
     private int getId(String pVariableName) {
-        return Integer.valueOf( getResources().getIdentifier(pVariableName, "drawable", getPackageName()) );
+        return getResources().getIdentifier(pVariableName, "drawable", getPackageName());
 
     }
     
@@ -276,9 +276,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
     private String ConvertByte(Byte b) {
 
         // Masking gives the unsigned value 0-255, so (byte)0xFE becomes "254" rather than "-2".
-        String value = String.valueOf(b & 0xFF);
-
-        return value;
+        return String.valueOf(b & 0xFF);
     }
 
     /**
@@ -414,13 +412,13 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
             // Worked example: sp[1]=5, status 0x11 gives WithoutFeedback, bank 1, vout1 1, vout2
             // 0.
             AccType = (Istatus & 0x60);
-            if (AccType == (int) 0x00)
+            if (AccType == 0x00)
                 AccessoryType = "WithoutFeedback";
-            if (AccType == (int) 0x20)
+            if (AccType == 0x20)
                 AccessoryType = "WithFeedback";
-            if (AccType == (int) 0x40)
+            if (AccType == 0x40)
                 AccessoryType = "Feedback";
-            if (AccType == (int) 0x60)
+            if (AccType == 0x60)
                 AccessoryType = "FutureUse";
 
             // Bank Number AccessoryId
@@ -1018,7 +1016,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
         // so output1 = 0.25*4 = 1.
         int output1 =(int)( (out - (int) out)*4);
         // ----------------------------------------------
-        int info = (int)output1<<1;
+        int info = output1<<1;
 
         // ----------------------------------------------------------------------------------
         // Perform the SET ACCESSORY message
@@ -1458,7 +1456,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
         MainActivity.networktask.mParentActivity=RouteExecute.this;
         
         if (emptydatabase) {
-            ShowMessageWaitForClose(getResources().getString(R.string.label3_activity_route_execute).toString(),"INFORMATION");
+            ShowMessageWaitForClose(getResources().getString(R.string.label3_activity_route_execute),"INFORMATION");
         }
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
