@@ -63,7 +63,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
     
     private Spinner sp1;
     
-    private String [] listaccessories;
+    private String [] listroutes;
     
     private ArrayAdapter<String> adp1;
     
@@ -79,14 +79,14 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
         Integer IconeFamilly;
         Item(){
         }
-        Item(Drawable drawable, String string, Integer l, Integer k, Integer m, Integer j, Integer i){
+        Item(Drawable drawable, String string, Integer iconeNum, Integer iconeState, Integer iconeFileNum, Integer accessoryId, Integer iconeFamilly){
             ItemDrawable = drawable;
             ItemString = string;
-            IconeNum = l;
-            IconeState = k;
-            IconeFileNum = m;
-            AccessoryId = j;
-            IconeFamilly = i;
+            IconeNum = iconeNum;
+            IconeState = iconeState;
+            IconeFileNum = iconeFileNum;
+            AccessoryId = accessoryId;
+            IconeFamilly = iconeFamilly;
         }
     }
 
@@ -246,7 +246,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
                 iconedrawname = "a" + Integer.valueOf(icofilenum+icostate).toString();
 
                 int resID = getResources().getIdentifier(iconedrawname , "drawable", getPackageName());
-                Drawable id = getResources().getDrawable(resID);
+                Drawable drawable = getResources().getDrawable(resID);
 
                 String ItemString=routes.get(i).getItemString();
                 Integer IconeNum=routes.get(i).getIconeNum();
@@ -258,7 +258,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
                 // Constructor order: IconeNum, IconeState, IconeFileNum, AccessoryId,
                 // IconeFamilly.
                 Item newItem = new Item(
-                        id,
+                        drawable,
                         ItemString,
                         IconeNum, icostate, IconeFileNum, AccessoryId, IconeFamilly);
 
@@ -1372,7 +1372,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
         db.close();
     }
     
-    private List<String> mylistacc = new ArrayList<String>();
+    private List<String> mylistroute = new ArrayList<String>();
     
     public void updateListSpinner1(){
         
@@ -1380,7 +1380,7 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
 
         openDB();
         routes.clear();
-        mylistacc.clear();
+        mylistroute.clear();
         routes = db.findAllRoutes();
         // emptydatabase drives the information dialog in onCreate.
         if (routes.size()<=0){
@@ -1391,13 +1391,13 @@ public class RouteExecute extends Activity implements AdapterView.OnItemSelected
         closeDB();
         
         for (int i = 0; i < routes.size(); i++) {
-            mylistacc.add(routes.get(i).getRouteName());
+            mylistroute.add(routes.get(i).getRouteName());
         }
 
         // Names are sorted so the spinner order does not depend on database order.
-        Collections.sort( mylistacc );
-        listaccessories = mylistacc.toArray(new String[mylistacc.size()]);
-        adp1 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,listaccessories){
+        Collections.sort( mylistroute );
+        listroutes = mylistroute.toArray(new String[mylistroute.size()]);
+        adp1 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,listroutes){
             
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
