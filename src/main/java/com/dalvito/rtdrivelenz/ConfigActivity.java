@@ -26,7 +26,7 @@ import java.util.regex.Pattern;
 
 public class ConfigActivity extends Activity {
 
-	EditText np1,np5,timeoutconnection;
+	EditText tbIpAddress,tbPort,timeoutconnection;
 	TextView ipinfo;
 	String defaultip = "192.168.0.200";
 	String defaultport = "5550";
@@ -62,14 +62,14 @@ public class ConfigActivity extends Activity {
 		ipinfo = (TextView)findViewById(R.id.ipaddressinfo);
 		 ipAddress = Utils.getIPAddress(true);
 		cbdr5000 = (CheckBox) findViewById(R.id.dr5000);
-		np1 = (EditText) findViewById(R.id.IP1);
-		np1.setOnFocusChangeListener(new OnFocusChangeListener() {
+		tbIpAddress = (EditText) findViewById(R.id.IP1);
+		tbIpAddress.setOnFocusChangeListener(new OnFocusChangeListener() {
 
             public void onFocusChange(View v, boolean hasFocus) {
                 // Invalid input only raises a toast; the text is kept and still saved in onPause.
                 if (!hasFocus) {
             		 Pattern ipAddressMatcher = Patterns.IP_ADDRESS;
-                      	 if(!ipAddressMatcher.matcher(np1.getText()).matches())
+                      	 if(!ipAddressMatcher.matcher(tbIpAddress.getText()).matches())
                   		{
                 			Toast.makeText(getBaseContext(), getApplicationContext().getResources().getString(R.string.message_invalidIP), Toast.LENGTH_LONG).show();
                    		}
@@ -78,10 +78,10 @@ public class ConfigActivity extends Activity {
             }
 
         });
-		np5 = (EditText) findViewById(R.id.tbPort);
+		tbPort = (EditText) findViewById(R.id.tbPort);
 		// Defaults are set before readData, so a missing or short file leaves them in place.
-		np1.setText(defaultip);
-		np5.setText(defaultport);
+		tbIpAddress.setText(defaultip);
+		tbPort.setText(defaultport);
 		timeoutconnection.setText(defaulttiemout);
 		try {
 			readData();
@@ -131,34 +131,34 @@ public class ConfigActivity extends Activity {
 	 */
 	private void saveData() throws FileNotFoundException
 	{
-		String txttableheader;
-		txttableheader = "";
+		String line;
+		line = "";
 		FileOutputStream fos = openFileOutput("RtDrive.cfg", Context.MODE_PRIVATE);
 		OutputStreamWriter outs = new OutputStreamWriter(fos);
 	     try {
 			// Empty fields are reset to their defaults before writing, so no blank line is ever
 			// saved.
-			if (np1.getText().toString().isEmpty())	np1.setText(defaultip);
-			txttableheader = np1.getText()+ "\r\n" ;
-			outs.write(txttableheader);
-			txttableheader = "";
-			if (np5.getText().toString().isEmpty()) np5.setText(defaultport);
-			txttableheader = np5.getText()+ "\r\n" ;
-			outs.write(txttableheader);
-			txttableheader = "";
+			if (tbIpAddress.getText().toString().isEmpty())	tbIpAddress.setText(defaultip);
+			line = tbIpAddress.getText()+ "\r\n" ;
+			outs.write(line);
+			line = "";
+			if (tbPort.getText().toString().isEmpty()) tbPort.setText(defaultport);
+			line = tbPort.getText()+ "\r\n" ;
+			outs.write(line);
+			line = "";
 			if (cbdr5000.isChecked()==true)
 			{
-				txttableheader = "YES\r\n"; 
+				line = "YES\r\n"; 
 			}
 			else
 			{
-				txttableheader = "NO\r\n"; 
+				line = "NO\r\n"; 
 			}	
-			outs.write(txttableheader);
-			txttableheader = "" ;
+			outs.write(line);
+			line = "" ;
 			if (timeoutconnection.getText().toString().isEmpty()) timeoutconnection.setText(defaulttiemout);
-			txttableheader = timeoutconnection.getText().toString() + "\r\n" ;
-			outs.write(txttableheader);
+			line = timeoutconnection.getText().toString() + "\r\n" ;
+			outs.write(line);
 			outs.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -169,10 +169,10 @@ public class ConfigActivity extends Activity {
  * 	
  * Get an error message box 
  */
-	private void ShowErrorMessage(String MSG,String TITLE)
+	private void ShowErrorMessage(String message,String type)
 	{
 		MessageBox newmessage = new MessageBox();
-		newmessage.showDialog(ConfigActivity.this, MSG, TITLE);
+		newmessage.showDialog(ConfigActivity.this, message, type);
 	}
 	
 	private void readData() throws IOException
@@ -190,10 +190,10 @@ public class ConfigActivity extends Activity {
 	            	case 1:
 	            		// The dot is escaped because split takes a regex.
 	            		ip = line.split("\\.");
-	            		np1.setText(line);
+	            		tbIpAddress.setText(line);
 	            		break;
 	            	case 2:
-	            		np5.setText(line);
+	            		tbPort.setText(line);
 	            		break;
 	            	case 3:
 	            		// Only the exact, case-sensitive text "YES" checks the box.
