@@ -600,14 +600,14 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	  	 * 14 and empty group and reserved. Callers test for address 0 rather than null. With
 	  	 * duplicate addresses, the first row the cursor yields is returned.
 	  	 */
-	  	public Locomotive showOne(int address2) {
+	  	public Locomotive showOne(int address) {
 	        // 1. get reference to readable DB
 	        SQLiteDatabase db = this.getReadableDatabase();
 	        // 2. build query
 	        Cursor cursor = db.query(TABLE_NAME, // a. table
 	                COLONNES, // b. column names
 	                " address = ?", // c. selections
-	                new String[] { String.valueOf(address2) }, // d. selections args
+	                new String[] { String.valueOf(address) }, // d. selections args
 	                null, // e. group by
 	                null, // f. having
 	                null, // g. order by
@@ -732,7 +732,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	    }
 		  
 		// Ajout nouvelle locomotive
-	    public void addOne(Locomotive location) {
+	    public void addOne(Locomotive locomotive) {
 	        // 1. get reference to writable DB
 	        SQLiteDatabase db = this.getWritableDatabase();
 	 
@@ -740,12 +740,12 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	        ContentValues values = new ContentValues();
 	        // Columns are filled by name, so the insert does not depend on column order, unlike
 	        // the readers.
-	        values.put(KEY_ADDRESS, location.getAddress()); // address 
-	        values.put(KEY_NAME, location.getName()); // Name 
-	        values.put(KEY_VMAX, location.getVmax()); // Vmax
-	        values.put(KEY_VCRAN, location.getVcran()); // Vcran
-	        values.put(KEY_GROUPNAME, location.getGroupname()); // Groupname
-	        values.put(KEY_RESERVED, location.getReserved()); // Reserved
+	        values.put(KEY_ADDRESS, locomotive.getAddress()); // address 
+	        values.put(KEY_NAME, locomotive.getName()); // Name 
+	        values.put(KEY_VMAX, locomotive.getVmax()); // Vmax
+	        values.put(KEY_VCRAN, locomotive.getVcran()); // Vcran
+	        values.put(KEY_GROUPNAME, locomotive.getGroupname()); // Groupname
+	        values.put(KEY_RESERVED, locomotive.getReserved()); // Reserved
 	        
 	 
 	        // 3. insert address
@@ -800,14 +800,14 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	   * When no row matches, this returns address 0 with empty category and fields. imgloco is not
 	   * set on that default, so it holds whatever a new LocomotiveExt holds.
 	   */
-	  public LocomotiveExt showOneLocExt(int address2) {
+	  public LocomotiveExt showOneLocExt(int address) {
 	        // 1. get reference to readable DB
 	        SQLiteDatabase db = this.getReadableDatabase();
 	        // 2. build query
 	        Cursor cursor = db.query(TABLE_NAME7, // a. table
 	                COLONNES7, // b. column names
 	                " address = ?", // c. selections
-	                new String[] { String.valueOf(address2) }, // d. selections args
+	                new String[] { String.valueOf(address) }, // d. selections args
 	                null, // e. group by
 	                null, // f. having
 	                null, // g. order by
@@ -997,18 +997,18 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	    }
 
 	    /**
-	     * The row is selected by address2, but the address column is written from
+	     * The row is selected by oldAddress, but the address column is written from
 	     * fonction.getAddress(). When the two differ, the matched row is moved to the new address.
 	     * When they are equal, this behaves like the one-argument overload. The return value is
-	     * the number of rows changed: 0 when no row has address2, and more than 1 when several
+	     * the number of rows changed: 0 when no row has oldAddress, and more than 1 when several
 	     * rows share it.
 	     */
-	    public int updateFonctionOne(Fonction fonction, int address2) {
+	    public int updateFonctionOne(Fonction fonction, int oldAddress) {
 	        // 1. get reference to writable DB
 	        SQLiteDatabase db = this.getWritableDatabase();
 	        // 2. create ContentValues to add key "column"/value
 	        ContentValues values = new ContentValues();
-	        // This value becomes the row's new address when it differs from address2.
+	        // This value becomes the row's new address when it differs from oldAddress.
 	        values.put("address", fonction.getAddress()); // address
 	        //numfunc0
 	        values.put("numfunc0", fonction.getNumfunc0()); // numfunc0 
@@ -1046,7 +1046,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	        int i = db.update(TABLE_NAME1, //table
 	                values, // column/value
 	        		"address"+" = ?", // selections
-	                new String[] { String.valueOf(address2) }); //selection args
+	                new String[] { String.valueOf(oldAddress) }); //selection args
 			    db.close();
 	        return i;
 	    }   
@@ -1108,14 +1108,14 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	  	 * -1. This differs from showOne and showOneAcc, whose not-found address is 0. With
 	  	 * duplicate addresses, the first row is returned.
 	  	 */
-	  	public Fonction showOneFonction(int address2) {
+	  	public Fonction showOneFonction(int address) {
 	        // 1. get reference to readable DB
 	        SQLiteDatabase db = this.getReadableDatabase();
 	        // 2. build query
 	        Cursor cursor = db.query(TABLE_NAME1, // a. table
 	                COLONNES1, // b. column names
 	                " address = ?", // c. selections
-	                new String[] { String.valueOf(address2) }, // d. selections args
+	                new String[] { String.valueOf(address) }, // d. selections args
 	                null, // e. group by
 	                null, // f. having
 	                null, // g. order by
@@ -1361,16 +1361,16 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 
 	    /**
 	     * This has the same rule as the two-argument updateFonctionOne, but on allfonctions. Rows
-	     * are matched by address2 and the address column is rewritten from fonctions.getAddress(),
+	     * are matched by oldAddress and the address column is rewritten from fonctions.getAddress(),
 	     * so this can move a row to another address. It returns the count of rows changed, which
 	     * is 0 if nothing matched.
 	     */
-	    public int updateFonctionsOne(Fonctions fonctions, int address2) {
+	    public int updateFonctionsOne(Fonctions fonctions, int oldAddress) {
 	        // 1. get reference to writable DB
 	        SQLiteDatabase db = this.getWritableDatabase();
 	        // 2. create ContentValues to add key "column"/value
 	        ContentValues values = new ContentValues();
-	        // This value replaces the stored address of the row matched by address2.
+	        // This value replaces the stored address of the row matched by oldAddress.
 	        values.put("address", fonctions.getAddress()); // address
 	        //numfunc0
 	        values.put("numfunc0", fonctions.getNumfunc0()); // numfunc0 
@@ -1492,7 +1492,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	        int i = db.update(TABLE_NAME3, //table
 	                values, // column/value
 	        		"address"+" = ?", // selections
-	                new String[] { String.valueOf(address2) }); //selection args
+	                new String[] { String.valueOf(oldAddress) }); //selection args
 			    db.close();
 	        return i;
 	    }   
@@ -1637,14 +1637,14 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	  	 * When no row matches, all 88 fields are -1, with address at -1 as the not-found marker.
 	  	 * When a row matches, every one of its 88 columns must hold a number, or parseInt throws.
 	  	 */
-	  	public Fonctions showOneFonctions(int address2) {
+	  	public Fonctions showOneFonctions(int address) {
 	        // 1. get reference to readable DB
 	        SQLiteDatabase db = this.getReadableDatabase();
 	        // 2. build query
 	        Cursor cursor = db.query(TABLE_NAME3, // a. table
 	        		COLONNES3, // b. column names
 	                " address = ?", // c. selections
-	                new String[] { String.valueOf(address2) }, // d. selections args
+	                new String[] { String.valueOf(address) }, // d. selections args
 	                null, // e. group by
 	                null, // f. having
 	                null, // g. order by
@@ -1920,19 +1920,19 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 			}
 
 	  	/**
-	  	 * When cde_address1 is 1, the lookup compares the address1 column against address2. Any
+	  	 * When cde_address1 is 1, the lookup compares the address1 column against address. Any
 	  	 * other value, including 0 or 2, searches the address column. When nothing matches, the
 	  	 * returned accessory has zero in every numeric field and empty name and typeacc, so
 	  	 * callers test for address 0 rather than for null.
 	  	 */
-	  	public Accessory showOneAcc(int address2, int cde_address1) {
+	  	public Accessory showOneAcc(int address, int cde_address1) {
 	        // 1. get reference to readable DB
 	        SQLiteDatabase db = this.getReadableDatabase();
 	        // 2. build query
 	        Cursor cursor = db.query(TABLE_NAME4, // a. table
 	                COLONNES4, // b. column names
 	                " address = ?", // c. selections
-	                new String[] { String.valueOf(address2) }, // d. selections args
+	                new String[] { String.valueOf(address) }, // d. selections args
 	                null, // e. group by
 	                null, // f. having
 	                null, // g. order by
@@ -1945,7 +1945,7 @@ public class SQLiteDatabaseHandler extends SQLiteOpenHelper{
 	            cursor = db.query(TABLE_NAME4, // a. table
 		                COLONNES4, // b. column names
 		                " address1 = ?", // c. selections
-		                new String[] { String.valueOf(address2) }, // d. selections args
+		                new String[] { String.valueOf(address) }, // d. selections args
 		                null, // e. group by
 		                null, // f. having
 		                null, // g. order by
