@@ -38,7 +38,7 @@ public class Menu_ImportExport extends Activity {
      */
     private boolean checkPermission() {
         int major;
-        major = Integer.valueOf(android.os.Build.VERSION.RELEASE);
+        major = Integer.parseInt(android.os.Build.VERSION.RELEASE);
 
         if (major > 10) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
