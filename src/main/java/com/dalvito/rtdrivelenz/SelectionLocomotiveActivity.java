@@ -131,10 +131,10 @@ public class SelectionLocomotiveActivity extends Activity implements AdapterView
         return super.onOptionsItemSelected(item);
     }
 
-    private void ShowErrorMessage(String message, String title)
+    private void ShowErrorMessage(String message, String type)
     {
         MessageBox msg = new MessageBox();
-        msg.showDialog(this, message, title);
+        msg.showDialog(this, message, type);
     }
 
     /**
