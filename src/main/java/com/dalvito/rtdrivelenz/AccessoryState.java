@@ -13,9 +13,9 @@ public class AccessoryState {
 			for (int i=0; i<2050; i++) stateofaccessory[i] = -5000;
 			initdone = true;
 		}
-		public void saveState(int address,int NOTARGET) 
+		public void saveState(int address,int state) 
 		{
-			stateofaccessory[address] = NOTARGET;
+			stateofaccessory[address] = state;
 		}
 
 		public int loadState(int address) 
