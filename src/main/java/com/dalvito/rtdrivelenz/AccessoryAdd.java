@@ -129,10 +129,10 @@ public class AccessoryAdd extends Activity implements AdapterView.OnItemSelected
 		sptypes.setOnItemSelectedListener(this);
 	}
 	
-	private void ShowErrorMessage (String Message1,String Message2) {
+	private void ShowErrorMessage (String message,String alertType) {
 	
 		MessageBox Mb = new MessageBox();
-	    Mb.showDialog(this,Message1,Message2);
+	    Mb.showDialog(this,message,alertType);
 		return;
 	}
 	@Override

@@ -1573,8 +1573,8 @@ public class AccessoryConfig extends Activity {
         }
     }
 
-    private void ShowErrorMessage(String caption, String message) {
+    private void ShowErrorMessage(String message, String alertType) {
         MessageBox mb = new MessageBox();
-        mb.showDialog(this, caption, message);
+        mb.showDialog(this, message, alertType);
     }
 }

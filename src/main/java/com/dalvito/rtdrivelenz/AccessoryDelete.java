@@ -259,10 +259,10 @@ public class AccessoryDelete extends Activity implements AdapterView.OnItemSelec
 		spaccessory.setOnItemSelectedListener(this);
 	}
 	
-	private void ShowErrorMessage(String title,String message)
+	private void ShowErrorMessage(String message,String alertType)
 	{
 		MessageBox messagebox = new MessageBox();
-		messagebox.showDialog(AccessoryDelete.this,title,message);		
+		messagebox.showDialog(AccessoryDelete.this,message,alertType);		
 	}
 
 	@Override

@@ -19,10 +19,10 @@ public class AccessoryMenu extends Activity
 	private Button btAddAccessory, btModifyAccessory, btDeleteAccessory;
 	private boolean emptydatabase;
 	
-	private void ShowErrorMessage(String title,String message)
+	private void ShowErrorMessage(String message,String alertType)
 	{
 		MessageBox messagebox = new MessageBox();
-		messagebox.showDialog(AccessoryMenu.this,title,message);		
+		messagebox.showDialog(AccessoryMenu.this,message,alertType);		
 	}	
 	
 	@Override

@@ -338,8 +338,8 @@ public class AddAccessory extends Activity implements
 		}
 	};
 
-	private void ShowErrorMessage(String acc, String title) {
-		new MessageBox().showDialog(AddAccessory.this, acc, title);
+	private void ShowErrorMessage(String message, String alertType) {
+		new MessageBox().showDialog(AddAccessory.this, message, alertType);
 	}
 
 	/**

@@ -96,9 +96,9 @@ public class Menu_accessories extends Activity {
         }
     }
 
-    private void ShowErrorMessage(String message, String t) {
+    private void ShowErrorMessage(String message, String alertType) {
         MessageBox messagebox = new MessageBox();
-        messagebox.showDialog(Menu_accessories.this, message, t);
+        messagebox.showDialog(Menu_accessories.this, message, alertType);
     }
 
 
