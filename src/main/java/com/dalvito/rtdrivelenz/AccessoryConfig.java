@@ -215,11 +215,11 @@ public class AccessoryConfig extends Activity {
         return String.valueOf(zeChar & 0xff);
     }
 
-    public void DecodeAccessoryStatus(String durdur ) {
+    public void DecodeAccessoryStatus(String frame ) {
 
         int accAdd,vinit,swDir;
 
-        String[] commands = durdur.split("-");
+        String[] commands = frame.split("-");
 
         accAdd = Integer.parseInt(commands[1]);
         accAdd = accAdd * 4;
@@ -543,14 +543,14 @@ public class AccessoryConfig extends Activity {
 
         for (i = 0; i < MainActivity.networktask.nbelements; i++) {
 
-            String durdur = "";
+            String frame = "";
 
             // Find the frame header
-            int bull = MainActivity.networktask.bufferread[i] & 0xff;
-            int locobufread = MainActivity.networktask.bufferread[i + 1] & 0xff;
+            int header = MainActivity.networktask.bufferread[i] & 0xff;
+            int header1 = MainActivity.networktask.bufferread[i + 1] & 0xff;
 
             // Frame starting
-            if ((bull == 0xFF) && (locobufread == 0xFE)) {
+            if ((header == 0xFF) && (header1 == 0xFE)) {
 
                 if (i < 4095) {
                     i = i + 1;
@@ -571,21 +571,21 @@ public class AccessoryConfig extends Activity {
                     if (((testend == 0xFF) && (testend1 == 0xFE)) || ((testend == 0xFF) && (testend1 == 0xFD))) {
                         looptozero = true;
                     } else if (i != (MainActivity.networktask.nbelements - 1)) {
-                        durdur = durdur + ConvertByte(MainActivity.networktask.bufferread[i]);
-                        durdur = durdur + "-";
+                        frame = frame + ConvertByte(MainActivity.networktask.bufferread[i]);
+                        frame = frame + "-";
                     } else {
-                        durdur = durdur + ConvertByte(MainActivity.networktask.bufferread[i]);
-                        durdur = durdur + "-";
+                        frame = frame + ConvertByte(MainActivity.networktask.bufferread[i]);
+                        frame = frame + "-";
                         looptozero = true;
                     }
                 }  while (looptozero != true);
                 i=i-1;
-                durdur = durdur.substring(0, durdur.length() - 1);
-                DecodedFrame.add(durdur);
+                frame = frame.substring(0, frame.length() - 1);
+                DecodedFrame.add(frame);
             }
 
             // Frame starting
-            if ((bull == 0xFF) && (locobufread == 0xFD)) {
+            if ((header == 0xFF) && (header1 == 0xFD)) {
 
                 if (i < 4095) {
                     i = i + 1;
@@ -606,30 +606,30 @@ public class AccessoryConfig extends Activity {
                     if (((testend == 0xFF) && (testend1 == 0xFE)) || ((testend == 0xFF) && (testend1 == 0xFD))) {
                         looptozero = true;
                     } else if (i != (MainActivity.networktask.nbelements - 1)) {
-                        durdur = durdur + ConvertByte(MainActivity.networktask.bufferread[i]);
-                        durdur = durdur + "-";
+                        frame = frame + ConvertByte(MainActivity.networktask.bufferread[i]);
+                        frame = frame + "-";
                     } else {
-                        durdur = durdur + ConvertByte(MainActivity.networktask.bufferread[i]);
-                        durdur = durdur + "-";
+                        frame = frame + ConvertByte(MainActivity.networktask.bufferread[i]);
+                        frame = frame + "-";
                         looptozero = true;
                     }
                 }  while (looptozero != true);
 
                 i=i-1;
 
-                durdur = durdur.substring(0, durdur.length() - 1);
-                DecodedFrame.add(durdur);
+                frame = frame.substring(0, frame.length() - 1);
+                DecodedFrame.add(frame);
             }
 
             // [HEADER] for EVENTS
             // 0 is HEADER ?
             if(MainActivity.networktask.bufferread[0] == (byte) 0xFF) {
-                int bullone = MainActivity.networktask.bufferread[1];
+                int byte1 = MainActivity.networktask.bufferread[1];
                 // 1 is HEADER ?
-                if (bullone == (byte) 0xFD) {
-                    int bulltwo = MainActivity.networktask.bufferread[2];
+                if (byte1 == (byte) 0xFD) {
+                    int byte2 = MainActivity.networktask.bufferread[2];
                     // 2 is ACCESSORY ?
-                    if ((bulltwo == 0x42)) {
+                    if ((byte2 == 0x42)) {
                         AccessoryEvt = true;
                     }
                 }
@@ -830,7 +830,7 @@ public class AccessoryConfig extends Activity {
 
     public void setAccessory(int nAdr, String nPort, String nState) {
         int nSubAdr;
-        byte speedbyte;
+        byte databyte;
 
         statuscde = "busy";
 
@@ -839,15 +839,15 @@ public class AccessoryConfig extends Activity {
         double dAdr = (double) nAdr / (double) 4; // 2 output possibles
         nSubAdr = (int) ((dAdr - (int) dAdr) * 4);
         nAdr = (int) Math.floor(dAdr);
-        speedbyte = (byte) ((nSubAdr << 1) | 128);
-        if (nPort == "Out2") speedbyte |= 1;
-        if (nState == "NO") speedbyte |= 0;
-        if (nState == "YES") speedbyte |= 8;
+        databyte = (byte) ((nSubAdr << 1) | 128);
+        if (nPort == "Out2") databyte |= 1;
+        if (nState == "NO") databyte |= 0;
+        if (nState == "YES") databyte |= 8;
         NetworkTask.Mes[0] = (byte) 0xFF;
         NetworkTask.Mes[1] = (byte) 0xFE;
         NetworkTask.Mes[2] = (byte) 0x52;           // OPC_ACC
         NetworkTask.Mes[3] = (byte) nAdr;           // Board
-        NetworkTask.Mes[4] = (byte) speedbyte;
+        NetworkTask.Mes[4] = (byte) databyte;
         NetworkTask.Mes[5] = CalcXor(2, 4);
         commandrequest = "SET_ACCESSORY";
         SendCommand(6);
