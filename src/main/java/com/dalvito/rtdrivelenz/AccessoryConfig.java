@@ -640,7 +640,7 @@ public class AccessoryConfig extends Activity {
     }
 
     private byte CalcXor(int start, int stop) {
-        int val = (int) NetworkTask.Mes[start];
+        int val = NetworkTask.Mes[start];
         while(++start <= stop) {
             val ^= NetworkTask.Mes[start];
         }
@@ -847,7 +847,7 @@ public class AccessoryConfig extends Activity {
         NetworkTask.Mes[1] = (byte) 0xFE;
         NetworkTask.Mes[2] = (byte) 0x52;           // OPC_ACC
         NetworkTask.Mes[3] = (byte) nAdr;           // Board
-        NetworkTask.Mes[4] = (byte) databyte;
+        NetworkTask.Mes[4] = databyte;
         NetworkTask.Mes[5] = CalcXor(2, 4);
         commandrequest = "SET_ACCESSORY";
         SendCommand(6);
