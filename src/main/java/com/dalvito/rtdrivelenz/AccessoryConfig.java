@@ -395,8 +395,7 @@ public class AccessoryConfig extends Activity {
             String[] commandes = DecodedFrame.get(index).split("-");
             int i = 0;
             for (int w = 0; w < commandes.length; w++) {
-                int byt = Integer.parseInt(commandes[w]);
-                Mg[i] = byt;
+                Mg[i] = Integer.parseInt(commandes[w]);
                 i = i + 1;
             }
 
@@ -1244,8 +1243,7 @@ public class AccessoryConfig extends Activity {
 
     // Identifiant d'une ressource drawable à partir de son nom
     private int getId(String imagename){
-        Integer x = getResources().getIdentifier(imagename, "drawable", getPackageName());
-        return x;
+        return getResources().getIdentifier(imagename, "drawable", getPackageName());
     }
 
     private void changeIconCheck(ImageButton img,int numicone, int output) {
@@ -1261,7 +1259,6 @@ public class AccessoryConfig extends Activity {
     }
 
     private void readDataConfig() throws IOException {
-        int data;
 
         try {
             // open the file for reading
@@ -1278,8 +1275,7 @@ public class AccessoryConfig extends Activity {
 
                 // read every line of the file into the line-variable, on line at the time
                 while ((line = buffreader.readLine()) != null){
-                    data = Integer.parseInt(line);
-                    accessorynumber = data;
+                    accessorynumber = Integer.parseInt(line);
                 }
 
                 // close the file again
@@ -1562,11 +1558,8 @@ public class AccessoryConfig extends Activity {
         FileOutputStream fOut =  openFileOutput("RtDrive_Accessory.cfg",MODE_PRIVATE);
         OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
-        int offset;
-
         try {
-            offset=-1;
-            osw.write(String.valueOf(offset)+"\r\n");
+            osw.write(String.valueOf(-1)+"\r\n");
             osw.close();
         } catch (IOException e) {
             e.printStackTrace();
