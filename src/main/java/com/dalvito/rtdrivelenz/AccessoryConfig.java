@@ -217,7 +217,7 @@ public class AccessoryConfig extends Activity {
 
     public void DecodeAccessoryStatus(String frame ) {
 
-        int accAdd,vinit,swDir;
+        int accAdd,offset1,swDir;
 
         String[] commands = frame.split("-");
 
@@ -259,12 +259,12 @@ public class AccessoryConfig extends Activity {
             Output2 = swDir & 0x0c;
 
             if ((SwitchSet == 1) && ((Output2 == 0x04) || (Output2 == 0x08))) {
-                vinit = 4;
+                offset1 = 4;
             } else {
                 if ((SwitchSet == 0) && ((Output2 == 0x04) || (Output2 == 0x08))) {
-                    vinit = 2;
+                    offset1 = 2;
                 } else {
-                    vinit=-1;
+                    offset1=-1;
                 }
             }
 
@@ -283,7 +283,7 @@ public class AccessoryConfig extends Activity {
             accAdd = Integer.parseInt(commands[1]);
             accAdd = accAdd * 4;
 
-            AccAddress1 = accAdd + vinit;
+            AccAddress1 = accAdd + offset1;
 
             if (Output1 == 0) {
                 m_output1 = 0;
@@ -428,17 +428,17 @@ public class AccessoryConfig extends Activity {
             }
 
             if ((Mg[0] == 0x62) && (Mg[1] == 0x22)) {
-                int locosl = Mg[2];
-                if ((locosl & 0x01) == 0x01) {
+                int status = Mg[2];
+                if ((status & 0x01) == 0x01) {
                     //LokFn is On
                     oktosend = true;
                 }
-                if ((locosl & 0x02) == 0x02) {
+                if ((status & 0x02) == 0x02) {
                     //LokDir true if forward else reverse
                     oktosend = true;
                 }
 
-                if (locosl == 0) {
+                if (status == 0) {
                     // EMERGENCY STOP
 
                     oktosend = true;
