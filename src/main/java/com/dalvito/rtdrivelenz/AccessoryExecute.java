@@ -282,25 +282,25 @@ public class AccessoryExecute extends Activity {
 
     //===================================
     // Return the output of the accessory
-    private int findAcessoryOutput(int tabpointer) {
+    private int findAcessoryOutput(int address) {
         for (int i = 0; i < listaccid.size(); i++) {
-            if (listaccid.get(i).equals(String.valueOf(tabpointer)))
+            if (listaccid.get(i).equals(String.valueOf(address)))
                 return Integer.parseInt(listaccoutput.get(i));
         }
         return 0;
     }
 
-    private int findAcessoryOutput1(int tabpointer) {
+    private int findAcessoryOutput1(int address) {
         for (int i = 0; i < listaccid1.size(); i++) {
-            if (listaccid1.get(i).equals(String.valueOf(tabpointer)))
+            if (listaccid1.get(i).equals(String.valueOf(address)))
                 return Integer.parseInt(listaccoutput1.get(i));
         }
         return 0;
     }
 
-    private int getAcessoryState(int tabpointer) {
+    private int getAcessoryState(int address) {
         for (int i = 0; i < listaccid.size(); i++) {
-            if (listaccid.get(i).equals(String.valueOf(tabpointer))) {
+            if (listaccid.get(i).equals(String.valueOf(address))) {
                 // Find the number of state of the accessory: listaccstate holds it less one
                 return Integer.parseInt(listaccstate.get(i)) + 1;
             }
@@ -548,35 +548,35 @@ public class AccessoryExecute extends Activity {
 
     //===================================================
     // Determine if the state has changed for one of the accessories
-    private int findAccessoryChangeState(int acc1, int acc2,int a, int b) {
+    private int findAccessoryChangeState(int acc1, int acc2,int status1, int status2) {
         // Returns acc2 when both changed, since its test runs second, and -10 when neither did. A
-        // value of -1 for a or b never counts as a change.
+        // value of -1 for status1 or status2 never counts as a change.
         int result=-10;
         for (int i = 0; i < listaccid.size(); i++) {
-            if ((Integer.parseInt(listaccid.get(i)) == acc1) && Integer.parseInt(listaccstatus.get(i)) != a && a != -1)
+            if ((Integer.parseInt(listaccid.get(i)) == acc1) && Integer.parseInt(listaccstatus.get(i)) != status1 && status1 != -1)
                 result = acc1;
-            if ((Integer.parseInt(listaccid.get(i))==acc2) && Integer.parseInt(listaccstatus.get(i)) != b && b != -1)
+            if ((Integer.parseInt(listaccid.get(i))==acc2) && Integer.parseInt(listaccstatus.get(i)) != status2 && status2 != -1)
                 result = acc2;
         }
         return result;
     }
 
-    private int findAccessoryinArray(int tabpointer) {
+    private int findAccessoryinArray(int address) {
         // Returns -10 when the address is absent. With duplicates, the last matching index wins.
         int result=-10;
         for (int i = 0; i < listaccid.size(); i++) {
-            if (Integer.parseInt(listaccid.get(i))==tabpointer)
+            if (Integer.parseInt(listaccid.get(i))==address)
                 result=i;
         }
         return  result;
     }
 
-    private int findAccessoryinListview(int tabpointer) {
+    private int findAccessoryinListview(int address) {
         // Index in items1. Once a family filter is applied, it differs from the index in
         // listaccid.
         int result=-10;
         for (int i = 0; i < items1.size(); i++) {
-            if (items1.get(i).AccessoryId==tabpointer) result=i;
+            if (items1.get(i).AccessoryId==address) result=i;
         }
         return  result;
     }
@@ -1108,9 +1108,9 @@ public class AccessoryExecute extends Activity {
         }
     }
     //===================================================
-    private void setAccessory(int acc,  String myoutput, int howlong){
-        // Activation of the accessory acc
-        setAccessory(acc,myoutput,"YES");
+    private void setAccessory(int address,  String myoutput, int howlong){
+        // Activation of the accessory address
+        setAccessory(address,myoutput,"YES");
         // If we have to wait for a moment (howlong ms) before deactivation of the accessory
         if (howlong!=0) {
             // new Handler() posts to the looper of the calling thread, so the "NO" command runs
@@ -1120,7 +1120,7 @@ public class AccessoryExecute extends Activity {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setAccessory(acc, myoutput, "NO");
+                    setAccessory(address, myoutput, "NO");
                 }
             }, howlong);
         }
@@ -1184,31 +1184,31 @@ public class AccessoryExecute extends Activity {
         }
     }
     //===================================================
-    // acc = address of the accessory
+    // address = address of the accessory
     // myoutput = output of the accessory for dcc protocol activation
-    public void setAccessory(int acc, String myoutput, String state) {
+    public void setAccessory(int address, String myoutput, String state) {
         statuscde="busy";
         // Addresses are 1-based, so address 1 becomes the first slot of group 0. Address 0 is left
         // at 0 and so lands on the same slot as address 1.
-        if (acc>0) acc=acc-1;
+        if (address>0) address=address-1;
 
-        // The fractional part of acc/4.0 times 4 is the slot inside the group of four: acc 5 gives
+        // The fractional part of address/4.0 times 4 is the slot inside the group of four: 5 gives
         // 1.25, so thecde 1 and f 1.
-        double group = acc/4.0;
+        double group = address/4.0;
         int thecde = (int)Math.floor(group);
         // Position of the accessory inside its group of four
         int f = (int)((group-(int)group)*4.0);
         // Layout of the data byte: 0x80 is always set, bits 1-2 hold the slot f, bit 0 selects
         // Out2 and bit 3 is set for "YES" and clear for "NO". For address 6 with Out2 and "YES":
-        // acc 5, thecde 1, f 1, so 0x80|0x02|0x01|0x08 = 0x8B. For address 1 with Out1 and "YES"
+        // lowered to 5, thecde 1, f 1, so 0x80|0x02|0x01|0x08 = 0x8B. For address 1 with Out1 and "YES"
         // the byte is 0x88.
-        byte a = (byte) (0x80 | ((byte) f << 1) | ((myoutput=="Out2") ? 1:0) | ((state=="NO") ? 0:((state=="YES") ? 0x08:0)));
+        byte databyte = (byte) (0x80 | ((byte) f << 1) | ((myoutput=="Out2") ? 1:0) | ((state=="NO") ? 0:((state=="YES") ? 0x08:0)));
         // Construction
         NetworkTask.Mes[0]=(byte)0xFF;
         NetworkTask.Mes[1]=(byte)0xFE;
         NetworkTask.Mes[2]=(byte)0x52;
         NetworkTask.Mes[3]=(byte)thecde;
-        NetworkTask.Mes[4]=a;
+        NetworkTask.Mes[4]=databyte;
         // Checksum over Mes[2..4], leaving out the two marker bytes. With 0x52, 0x01 and 0x8B the
         // result is 0x53 ^ 0x8B = 0xD8.
         NetworkTask.Mes[5]=CalcXor(2,4);
@@ -1216,21 +1216,21 @@ public class AccessoryExecute extends Activity {
         SendCommand(6);
     }
     // ===============================================
-    public void getAccessoryStatus(int acc) {
+    public void getAccessoryStatus(int address) {
         // Store the accessory number managed
-        AccAddress=acc;
+        AccAddress=address;
 
         // Test to see if the accessory is free
         if (statuscde=="busy") return;
         // Accessory is free so set the statuscde to busy
         statuscde="busy";
         // Determine if the command is send to the first or the 2nd group
-        if (acc>0) acc=acc-1;
-        // Same group arithmetic as setAccessory, done in integers: address 7 gives acc 6, thecde
+        if (address>0) address=address-1;
+        // Same group arithmetic as setAccessory, done in integers: address 7 is lowered to 6, thecde
         // 1, f 2. Slots 0-1 ask for the lower nibble (0x80) and slots 2-3 for the upper nibble
         // (0x81). This matches the 0x10 nibble bit read back in DecodeAccessoryStatus.
-        int thecde = (int)Math.floor(acc/4.0);
-        int f = acc-(thecde*4);
+        int thecde = (int)Math.floor(address/4.0);
+        int f = address-(thecde*4);
         NetworkTask.Mes[0]=(byte)0xFF;
         NetworkTask.Mes[1]=(byte)0xFE;
         NetworkTask.Mes[2]=(byte)0x42;
@@ -1243,17 +1243,17 @@ public class AccessoryExecute extends Activity {
     }
 
     // ===============================================
-    private void getAllAccessoryStatus(int acc) {
+    private void getAllAccessoryStatus(int address) {
         // Store the accessory number managed
-        AccAddress=acc;
+        AccAddress=address;
         // Test to see if the accessory is free
         if (statuscde=="busy") return;
         // Accessory is free so set the statuscde to busy
         statuscde="busy";
         // Determine if the command is send to the first or the 2nd group
-        if (acc>0) acc=acc-1;
-        int thecde = (int)Math.floor(acc/4.0);
-        int f = acc-(thecde*4);
+        if (address>0) address=address-1;
+        int thecde = (int)Math.floor(address/4.0);
+        int f = address-(thecde*4);
         NetworkTask.Mes[0]=(byte)0xFF;
         NetworkTask.Mes[1]=(byte)0xFE;
         NetworkTask.Mes[2]=(byte)0x42;
