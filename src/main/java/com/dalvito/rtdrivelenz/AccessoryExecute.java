@@ -408,9 +408,9 @@ public class AccessoryExecute extends Activity {
             Log.i("[RTD Info]", "First Accessory in the Group ==> " + String.valueOf(arraynumber + 1));
         }
         // Then look at the status of the byte
-        int a = Integer.parseInt(datavalues[2]);
+        int status = Integer.parseInt(datavalues[2]);
         // Test if command is ready
-        CommandNotCompleted=((a & 0x80)==0x80);
+        CommandNotCompleted=((status & 0x80)==0x80);
         // The other status fields keep their values from the previous frame. Only m_output1 is
         // overwritten, with -5.
         if (CommandNotCompleted) {  // If command is not ready then return
@@ -418,34 +418,34 @@ public class AccessoryExecute extends Activity {
             return;
         }
         // Determine the accessory Type
-        if ((a & 0x60)==0x00) AccessoryType="WithoutFeedback";
-        if ((a & 0x60)== 0x20) AccessoryType="WithFeedback";
-        if ((a & 0x60)== 0x40) AccessoryType="Feedback";
-        if ((a & 0x60)== 0x60) AccessoryType="FutureUse";
+        if ((status & 0x60)==0x00) AccessoryType="WithoutFeedback";
+        if ((status & 0x60)== 0x20) AccessoryType="WithFeedback";
+        if ((status & 0x60)== 0x40) AccessoryType="Feedback";
+        if ((status & 0x60)== 0x60) AccessoryType="FutureUse";
         // If type accessory is Feedback then decode the 8 digit
         if (AccessoryType =="Feedback") {
             // Feedback frames address by group+1, not group*4. Bit 0x10 chooses between inputs 1-4
             // and inputs 5-8. For s = 0x53 the type bits give 0x40 and the nibble bit is set. Bits
             // 0 and 1 then give m_Input5 = 1 and m_Input6 = 1, and inputs 7 and 8 become 0.
             AccAddress=Integer.parseInt(datavalues[1])+1;
-            if ((a & 0x10)==0) {
-                if ((a & 0x01)==0x01) m_Input1=1;
+            if ((status & 0x10)==0) {
+                if ((status & 0x01)==0x01) m_Input1=1;
                 else m_Input1=0;
-                if ((a & 0x02)==0x02) m_Input2=1;
+                if ((status & 0x02)==0x02) m_Input2=1;
                 else m_Input2=0;
-                if ((a & 0x04)==0x04) m_Input3=1;
+                if ((status & 0x04)==0x04) m_Input3=1;
                 else m_Input3=0;
-                if ((a & 0x08)==0x08) m_Input4=1;
+                if ((status & 0x08)==0x08) m_Input4=1;
                 else m_Input4=0;
             }
-            if ((a & 0x10)==0x10) {
-                if ((a & 0x01)==0x01) m_Input5=1;
+            if ((status & 0x10)==0x10) {
+                if ((status & 0x01)==0x01) m_Input5=1;
                 else m_Input5=0;
-                if ((a & 0x02)==0x02) m_Input6=1;
+                if ((status & 0x02)==0x02) m_Input6=1;
                 else m_Input6=0;
-                if ((a & 0x04)==0x04) m_Input7=1;
+                if ((status & 0x04)==0x04) m_Input7=1;
                 else m_Input7=0;
-                if ((a & 0x08)==0x08) m_Input8=1;
+                if ((status & 0x08)==0x08) m_Input8=1;
                 else m_Input8=0;
             }
         }
@@ -453,7 +453,7 @@ public class AccessoryExecute extends Activity {
         if (AccessoryType !="Feedback") {
             // Determine the case 0x10 or 0x00 (upper or lower nibble)
             int upperlowernibble=0;
-            if ((a & 0x10)==0x10) {
+            if ((status & 0x10)==0x10) {
                 upperlowernibble=1;
             }
             else
@@ -462,8 +462,8 @@ public class AccessoryExecute extends Activity {
             }
             // stateTurnout1 keeps bits 0-1 (0 to 3) and stateTurnout2 keeps bits 2-3 (0, 4, 8 or
             // 12). The values 1/2 and 4/8 mean exactly one output of the pair is reported on.
-            int stateTurnout1=a & 0x03;
-            int stateTurnout2=a & 0x0C;
+            int stateTurnout1=status & 0x03;
+            int stateTurnout2=status & 0x0C;
             if (debugmode) {
                 Log.i("[RTD AccConfig]", "StateTurnout1 ==> " + String.valueOf(stateTurnout1) + " StateTurnout2 ==> " + String.valueOf(stateTurnout2));
                 Log.i("[RTD AccConfig]", "Nibble ==> " + String.valueOf(upperlowernibble));
