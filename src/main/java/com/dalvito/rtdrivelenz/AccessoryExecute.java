@@ -921,24 +921,24 @@ public class AccessoryExecute extends Activity {
     AdapterView.OnItemClickListener listOnItemClickListener
             = new  AdapterView.OnItemClickListener(){
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1,
-                                int arg2, long arg3) {
-            ListView listView = (ListView) arg1.getParent();
+        public void onItemClick(AdapterView<?> parent, View view,
+                                int position, long id) {
+            ListView listView = (ListView) view.getParent();
             srcAdapter = (ItemsListAdapter)listView.getAdapter();
-            int mystate=((Item) arg0.getItemAtPosition(arg2)).IconeState;
-            int myiconeNum = ((Item) arg0.getItemAtPosition(arg2)).IconeNum;
+            int mystate=((Item) parent.getItemAtPosition(position)).IconeState;
+            int myiconeNum = ((Item) parent.getItemAtPosition(position)).IconeNum;
             // Clear the background of the visible rows
             for (int i = listView1.getFirstVisiblePosition(); i<listView1.getLastVisiblePosition();i++)
             {
                 listView1.getChildAt(i - listView1.getFirstVisiblePosition()).setBackgroundColor(getResources().getColor(android.R.color.white));
             }
-            int a=listView1.getPositionForView(arg1);
+            int a=listView1.getPositionForView(view);
             // getChildAt takes an index among the visible rows, so the adapter position is shifted
             // by the first visible position. memposition stores that visible offset.
             int currentposition = a-listView1.getFirstVisiblePosition();
             listView1.getChildAt(currentposition).setBackgroundColor(getResources().getColor(R.color.mcpa_green1));
             memposition=currentposition;
-            String prompt = ((Item) arg0.getItemAtPosition(arg2)).ItemString;
+            String prompt = ((Item) parent.getItemAtPosition(position)).ItemString;
             tvName.setText(prompt);
             // we get the number of state defined for this icone
             int statenumber = getStateIcone(myiconeNum);
@@ -951,12 +951,12 @@ public class AccessoryExecute extends Activity {
             }
             else mystate=0;
             // Change the item values (State)
-            ((Item) arg0.getItemAtPosition(arg2)).IconeState=mystate;
+            ((Item) parent.getItemAtPosition(position)).IconeState=mystate;
             // Change the familly associated with the icone
             int familly=getFamillyIcone(myiconeNum);
-            ((Item) arg0.getItemAtPosition(arg2)).IconeFamilly=familly;
-            int accessorynumber=((Item) arg0.getItemAtPosition(arg2)).AccessoryId;
-            int accessorynumber1=((Item) arg0.getItemAtPosition(arg2)).AccessoryId1;
+            ((Item) parent.getItemAtPosition(position)).IconeFamilly=familly;
+            int accessorynumber=((Item) parent.getItemAtPosition(position)).AccessoryId;
+            int accessorynumber1=((Item) parent.getItemAtPosition(position)).AccessoryId1;
             int picto=getNumFileIcone(myiconeNum);
             if (getAcessoryState(accessorynumber)==2) {
                 // For accessory with only one address per group
@@ -981,7 +981,7 @@ public class AccessoryExecute extends Activity {
                 a1 = "a" + String.valueOf(picto);
             Drawable myDrawable = getResources().getDrawable(getId(a1));
             // Change the image associated with the icone
-            ((Item) arg0.getItemAtPosition(arg2)).ItemDrawable=myDrawable;
+            ((Item) parent.getItemAtPosition(position)).ItemDrawable=myDrawable;
             // When connected, show the buttons matching the states of the selected accessory
             if (MainActivity.isconnected) {
                 // Retrieve the accessory in the DB
@@ -1423,17 +1423,17 @@ public class AccessoryExecute extends Activity {
         Integer Output;
         Integer Output1;
 
-        Item(Drawable d, String s, Integer x, Integer y, Integer i, Integer j, Integer k,Integer l, Integer m, Integer n){
-            ItemDrawable = d;
-            ItemString = s;
-            IconeNum = x;             // Icone number index
-            IconeState= y;            // State associated to this icone
-            IconeFileNum=i;           // Only used to retrieve the file name of the icones
-            AccessoryId=j;
-            IconeFamilly=k;
-            AccessoryId1=l;
-            Output=m;
-            Output1=n;
+        Item(Drawable drawable, String string, Integer iconeNum, Integer iconeState, Integer iconeFileNum, Integer accessoryId, Integer iconeFamilly,Integer accessoryId1, Integer output, Integer output1){
+            ItemDrawable = drawable;
+            ItemString = string;
+            IconeNum = iconeNum;             // Icone number index
+            IconeState= iconeState;            // State associated to this icone
+            IconeFileNum=iconeFileNum;           // Only used to retrieve the file name of the icones
+            AccessoryId=accessoryId;
+            IconeFamilly=iconeFamilly;
+            AccessoryId1=accessoryId1;
+            Output=output;
+            Output1=output1;
         }
     }
 
@@ -1761,13 +1761,13 @@ public class AccessoryExecute extends Activity {
     }
 
     // This function changes the icone associated to each button
-    private void changeIconCheck(ImageButton themyButton, int indexbase, int state) {
+    private void changeIconCheck(ImageButton button, int indexbase, int state) {
         Log.i("[RTD AccConfig]", "Icone name ==> a"+String.valueOf(indexbase)+String.valueOf(state));
         indexbase=indexbase+1;
         Log.i("[RTD AccConfig]", "Real icone name ==> a"+String.valueOf(indexbase)+String.valueOf(state));
         // The name is built by concatenating the picto index plus 1 with the state. numicone 3 and
         // state 1 give "a41", which equals numficicone[3]+1 while the state stays below 10.
-        themyButton.setImageDrawable(getResources().getDrawable(getId("a" + String.valueOf(indexbase)+String.valueOf(state))));
+        button.setImageDrawable(getResources().getDrawable(getId("a" + String.valueOf(indexbase)+String.valueOf(state))));
     }
 
 }
