@@ -150,7 +150,7 @@ public class AccessoryExecute extends Activity {
     // get the id of an icon file
     private int getId(String pVariableName) {
         // getIdentifier returns 0 when no drawable has that name, and getDrawable then throws.
-        return Integer.valueOf(getResources().getIdentifier(pVariableName, "drawable", getPackageName()));
+        return getResources().getIdentifier(pVariableName, "drawable", getPackageName());
     }
     // Get the number of file icone for the selected picto
     private int getNumFileIcone(int numpicto){
