@@ -531,8 +531,7 @@ public class AccessoryExecute extends Activity {
         item1.IconeState=Integer.parseInt(state);
         // The state is an offset added to the icon's base file number: IconeNum 2 (base 30) with
         // state 1 gives "a31".
-        String a = "a" + String.valueOf(getNumFileIcone(item1.IconeNum) + item1.IconeState);
-        item1.ItemDrawable = getResources().getDrawable(getId(a));
+        item1.ItemDrawable = getResources().getDrawable(getId("a" + String.valueOf(getNumFileIcone(item1.IconeNum) + item1.IconeState)));
         // rafraichir l'écran
         items1.set(tabpointer, item1);
         myItemsListAdapter1.list = items1;
@@ -542,8 +541,7 @@ public class AccessoryExecute extends Activity {
     private String ConvertByte(Byte arg)
     {
         // Unsigned value of the byte: (byte)0xFE gives "254", not "-2".
-        int chiffre=arg & 0xFF;
-        return String.valueOf(chiffre);
+        return String.valueOf(arg & 0xFF);
     }
 
     //===================================================
@@ -932,10 +930,9 @@ public class AccessoryExecute extends Activity {
             {
                 listView1.getChildAt(i - listView1.getFirstVisiblePosition()).setBackgroundColor(getResources().getColor(android.R.color.white));
             }
-            int a=listView1.getPositionForView(view);
             // getChildAt takes an index among the visible rows, so the adapter position is shifted
             // by the first visible position. memposition stores that visible offset.
-            int currentposition = a-listView1.getFirstVisiblePosition();
+            int currentposition = listView1.getPositionForView(view)-listView1.getFirstVisiblePosition();
             listView1.getChildAt(currentposition).setBackgroundColor(getResources().getColor(R.color.mcpa_green1));
             memposition=currentposition;
             String prompt = ((Item) parent.getItemAtPosition(position)).ItemString;
