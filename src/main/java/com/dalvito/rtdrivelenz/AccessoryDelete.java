@@ -202,8 +202,8 @@ public class AccessoryDelete extends Activity implements AdapterView.OnItemSelec
 		TextView text = (TextView) dialog.findViewById(R.id.text_dialog1);
 		text.setText(msg);
 		ImageView image = (ImageView) dialog.findViewById(R.id.a);
-		Button btno = (Button) dialog.findViewById(R.id.btn_dialog_ok);
-		btno.setOnClickListener(new View.OnClickListener()
+		Button btok = (Button) dialog.findViewById(R.id.btn_dialog_ok);
+		btok.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v) 
 			{
@@ -350,13 +350,13 @@ public class AccessoryDelete extends Activity implements AdapterView.OnItemSelec
 	    	Accessory accessory = db.showOneAcc(accnumber,0);
             oldaddress = accessory.getAddress();
             tbname.setText(accessory.getName());
-            String saccdd = accessory.getTypeacc();
+            String typeacc = accessory.getTypeacc();
             // These are three separate contains checks, so if several labels match, the last one
             // wins. If none matches, the type spinner keeps its previous selection.
-            if (saccdd.contains(getResources().getString(R.string.label13_activity_add_accessory))){ sptypes.setSelection(0); }
-            if (saccdd.contains(getResources().getString(R.string.label14_activity_add_accessory)))
+            if (typeacc.contains(getResources().getString(R.string.label13_activity_add_accessory))){ sptypes.setSelection(0); }
+            if (typeacc.contains(getResources().getString(R.string.label14_activity_add_accessory)))
             { sptypes.setSelection(1); }
-            if (saccdd.contains(getResources().getString(R.string.label15_activity_add_accessory))) { sptypes.setSelection(2); }
+            if (typeacc.contains(getResources().getString(R.string.label15_activity_add_accessory))) { sptypes.setSelection(2); }
             // The stored icon number is used directly as a spinner position, so it must lie
             // between 0 and the length of Imagedescription minus 1.
             spicone.setSelection(accessory.getNumicone());
