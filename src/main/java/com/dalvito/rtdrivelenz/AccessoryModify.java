@@ -199,7 +199,7 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
 					
 					break;
 				case R.id.btsavemodifacc:
-                    String addrtext1,nametext,timetext;
+                    String nametext,timetext;
                     int addr,addr1,time;
 
                     // The address must be non-empty and not the literal "0". A value such as "00"
@@ -240,8 +240,7 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
                     // -1 is stored as address1 when the chosen icon needs only one address.
                     addr1 = -1;
                     if (nextaddr.getVisibility() == View.VISIBLE) {
-                        addrtext1 = tbaddress1.getText().toString();
-                        addr1 = Integer.parseInt(addrtext1);
+                        addr1 = Integer.parseInt(tbaddress1.getText().toString());
                     }
 
                     nametext = tbname.getText().toString();
@@ -837,15 +836,13 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
 			try {
 				FileInputStream fIn = openFileInput("RtDrive_Accessory.cfg");
 				if (fIn != null) {
-					String tmpstring;
 					InputStreamReader isr = new InputStreamReader (fIn) ;
 					BufferedReader buffreader = new BufferedReader (isr) ;
 					String readString = buffreader.readLine () ;
 					while (readString != null) {
-						tmpstring = readString;
 						// Only the last line's value is kept. If the file is missing,
 						// accessorynumberresult keeps its previous value.
-						accessorynumberresult=Integer.parseInt(tmpstring);
+						accessorynumberresult=Integer.parseInt(readString);
 						readString = buffreader.readLine() ;
 					}  
 					fIn.close();
