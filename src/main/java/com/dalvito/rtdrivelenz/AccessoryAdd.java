@@ -244,11 +244,11 @@ public class AccessoryAdd extends Activity implements AdapterView.OnItemSelected
 	              else{	
 	              // Configure the selected Accessory if already saved
 	              // Extract Address to put in a parameter to be written in RtDrive Accessory Config file
-	              String accatemp= tbaddress.getText().toString();
+	              String address= tbaddress.getText().toString();
        	          // Put Selected Value into Config File
 		          try {
 			         // A file error is only printed; the Config activity is started anyway.
-			         writeConfig(accatemp);
+			         writeConfig(address);
 		          } catch (FileNotFoundException e) {
 			         e.printStackTrace();
 		          }
@@ -377,14 +377,14 @@ public class AccessoryAdd extends Activity implements AdapterView.OnItemSelected
 	
 	// Write Accessory Address for One connexion
 	// This parameter will call Config procedure accessory by accessory	
-    private void writeConfig(String accat) throws FileNotFoundException {
+    private void writeConfig(String address) throws FileNotFoundException {
     	
 		// MODE_PRIVATE replaces any earlier content, so the file holds just this address, ended by
 		// CR LF.
 		FileOutputStream fos = openFileOutput("RtDrive_Accessory.cfg", Context.MODE_PRIVATE);
 		OutputStreamWriter fout=new OutputStreamWriter(fos);
         try {
-			fout.write(accat+"\r\n");
+			fout.write(address+"\r\n");
 			fout.close();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -467,12 +467,12 @@ public class AccessoryAdd extends Activity implements AdapterView.OnItemSelected
 		  // Object view receiving inflate configuration
 		  View view1 = inflater.inflate(R.layout.customspinner, parent, false);
 
-	   TextView tvLanguage =  (TextView)view1.findViewById(R.id.tvLanguage);
-	   tvLanguage.setText(Imagedescription[position]);
-	   tvLanguage.setTextColor(Color.rgb(75, 180, 225));
-	   ImageView imgLanguage = (ImageView)view1.findViewById(R.id.imgLanguage);
+	   TextView label =  (TextView)view1.findViewById(R.id.tvLanguage);
+	   label.setText(Imagedescription[position]);
+	   label.setTextColor(Color.rgb(75, 180, 225));
+	   ImageView icon = (ImageView)view1.findViewById(R.id.imgLanguage);
 	   // position must be below images.length, which here equals the description count.
-	   imgLanguage.setImageResource(images[position]);
+	   icon.setImageResource(images[position]);
 	   return view1;
 	  }
 	}

@@ -756,11 +756,11 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
 	               View layout = inflater.inflate(R.layout.customspinner, parent, false);
 
 	               // Declaring and Typecasting the textview in the inflated layout
-	               TextView tvLanguage = (TextView) layout.findViewById(R.id.tvLanguage);
+	               TextView label = (TextView) layout.findViewById(R.id.tvLanguage);
 
 	               // Setting the text using the array
-	               tvLanguage.setText(Imagedescription[position]);
-	               tvLanguage.setTextColor(Color.rgb(75,180,225));
+	               label.setText(Imagedescription[position]);
+	               label.setTextColor(Color.rgb(75,180,225));
 
 	               // Declaring and Typecasting the ImageView in the inflated layout
 	               ImageView img = (ImageView) layout.findViewById(R.id.imgLanguage);
