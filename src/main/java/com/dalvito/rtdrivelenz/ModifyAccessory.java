@@ -218,16 +218,13 @@ public class ModifyAccessory extends Activity implements AdapterView.OnItemSelec
 				// this test.
 				if (tbaddress.getText().toString().trim().length()== 0 
 					|| "0".equals(tbaddress.getText().toString())) {
-					Toast toast = Toast.makeText(context,R.string.label10_activity_modify_accessory, Toast.LENGTH_LONG);
-					toast.show();
+					Toast.makeText(context,R.string.label10_activity_modify_accessory, Toast.LENGTH_LONG).show();
 				} else if (tbname.getText().toString().trim().length() == 0) { 
-						Toast toast = Toast.makeText(context,R.string.label11_activity_modify_accessory, Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(context,R.string.label11_activity_modify_accessory, Toast.LENGTH_LONG).show();
 				} else if (nextaddr.getVisibility() == View.VISIBLE && 
 						(tbaddress1.getText().toString().trim().length() == 0 
 						|| "0".equals(tbaddress1.getText().toString()))) {
-							Toast toast = Toast.makeText(context,R.string.label17_activity_modify_accessory, Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(context,R.string.label17_activity_modify_accessory, Toast.LENGTH_LONG).show();
 				} else {
 					address = Integer.parseInt(tbaddress.getText().toString());
 					if (nextaddress_visible()) {
@@ -271,8 +268,7 @@ public class ModifyAccessory extends Activity implements AdapterView.OnItemSelec
 					// is a replace rather than an in-place update.
 					db.deleteAccessory(acc1);	// delete the initial accessory
 					db.addOneAcc(newaccessory);
-		 			Toast toast = Toast.makeText(context,R.string.label12_activity_modify_accessory, Toast.LENGTH_LONG);
-					toast.show();
+		 			Toast.makeText(context,R.string.label12_activity_modify_accessory, Toast.LENGTH_LONG).show();
 					// reload all accessories and the pick list, under the names just saved
 	 			    loadAccessories();
 	 			    // Later saves on this screen then compare against the address just stored, not
