@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class AddAccessory extends Activity implements
 						parent);
 
 				// Set the text color of spinner item
-				tv.setGravity(17);// CENTER
+				tv.setGravity(Gravity.CENTER);
 				tv.setTextColor(Color.parseColor("#00FF00"));
 
 				// Return the view
