@@ -160,8 +160,8 @@ public class AddAccessory extends Activity implements
 		public SimpleImageArrayAdapter(Context context, Integer[] images) {
 			super(context, android.R.layout.simple_spinner_item, images);
 			this.images = images;
-			ImageView i = new ImageView(getContext());
-			i.setScaleType(ImageView.ScaleType.CENTER);
+			ImageView imageView = new ImageView(getContext());
+			imageView.setScaleType(ImageView.ScaleType.CENTER);
 		}
 
 		@Override
@@ -262,33 +262,33 @@ public class AddAccessory extends Activity implements
 							Toast.LENGTH_LONG).show();
 					return;
 				}
-				int add = Integer.parseInt(tbaddress.getText().toString());
+				int address = Integer.parseInt(tbaddress.getText().toString());
 				// -1 means the accessory has no second address.
-				int add1 = -1;
+				int address1 = -1;
 				if (nextaddr.getVisibility() == View.VISIBLE)
-					add1 = Integer.parseInt(tbaddress1.getText().toString());
+					address1 = Integer.parseInt(tbaddress1.getText().toString());
 				String acname = tbname.getText().toString();
 				
 				// An empty switch time is saved as 0, the field's start value.
 				int switchtime = tbtime.getText().toString().trim().length() == 0 ? 0 : Integer.parseInt(tbtime.getText().toString());
 				// The new address must match neither address of the record returned by either
 				// lookup mode, 0 and 1.
-				Accessory accTemp = db.showOneAcc(add,0);
+				Accessory accTemp = db.showOneAcc(address,0);
 				String AddString = getResources().getString(R.string.label9_activity_add_accessory);
 
-				if (accTemp.getAddress() == add) {						
+				if (accTemp.getAddress() == address) {						
 					ShowErrorMessage(AddString, "WARNING");
 					return;
-				} else if (accTemp.getAddress1() == add) {						
+				} else if (accTemp.getAddress1() == address) {						
 					ShowErrorMessage(AddString, "WARNING");
 					return;
 				}
 				
-				accTemp = db.showOneAcc(add,1);
-				if (accTemp.getAddress() == add) {						
+				accTemp = db.showOneAcc(address,1);
+				if (accTemp.getAddress() == address) {						
 					ShowErrorMessage(AddString, "WARNING");
 					return;
-				} else if (accTemp.getAddress1() == add) {						
+				} else if (accTemp.getAddress1() == address) {						
 					ShowErrorMessage(AddString, "WARNING");
 					return;
 				} 
@@ -298,20 +298,20 @@ public class AddAccessory extends Activity implements
 				{
 				// The second address gets the same check in both lookup modes, with its own
 				// message.
-				accTemp = db.showOneAcc(add1,0);
+				accTemp = db.showOneAcc(address1,0);
 				String AddString1 = getResources().getString(R.string.label18_activity_add_accessory);
-				if (accTemp.getAddress() == add1) {						
+				if (accTemp.getAddress() == address1) {						
 					ShowErrorMessage(AddString1, "WARNING");
 					return;
-				} else if (accTemp.getAddress1() == add1) {						
+				} else if (accTemp.getAddress1() == address1) {						
 					ShowErrorMessage(AddString1, "WARNING");
 					return;
 				} 
-				accTemp = db.showOneAcc(add1,1);
-				if (accTemp.getAddress() == add1) {						
+				accTemp = db.showOneAcc(address1,1);
+				if (accTemp.getAddress() == address1) {						
 					ShowErrorMessage(AddString1, "WARNING");
 					return;
-				} else if (accTemp.getAddress1() == add1) {						
+				} else if (accTemp.getAddress1() == address1) {						
 					ShowErrorMessage(AddString1, "WARNING");
 					return;
 				}
@@ -320,8 +320,8 @@ public class AddAccessory extends Activity implements
 				
 				// The last lookup result is reused as the record to insert, and the fields set
 				// below overwrite it.
-				accTemp.setAddress(add);
-				accTemp.setAddress1(add1);
+				accTemp.setAddress(address);
+				accTemp.setAddress1(address1);
 				accTemp.setName(acname);
 				accTemp.setNumIcone(numicone);
 				accTemp.setTypeacc(typeofaccessory);
@@ -333,7 +333,7 @@ public class AddAccessory extends Activity implements
 				// The new accessory gets its configuration with the default states 1, 2, 4 and 8,
 				// as AccessoryAdd stores it.
 				AccConfig config = new AccConfig(0,1,2,4,8);
-				config.setAddress(add);
+				config.setAddress(address);
 				db.addAccConfig(config);
 			}
 		}
