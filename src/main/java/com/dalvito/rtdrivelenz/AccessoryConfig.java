@@ -391,44 +391,44 @@ public class AccessoryConfig extends Activity {
 
         for (int index =0;index < DecodedFrame.size(); index++) {
 
-            int[] Mg = new int[255];
+            int[] values = new int[255];
             String[] commandes = DecodedFrame.get(index).split("-");
             int i = 0;
             for (int w = 0; w < commandes.length; w++) {
-                Mg[i] = Integer.parseInt(commandes[w]);
+                values[i] = Integer.parseInt(commandes[w]);
                 i = i + 1;
             }
 
-            if ((Mg[0] == 0x61) && (Mg[1] == 0x81) && (Mg[2] == 0xE0)) {
+            if ((values[0] == 0x61) && (values[1] == 0x81) && (values[2] == 0xE0)) {
                 if (!(resend)) {
                     resend = true;
                 }
                 oktosend = true;
             }
 
-            if ((Mg[0] == 0x01) && (Mg[1] == 0x04)) {
-                int bull = Mg[2];
+            if ((values[0] == 0x01) && (values[1] == 0x04)) {
+                int bull = values[2];
             }
 
-            if ((Mg[0] == 0x81) && (Mg[1] == 0x00)) {
-                int bull = Mg[2];
+            if ((values[0] == 0x81) && (values[1] == 0x00)) {
+                int bull = values[2];
             }
 
-            if ((Mg[0] == 0x61) && (Mg[1] == 0x00) && (Mg[2] == 0x61)) {
+            if ((values[0] == 0x61) && (values[1] == 0x00) && (values[2] == 0x61)) {
                 oktosend = true;
             }
 
-            if ((Mg[0] == 0x61) && (Mg[1] == 0x01) && (Mg[2] == 0x60)) {
+            if ((values[0] == 0x61) && (values[1] == 0x01) && (values[2] == 0x60)) {
                 oktosend = true;
             }
 
-            if ((Mg[0] == 0xE3) && (Mg[1] == 0x40)) {
+            if ((values[0] == 0xE3) && (values[1] == 0x40)) {
                 //All steps OK
                 oktosend = true;
             }
 
-            if ((Mg[0] == 0x62) && (Mg[1] == 0x22)) {
-                int status = Mg[2];
+            if ((values[0] == 0x62) && (values[1] == 0x22)) {
+                int status = values[2];
                 if ((status & 0x01) == 0x01) {
                     //LokFn is On
                     oktosend = true;
@@ -449,7 +449,7 @@ public class AccessoryConfig extends Activity {
 
             // Status Accessory responses
 
-            if ((Mg[0] == 0x42) && (("ACCESSORY_STATUS".equals(commandrequest)) || (AccessoryEvt)))  {
+            if ((values[0] == 0x42) && (("ACCESSORY_STATUS".equals(commandrequest)) || (AccessoryEvt)))  {
 
                 // Decode Accessory status
 
