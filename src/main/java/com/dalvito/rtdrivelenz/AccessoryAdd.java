@@ -192,9 +192,9 @@ public class AccessoryAdd extends Activity implements AdapterView.OnItemSelected
 		 
 	}
 	
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Retrieinving the ID of Spinners
-		switch (arg0.getId()) {
+		switch (parent.getId()) {
 		case R.id.spaddicone:
 			// ON Spinner-1 get the selected-value into "numicone" variable
 			// Setting the Type of Accessory selected and the number of States

@@ -338,11 +338,11 @@ public class AccessoryDelete extends Activity implements AdapterView.OnItemSelec
 	}
 
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View v, int position, long id)
+    public void onItemSelected(AdapterView<?> parent, View v, int position, long id)
     {
         // Selecting values on the disabled type and icon spinners from code also reaches this
         // callback, and those calls are ignored here.
-        if(arg0.getId()==R.id.sptodeleteacc)
+        if(parent.getId()==R.id.sptodeleteacc)
         {
             spaccessory.setSelection(position);
             nameofaccessory = (String) spaccessory.getSelectedItem();
