@@ -835,7 +835,7 @@ public class AccessoryConfig extends Activity {
 
         if(nAdr>0)nAdr=nAdr-1;
 
-        double dAdr = (double) nAdr / (double) 4; // 2 output possibles
+        double dAdr = (double) nAdr / 4; // 2 output possibles
         nSubAdr = (int) ((dAdr - (int) dAdr) * 4);
         nAdr = (int) Math.floor(dAdr);
         databyte = (byte) ((nSubAdr << 1) | 128);
@@ -865,7 +865,7 @@ public class AccessoryConfig extends Activity {
         int Switch=0,NAdress;
         NAdress=AddrAcc;
 
-        Switch = (int) ((double) NAdress / (double)4);
+        Switch = (int) ((double) NAdress / 4);
         int RAcc = NAdress - Switch * 4;
         NAdress = (int) Math.floor(Switch);
 
