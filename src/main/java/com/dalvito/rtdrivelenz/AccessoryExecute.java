@@ -1637,9 +1637,9 @@ public class AccessoryExecute extends Activity {
         }
     }
     //=================================================
-    private void ShowErrorMessage(String messageerror, String error_head) {
+    private void ShowErrorMessage(String message, String alertType) {
         MessageBox show = new MessageBox();
-        show.showDialog(this,messageerror, error_head);
+        show.showDialog(this,message, alertType);
     }
 
     private void initList() {

@@ -206,10 +206,10 @@ public class DeleteAccessory extends Activity implements AdapterView.OnItemSelec
 	    
 	}
 	
-	private void ShowErrorMessage(String message,String caption)
+	private void ShowErrorMessage(String message,String alertType)
 	{
 	  MessageBox mb = new MessageBox();
-	  mb.showDialog(this, message, caption);
+	  mb.showDialog(this, message, alertType);
 	}
 	
 	 @Override

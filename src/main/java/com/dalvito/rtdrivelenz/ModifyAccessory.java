@@ -316,9 +316,9 @@ public class ModifyAccessory extends Activity implements AdapterView.OnItemSelec
 	}	// end of addlistener
 	
 	//	show error message alert
-	private void ShowErrorMessage(String szMessage, String szCaption){
+	private void ShowErrorMessage(String message, String alertType){
 		MessageBox messagebox = new MessageBox();
-		messagebox.showDialog(ModifyAccessory.this, szMessage, szCaption);
+		messagebox.showDialog(ModifyAccessory.this, message, alertType);
 	}   
 	
 	// find the address of the first accessory with the given name
