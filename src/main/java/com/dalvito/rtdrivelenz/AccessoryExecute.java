@@ -1190,21 +1190,21 @@ public class AccessoryExecute extends Activity {
         if (address>0) address=address-1;
 
         // The fractional part of address/4.0 times 4 is the slot inside the group of four: 5 gives
-        // 1.25, so thecde 1 and f 1.
+        // 1.25, so groupnumber 1 and slot 1.
         double group = address/4.0;
-        int thecde = (int)Math.floor(group);
+        int groupnumber = (int)Math.floor(group);
         // Position of the accessory inside its group of four
-        int f = (int)((group-(int)group)*4.0);
-        // Layout of the data byte: 0x80 is always set, bits 1-2 hold the slot f, bit 0 selects
+        int slot = (int)((group-(int)group)*4.0);
+        // Layout of the data byte: 0x80 is always set, bits 1-2 hold the slot, bit 0 selects
         // Out2 and bit 3 is set for "YES" and clear for "NO". For address 6 with Out2 and "YES":
-        // lowered to 5, thecde 1, f 1, so 0x80|0x02|0x01|0x08 = 0x8B. For address 1 with Out1 and "YES"
+        // lowered to 5, groupnumber 1, slot 1, so 0x80|0x02|0x01|0x08 = 0x8B. For address 1 with Out1 and "YES"
         // the byte is 0x88.
-        byte databyte = (byte) (0x80 | ((byte) f << 1) | ((myoutput=="Out2") ? 1:0) | ((state=="NO") ? 0:((state=="YES") ? 0x08:0)));
+        byte databyte = (byte) (0x80 | ((byte) slot << 1) | ((myoutput=="Out2") ? 1:0) | ((state=="NO") ? 0:((state=="YES") ? 0x08:0)));
         // Construction
         NetworkTask.Mes[0]=(byte)0xFF;
         NetworkTask.Mes[1]=(byte)0xFE;
         NetworkTask.Mes[2]=(byte)0x52;
-        NetworkTask.Mes[3]=(byte)thecde;
+        NetworkTask.Mes[3]=(byte)groupnumber;
         NetworkTask.Mes[4]=databyte;
         // Checksum over Mes[2..4], leaving out the two marker bytes. With 0x52, 0x01 and 0x8B the
         // result is 0x53 ^ 0x8B = 0xD8.
@@ -1223,17 +1223,17 @@ public class AccessoryExecute extends Activity {
         statuscde="busy";
         // Determine if the command is send to the first or the 2nd group
         if (address>0) address=address-1;
-        // Same group arithmetic as setAccessory, done in integers: address 7 is lowered to 6, thecde
-        // 1, f 2. Slots 0-1 ask for the lower nibble (0x80) and slots 2-3 for the upper nibble
+        // Same group arithmetic as setAccessory, done in integers: address 7 is lowered to 6, groupnumber
+        // 1, slot 2. Slots 0-1 ask for the lower nibble (0x80) and slots 2-3 for the upper nibble
         // (0x81). This matches the 0x10 nibble bit read back in DecodeAccessoryStatus.
-        int thecde = (int)Math.floor(address/4.0);
-        int f = address-(thecde*4);
+        int groupnumber = (int)Math.floor(address/4.0);
+        int slot = address-(groupnumber*4);
         NetworkTask.Mes[0]=(byte)0xFF;
         NetworkTask.Mes[1]=(byte)0xFE;
         NetworkTask.Mes[2]=(byte)0x42;
-        NetworkTask.Mes[3]=(byte)thecde;
-        if (f<=1) NetworkTask.Mes[4]=(byte)0x80;
-        if (f>=2) NetworkTask.Mes[4]=(byte)0x81;
+        NetworkTask.Mes[3]=(byte)groupnumber;
+        if (slot<=1) NetworkTask.Mes[4]=(byte)0x80;
+        if (slot>=2) NetworkTask.Mes[4]=(byte)0x81;
         NetworkTask.Mes[5]=CalcXor(2,4);
         commandrequest="ACCESSORY_STATUS";
         SendCommand(6);
@@ -1249,14 +1249,14 @@ public class AccessoryExecute extends Activity {
         statuscde="busy";
         // Determine if the command is send to the first or the 2nd group
         if (address>0) address=address-1;
-        int thecde = (int)Math.floor(address/4.0);
-        int f = address-(thecde*4);
+        int groupnumber = (int)Math.floor(address/4.0);
+        int slot = address-(groupnumber*4);
         NetworkTask.Mes[0]=(byte)0xFF;
         NetworkTask.Mes[1]=(byte)0xFE;
         NetworkTask.Mes[2]=(byte)0x42;
-        NetworkTask.Mes[3]=(byte)thecde;
-        if (f<=1) NetworkTask.Mes[4]=(byte)0x80;
-        if (f>=2) NetworkTask.Mes[4]=(byte)0x81;
+        NetworkTask.Mes[3]=(byte)groupnumber;
+        if (slot<=1) NetworkTask.Mes[4]=(byte)0x80;
+        if (slot>=2) NetworkTask.Mes[4]=(byte)0x81;
         NetworkTask.Mes[5]=CalcXor(2,4);
         // Same request as getAccessoryStatus. Only this commandrequest value sends the reply into
         // the polling chain in decodeCommand.
