@@ -304,9 +304,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         NetworkTask.Mes[1] = (byte) 254;
         NetworkTask.Mes[2] = (byte) 227;
         NetworkTask.Mes[3] = (byte) 9;
-        NetworkTask.Mes[4] = (byte) adr[1];
-        NetworkTask.Mes[5] = (byte) adr[0];
-        NetworkTask.Mes[6] = (byte) CalcXor(2, 5);
+        NetworkTask.Mes[4] = adr[1];
+        NetworkTask.Mes[5] = adr[0];
+        NetworkTask.Mes[6] = CalcXor(2, 5);
         commandrequest = "ENGINE_STATUS1";
         SendCommand(7);
     }
@@ -323,9 +323,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         NetworkTask.Mes[1] = (byte) 254;
         NetworkTask.Mes[2] = (byte) 0xE3;
         NetworkTask.Mes[3] = (byte) 0;
-        NetworkTask.Mes[4] = (byte) adr[1];
-        NetworkTask.Mes[5] = (byte) adr[0];
-        NetworkTask.Mes[6] = (byte) CalcXor(2, 5);
+        NetworkTask.Mes[4] = adr[1];
+        NetworkTask.Mes[5] = adr[0];
+        NetworkTask.Mes[6] = CalcXor(2, 5);
         commandrequest = "ENGINE_STATUS";
         SendCommand(7);
     }
@@ -342,9 +342,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         NetworkTask.Mes[1] = (byte) 254;
         NetworkTask.Mes[2] = (byte) 0xE3;
         NetworkTask.Mes[3] = (byte) 0;
-        NetworkTask.Mes[4] = (byte) adr[1];
-        NetworkTask.Mes[5] = (byte) adr[0];
-        NetworkTask.Mes[6] = (byte) CalcXor(2, 5);
+        NetworkTask.Mes[4] = adr[1];
+        NetworkTask.Mes[5] = adr[0];
+        NetworkTask.Mes[6] = CalcXor(2, 5);
         commandrequest = "ENGINE_DCCSTEPS";
         SendCommand(7);
     }
@@ -1242,10 +1242,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x12;
-            NetworkTask.Mes[4] = (byte) adrloco[1];
-            NetworkTask.Mes[5] = (byte) adrloco[0];
+            NetworkTask.Mes[4] = adrloco[1];
+            NetworkTask.Mes[5] = adrloco[0];
             NetworkTask.Mes[6] = (byte) dccbyte;
-            NetworkTask.Mes[7] = (byte) CalcXor(2, 6);
+            NetworkTask.Mes[7] = CalcXor(2, 6);
         }
 
         if (maxsteps == 128) {
@@ -1259,10 +1259,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x13;
-            NetworkTask.Mes[4] = (byte) adrloco[1];
-            NetworkTask.Mes[5] = (byte) adrloco[0];
+            NetworkTask.Mes[4] = adrloco[1];
+            NetworkTask.Mes[5] = adrloco[0];
             NetworkTask.Mes[6] = (byte) dccbyte;
-            NetworkTask.Mes[7] = (byte) CalcXor(2, 6);
+            NetworkTask.Mes[7] = CalcXor(2, 6);
         }
         SendCommand(8);
     }
@@ -1307,8 +1307,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x20;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             // F0 is bit value 16 in this group and F1..F4 are 1, 2, 4, 8, matching how
             // DecodeEngineStatus reads it. Each clear mask is 255 minus the bit, so 239 clears 16.
             funcbyte = F0 + F1 + F2 + F3 + F4;
@@ -1325,8 +1325,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x20;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F0 + F1 + F2 + F3 + F4;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 1;
@@ -1340,8 +1340,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x20;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             // Example: with F0 and F1 on the sum is 17, and switching F2 on sends 17 | 2 = 19.
             funcbyte = F0 + F1 + F2 + F3 + F4;
             if (onoff.equals("ON")) {
@@ -1357,8 +1357,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x20;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F0 + F1 + F2 + F3 + F4;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 4;
@@ -1372,8 +1372,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x20;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F0 + F1 + F2 + F3 + F4;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 8;
@@ -1387,8 +1387,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x21;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F5 + F6 + F7 + F8;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 1;
@@ -1402,8 +1402,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x21;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F5 + F6 + F7 + F8;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 2;
@@ -1417,8 +1417,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x21;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F5 + F6 + F7 + F8;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 4;
@@ -1432,8 +1432,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x21;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F5 + F6 + F7 + F8;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 8;
@@ -1447,8 +1447,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x22;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             // F9..F12 are stored as 1, 2, 4, 8 even though DecodeEngineStatus reads them from bit
             // values 16..128. This sum is therefore already the low nibble this group sends.
             funcbyte = F9 + F10 + F11 + F12;
@@ -1464,8 +1464,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x22;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F9 + F10 + F11 + F12;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 2;
@@ -1479,8 +1479,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x22;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F9 + F10 + F11 + F12;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 4;
@@ -1494,8 +1494,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x22;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F9 + F10 + F11 + F12;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 8;
@@ -1509,8 +1509,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 1;
@@ -1524,8 +1524,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 2;
@@ -1539,8 +1539,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 4;
@@ -1554,8 +1554,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 8;
@@ -1569,8 +1569,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 16;
@@ -1584,8 +1584,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 32;
@@ -1599,8 +1599,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 64;
@@ -1614,8 +1614,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x23;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F13 + F14 + F15 + F16 + F17 + F18 + F19 + F20;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 128;
@@ -1629,8 +1629,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 1;
@@ -1644,8 +1644,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 2;
@@ -1659,8 +1659,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 4;
@@ -1674,8 +1674,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 8;
@@ -1689,8 +1689,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 16;
@@ -1704,8 +1704,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 32;
@@ -1719,8 +1719,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 64;
@@ -1734,8 +1734,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             NetworkTask.Mes[1] = (byte) 254;
             NetworkTask.Mes[2] = (byte) 0xE4;
             NetworkTask.Mes[3] = (byte) 0x28;
-            NetworkTask.Mes[4] = (byte) adr[1];
-            NetworkTask.Mes[5] = (byte) adr[0];
+            NetworkTask.Mes[4] = adr[1];
+            NetworkTask.Mes[5] = adr[0];
             funcbyte = F21 + F22 + F23 + F24 + F25 + F26 + F27 + F28;
             if (onoff.equals("ON")) {
                 funcbyte = funcbyte | 128;
@@ -1746,7 +1746,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
         }
 
         // One check byte covers Mes[2..6] for every group.
-        NetworkTask.Mes[7] = (byte) CalcXor(2, 6);
+        NetworkTask.Mes[7] = CalcXor(2, 6);
 
         SendCommand(8);
     }
