@@ -935,8 +935,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -960,8 +959,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -985,8 +983,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1010,8 +1007,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1035,8 +1031,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1060,8 +1055,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1085,8 +1079,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1110,8 +1103,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1135,8 +1127,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1160,8 +1151,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1185,8 +1175,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1210,8 +1199,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1235,8 +1223,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1260,8 +1247,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1285,8 +1271,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1310,8 +1295,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1335,8 +1319,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1360,8 +1343,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1385,8 +1367,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1410,8 +1391,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1435,8 +1415,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1460,8 +1439,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1485,8 +1463,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1510,8 +1487,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1535,8 +1511,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1560,8 +1535,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1585,8 +1559,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -1610,8 +1583,7 @@ private void loadIconebuttons(int loconumber)
 						}
 						else
 						{
-							String aa = getResources().getString(R.string.message_notconnected);
-							ShowErrorMessage(aa, "WARNING");
+							ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
 						}
 					}
 					break;
@@ -2127,8 +2099,7 @@ private void loadIconebuttons(int loconumber)
 		// Java bytes are signed: (byte) 0xE4 is -28, and masking gives 228. Frame strings
 		// therefore always carry 0 to 255.
 		int n = b & 0xFF;
-		String bb = String.valueOf(n);
-		return bb;
+		return String.valueOf(n);
 	}
 
 	private void SendCommand(int NbOctets)
