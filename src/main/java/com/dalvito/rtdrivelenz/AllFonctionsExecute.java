@@ -2075,19 +2075,19 @@ private void loadIconebuttons(int loconumber)
 //   Fonction Envoi Reception via reseau
 //***************************************************************
 
-	private byte CalcXor(int v1, int v2)
+	private byte CalcXor(int start, int end)
 	{
-		// XOR of Mes[v1] through Mes[v2], both ends included; with v1 equal to v2 the result is
-		// just Mes[v1]. For an F0 to F4 frame to address 3 with F0 on: 0xE4 ^ 0x20 ^ 0x00 ^ 0x03 ^
+		// XOR of Mes[start] through Mes[end], both ends included; with start equal to end the result is
+		// just Mes[start]. For an F0 to F4 frame to address 3 with F0 on: 0xE4 ^ 0x20 ^ 0x00 ^ 0x03 ^
 		// 0x10 = 0xD7. The two header bytes are never part of the sum, since callers start at 2.
 		byte mXor;
 		int j;
 
-		mXor = (byte) NetworkTask.Mes[v1];
+		mXor = NetworkTask.Mes[start];
 
-		for (j = v1; j < v2; j++)
+		for (j = start; j < end; j++)
 		{
-			// Reading index j + 1 means the last byte folded in is Mes[v2] itself, not Mes[v2 -
+			// Reading index j + 1 means the last byte folded in is Mes[end] itself, not Mes[end -
 			// 1].
 			mXor = (byte) (NetworkTask.Mes[j + 1] ^ mXor);
 		}
