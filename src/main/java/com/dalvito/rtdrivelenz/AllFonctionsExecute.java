@@ -106,9 +106,9 @@ public class AllFonctionsExecute extends Activity
 	 */
 	protected void changeImage(int NumIcone, int bt)
 	{
-		String color = "@drawable/i" + String.valueOf(NumIcone);
+		String path = "@drawable/i" + String.valueOf(NumIcone);
 		Resources resources = getResources();
-		int resId = resources.getIdentifier(color, "drawable", getPackageName());
+		int resId = resources.getIdentifier(path, "drawable", getPackageName());
 		if (resId == 0)
 		{
 			resId = resources.getIdentifier("@drawable/i0", "drawable", getPackageName());
@@ -116,69 +116,69 @@ public class AllFonctionsExecute extends Activity
 		Drawable res = getResources().getDrawable(resId);
 
 
-		ImageButton levelImage = null;
+		ImageButton imageButton = null;
 
-		// bt must be 0 to 28; any other value leaves levelImage null.
+		// bt must be 0 to 28; any other value leaves imageButton null.
 		if (bt == 0)
-			levelImage = (ImageButton) findViewById(R.id.btF0);
+			imageButton = (ImageButton) findViewById(R.id.btF0);
 		if (bt == 1)
-			levelImage = (ImageButton) findViewById(R.id.btF1);
+			imageButton = (ImageButton) findViewById(R.id.btF1);
 		if (bt == 2)
-			levelImage = (ImageButton) findViewById(R.id.btF2);
+			imageButton = (ImageButton) findViewById(R.id.btF2);
 		if (bt == 3)
-			levelImage = (ImageButton) findViewById(R.id.btF3);
+			imageButton = (ImageButton) findViewById(R.id.btF3);
 		if (bt == 4)
-			levelImage = (ImageButton) findViewById(R.id.btF4);
+			imageButton = (ImageButton) findViewById(R.id.btF4);
 		if (bt == 5)
-			levelImage = (ImageButton) findViewById(R.id.btF5);
+			imageButton = (ImageButton) findViewById(R.id.btF5);
 		if (bt == 6)
-			levelImage = (ImageButton) findViewById(R.id.btF6);
+			imageButton = (ImageButton) findViewById(R.id.btF6);
 		if (bt == 7)
-			levelImage = (ImageButton) findViewById(R.id.btF7);
+			imageButton = (ImageButton) findViewById(R.id.btF7);
 		if (bt == 8)
-			levelImage = (ImageButton) findViewById(R.id.btF8);
+			imageButton = (ImageButton) findViewById(R.id.btF8);
 		if (bt == 9)
-			levelImage = (ImageButton) findViewById(R.id.btF9);
+			imageButton = (ImageButton) findViewById(R.id.btF9);
 		if (bt == 10)
-			levelImage = (ImageButton) findViewById(R.id.btF10);
+			imageButton = (ImageButton) findViewById(R.id.btF10);
 		if (bt == 11)
-			levelImage = (ImageButton) findViewById(R.id.btF11);
+			imageButton = (ImageButton) findViewById(R.id.btF11);
 		if (bt == 12)
-			levelImage = (ImageButton) findViewById(R.id.btF12);
+			imageButton = (ImageButton) findViewById(R.id.btF12);
 		if (bt == 13)
-			levelImage = (ImageButton) findViewById(R.id.btF13);
+			imageButton = (ImageButton) findViewById(R.id.btF13);
 		if (bt == 14)
-			levelImage = (ImageButton) findViewById(R.id.btF14);
+			imageButton = (ImageButton) findViewById(R.id.btF14);
 		if (bt == 15)
-			levelImage = (ImageButton) findViewById(R.id.btF15);
+			imageButton = (ImageButton) findViewById(R.id.btF15);
 		if (bt == 16)
-			levelImage = (ImageButton) findViewById(R.id.btF16);
+			imageButton = (ImageButton) findViewById(R.id.btF16);
 		if (bt == 17)
-			levelImage = (ImageButton) findViewById(R.id.btF17);
+			imageButton = (ImageButton) findViewById(R.id.btF17);
 		if (bt == 18)
-			levelImage = (ImageButton) findViewById(R.id.btF18);
+			imageButton = (ImageButton) findViewById(R.id.btF18);
 		if (bt == 19)
-			levelImage = (ImageButton) findViewById(R.id.btF19);
+			imageButton = (ImageButton) findViewById(R.id.btF19);
 		if (bt == 20)
-			levelImage = (ImageButton) findViewById(R.id.btF20);
+			imageButton = (ImageButton) findViewById(R.id.btF20);
 		if (bt == 21)
-			levelImage = (ImageButton) findViewById(R.id.btF21);
+			imageButton = (ImageButton) findViewById(R.id.btF21);
 		if (bt == 22)
-			levelImage = (ImageButton) findViewById(R.id.btF22);
+			imageButton = (ImageButton) findViewById(R.id.btF22);
 		if (bt == 23)
-			levelImage = (ImageButton) findViewById(R.id.btF23);
+			imageButton = (ImageButton) findViewById(R.id.btF23);
 		if (bt == 24)
-			levelImage = (ImageButton) findViewById(R.id.btF24);
+			imageButton = (ImageButton) findViewById(R.id.btF24);
 		if (bt == 25)
-			levelImage = (ImageButton) findViewById(R.id.btF25);
+			imageButton = (ImageButton) findViewById(R.id.btF25);
 		if (bt == 26)
-			levelImage = (ImageButton) findViewById(R.id.btF26);
+			imageButton = (ImageButton) findViewById(R.id.btF26);
 		if (bt == 27)
-			levelImage = (ImageButton) findViewById(R.id.btF27);
+			imageButton = (ImageButton) findViewById(R.id.btF27);
 		if (bt == 28)
-			levelImage = (ImageButton) findViewById(R.id.btF28);
+			imageButton = (ImageButton) findViewById(R.id.btF28);
 
-		levelImage.setImageDrawable(res);
+		imageButton.setImageDrawable(res);
 
 	}
 
