@@ -3593,9 +3593,8 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 case R.id.btFunc:
                     if (isconnected) {
                         stopTimertask(v);
-                        int cm = 6;
                         Intent iact1 = new Intent(MainActivity.this, AllFonctionsExecute.class);
-                        startActivityForResult(iact1, cm);
+                        startActivityForResult(iact1, 6);
                     } else {
                         ShowErrorMessage(getResources().getString(R.string.message_notconnected), "WARNING");
                     }
@@ -4169,8 +4168,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
             // A null address means no loco was picked.
             String valeur = data.getStringExtra("address");
             if (valeur != null) {
-                String valeur2 = data.getStringExtra("loconame");
-                sellocotext.setText(valeur2 + " [" + valeur + "]");
+                sellocotext.setText(data.getStringExtra("loconame") + " [" + valeur + "]");
 
                 byte[] outImage = null;
                 SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getApplicationContext());
