@@ -351,12 +351,12 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
 
     /**
-     * True when any of the 8 buttons drives function ofunction.
+     * True when any of the 8 buttons drives function fnumber.
      */
-    private boolean findFncOfButton(int ofunction) {
+    private boolean findFncOfButton(int fnumber) {
         int i;
         for (i = 0; i < 8; i++) {
-            if (fonctionsnumber[i] == ofunction) {
+            if (fonctionsnumber[i] == fnumber) {
                 return true;
             }
         }
@@ -3574,15 +3574,15 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             triangleSeekBar.setProgress(i);
                             tvSpeedUnitTriangle.setVisibility(View.INVISIBLE);
                         }
-                        int oo;
-                        oo = Integer.valueOf(String.valueOf(tvSpeed.getText()));
+                        int speedShown;
+                        speedShown = Integer.valueOf(String.valueOf(tvSpeed.getText()));
                         if (speedmode == 1) {
                             tvSpeedTriangle.setText(String.valueOf(progressbarvalue));
                         } else {
                             // In step mode the triangle bar never starts below the speed shown on
                             // screen 2.
-                            if (progressbarvalue < oo) {
-                                progressbarvalue = oo;
+                            if (progressbarvalue < speedShown) {
+                                progressbarvalue = speedShown;
                                 tvSpeedTriangle.setText(String.valueOf(progressbarvalue));
                             }
                             triangleSeekBar.setProgress(progressbarvalue);
