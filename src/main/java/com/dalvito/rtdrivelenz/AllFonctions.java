@@ -272,17 +272,17 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
 
             //Appel de la base de donnée SQLite
             SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getApplicationContext());
-            Locomotive contact = new Locomotive();
+            Locomotive loco = new Locomotive();
             String btstring = String.valueOf(btnumber); // 0 à 28
             // This needs displayImage to have run first, so that adrlocoglobal holds a decimal
             // address. The record read here supplies the name and address written to the file.
-            contact = db.showOne(Integer.parseInt(adrlocoglobal)); // Lecture de la base de donnée SQLite pour l'adresse en cours
+            loco = db.showOne(Integer.parseInt(adrlocoglobal)); // Lecture de la base de donnée SQLite pour l'adresse en cours
 
             try {
                 // The file line gets the address, then the button number, then the name, then the
                 // button number again. For example, button 5 on address 3 named X gives
                 // "3;5;X;5\r\n".
-                saveDataListeFonctions(btstring,contact.getName(),contact.getAddress(),btnumber); // Sauvegarde des infos dans RtD_FuncAllSelect.cfg
+                saveDataListeFonctions(btstring,loco.getName(),loco.getAddress(),btnumber); // Sauvegarde des infos dans RtD_FuncAllSelect.cfg
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -421,8 +421,8 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
      * photo and adrlocoglobal are not changed here; only displayImage updates those.
      */
     @Override
-    public void onItemSelected(AdapterView<?> arg0, View view, int position, long id) {
-        if (arg0.getId() == R.id.spmodlocomotive) {
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        if (parent.getId() == R.id.spmodlocomotive) {
             sploconame.setSelection(position);
             nameofloco = (String) sploconame.getSelectedItem();
             // toute la page à rafraichir quand on change de locomotive
@@ -645,9 +645,9 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
         // and no locomotive is displayed.
         String initialLoco = mIntent.getStringExtra("AdrLoco"); // Lecture depuis la page informations
         if (!initialLoco.isEmpty()){
-           Locomotive contact = db.showOne(Integer.parseInt(initialLoco));
-            if (contact != null)
-                displayImage(initialLoco, contact.getName());
+           Locomotive loco = db.showOne(Integer.parseInt(initialLoco));
+            if (loco != null)
+                displayImage(initialLoco, loco.getName());
         }
         else
         {
@@ -659,18 +659,18 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
     //----------------------------------------------------------------------------------------------------------------
     // Routine de sauvegarde de la liste des fonctions dans un fichier texte ***.cfg
     //----------------------------------------------------------------------------------------------------------------
-    private void saveDataListeFonctions(String dataToWrite1,String dataToWrite2, int dataToWrite3, int dataToWrite4) throws FileNotFoundException
+    private void saveDataListeFonctions(String buttonText,String locoName, int address, int buttonNumber) throws FileNotFoundException
     {
         //-- ouverture du fichier texte interne
         String FILENAME = "RtD_FuncAllSelect.cfg";
-        FileOutputStream fis = openFileOutput(FILENAME , Context.MODE_PRIVATE); // ->open as a 'write-only' file
-        OutputStreamWriter osw = new OutputStreamWriter(fis);
+        FileOutputStream fos = openFileOutput(FILENAME , Context.MODE_PRIVATE); // ->open as a 'write-only' file
+        OutputStreamWriter osw = new OutputStreamWriter(fos);
 
         try
         {
             // Fields are separated by ";" and the line ends with CRLF. For example, address 3,
             // button "5", name X and button 5 give "3;5;X;5\r\n".
-            osw.write((String.valueOf(dataToWrite3) + ";" + dataToWrite1 + ";" +dataToWrite2+ ";" + String.valueOf(dataToWrite4) + "\r\n"));
+            osw.write((String.valueOf(address) + ";" + buttonText + ";" +locoName+ ";" + String.valueOf(buttonNumber) + "\r\n"));
             osw.close();
 
         }
@@ -717,12 +717,12 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
     protected void changeImage(int i, int no_button){
 
         String sNumIconeComplete = "@drawable/i" + String.valueOf(i);
-        Resources m_rscBut = getResources();
-        int numeroicone = m_rscBut.getIdentifier(sNumIconeComplete, "drawable", getPackageName());
+        Resources resources = getResources();
+        int numeroicone = resources.getIdentifier(sNumIconeComplete, "drawable", getPackageName());
         // getIdentifier returns 0 when no resource has that name, hence the fallback to i0.
         if (numeroicone == 0)
         {
-            numeroicone = m_rscBut.getIdentifier("@drawable/i0", "drawable", getPackageName());
+            numeroicone = resources.getIdentifier("@drawable/i0", "drawable", getPackageName());
         }
         Drawable res = getResources().getDrawable(numeroicone);
 
@@ -883,7 +883,7 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
         //Lecture de la photo associée en mémoire
         SQLiteDatabaseHandler dbconnect = new SQLiteDatabaseHandler(getApplicationContext());
         LocomotiveExt locoext = dbconnect.showOneLocExt((Integer.parseInt(adrInit)));
-        Locomotive contact = dbconnect.showOne(Integer.parseInt(adrInit));
+        Locomotive loco = dbconnect.showOne(Integer.parseInt(adrInit));
 
         // Affichage de l'icone lors de l'initialisation
         readConfigTouches(Integer.parseInt(adrInit));
@@ -906,8 +906,8 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
             Bitmap scaledAndCenteredBitmap = Bitmap.createScaledBitmap(bMap, 600, 200, false);
             sellocoimg.setImageBitmap(scaledAndCenteredBitmap);
         } else {
-            ImageView almposimg2 = (ImageView) findViewById(R.id.sellocoallfunctions);
-            almposimg2.setImageResource(R.drawable.loco);
+            ImageView sellocoimg = (ImageView) findViewById(R.id.sellocoallfunctions);
+            sellocoimg.setImageResource(R.drawable.loco);
         }
 
     }
@@ -934,7 +934,7 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
         }
     }
     @Override
-    public void onNothingSelected(AdapterView<?> arg0) {
+    public void onNothingSelected(AdapterView<?> parent) {
     }
 
 }
