@@ -354,9 +354,9 @@ public class ConfigTouchesActivity extends Activity implements OnItemSelectedLis
 		} 
 		if (requestCode== 7){
 			// A result with no "address" extra leaves the current locomotive unchanged.
-			String adur = data.getStringExtra("address");
-			if (adur!=null){
-				displayImage(adur, data.getStringExtra("loconame"));
+			String address = data.getStringExtra("address");
+			if (address!=null){
+				displayImage(address, data.getStringExtra("loconame"));
 			}
   		}
 	}
@@ -365,17 +365,17 @@ public class ConfigTouchesActivity extends Activity implements OnItemSelectedLis
 	 * Shows the name as "name [address]", loads that locomotive's button labels and icons, and
 	 * makes it the current locomotive for later button clicks.
 	 */
-	private void displayImage(String adur, String loconame) {
-		sellocotext.setText(loconame+" ["+adur+"]");
+	private void displayImage(String address, String loconame) {
+		sellocotext.setText(loconame+" ["+address+"]");
 		SQLiteDatabaseHandler db = new SQLiteDatabaseHandler(getApplicationContext());
 		
 		/************** CHARGER LA LOCOMOTIVE ET SON TITRE **************************/
 				
-		LocomotiveExt loco = db.showOneLocExt(Integer.parseInt(adur));
-		db.showOne(Integer.parseInt(adur));
-		loadImagesOfButtons(adur);
+		LocomotiveExt loco = db.showOneLocExt(Integer.parseInt(address));
+		db.showOne(Integer.parseInt(address));
+		loadImagesOfButtons(address);
 		// Assigned only after loadImagesOfButtons has used the new address.
-		adrlocoglobal = adur;
+		adrlocoglobal = address;
 		db.close();
 		
 		if (loco!=null){ //Si l'image de la loco a été chargée dans la fiche de la loco, on rapporte la dernière image
@@ -420,14 +420,14 @@ public class ConfigTouchesActivity extends Activity implements OnItemSelectedLis
 	 * no such drawable exists, i0 is used.
 	 */
 	protected void changeImage(int num, int numbt){
-		String numicone;  
+		String path;  
 		int image = 0;
-		numicone = "@drawable/i" + String.valueOf(num); //Nom de l'image sélectionnée dans les drawables
+		path = "@drawable/i" + String.valueOf(num); //Nom de l'image sélectionnée dans les drawables
     	Resources res = getResources();
-    	image = res.getIdentifier(numicone, "drawable", getPackageName());
+    	image = res.getIdentifier(path, "drawable", getPackageName());
     	if (image == 0) {
-    		numicone = "@drawable/i" + String.valueOf(0); //Retourner icone 0 si pas d'image voulue trouvée
-    		image = res.getIdentifier(numicone, "drawable", getPackageName());
+    		path = "@drawable/i" + String.valueOf(0); //Retourner icone 0 si pas d'image voulue trouvée
+    		image = res.getIdentifier(path, "drawable", getPackageName());
     	}
     	Drawable drawable = getResources().getDrawable(image); 
     	ImageView im = null;
