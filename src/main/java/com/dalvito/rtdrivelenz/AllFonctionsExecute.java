@@ -701,10 +701,7 @@ public class AllFonctionsExecute extends Activity
 	{
 		// The title reads "name [address]", for example "Loco [3]". adrloco must be a decimal
 		// string.
-		String namelocoid;
-
-		namelocoid = namelocoin;
-		sellocotext.setText(namelocoid+" ["+adrloco+"]");
+		sellocotext.setText(namelocoin+" ["+adrloco+"]");
 
 		// Read Actually loco number and name from Sqllite DataBase
 		SQLiteDatabaseHandler dbloco = new SQLiteDatabaseHandler(getApplicationContext());
