@@ -678,35 +678,35 @@ public class AllFonctionsExecute extends Activity
 	}
 
 	/**
-	 * The argument reads inverted: ongoff false tints the button's background and true clears the
+	 * The argument reads inverted: normal false tints the button's background and true clears the
 	 * tint. The tint is green at alpha 0x77, 119 of 255 or about 47 %. SRC_ATOP paints it only
 	 * over pixels the background already draws.
 	 */
-	protected void changeButtonColor(int viewId, boolean ongoff)
+	protected void changeButtonColor(int viewId, boolean normal)
 	{
-		Drawable level = findViewById(viewId).getBackground();
+		Drawable background = findViewById(viewId).getBackground();
 
-		if (!ongoff)
-			level.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#7700FF00"),
+		if (!normal)
+			background.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#7700FF00"),
 					PorterDuff.Mode.SRC_ATOP));
 		else
 		{
-			findViewById(viewId).invalidateDrawable(level);
-			level.clearColorFilter();
+			findViewById(viewId).invalidateDrawable(background);
+			background.clearColorFilter();
 		}
 	}
 
 	// Affiche le nom, l'adresse et l'image de la loco
-	private void displayImage(String adrloco ,String namelocoin)
+	private void displayImage(String adrloco ,String loconame)
 	{
 		// The title reads "name [address]", for example "Loco [3]". adrloco must be a decimal
 		// string.
-		sellocotext.setText(namelocoin+" ["+adrloco+"]");
+		sellocotext.setText(loconame+" ["+adrloco+"]");
 
 		// Read Actually loco number and name from Sqllite DataBase
 		SQLiteDatabaseHandler dbloco = new SQLiteDatabaseHandler(getApplicationContext());
 
-		LocomotiveExt empext = dbloco.showOneLocExt(Integer.parseInt(adrloco));	//Recherche adresse loco en base dans Ext
+		LocomotiveExt locoext = dbloco.showOneLocExt(Integer.parseInt(adrloco));	//Recherche adresse loco en base dans Ext
 
 		dbloco.showOne(Integer.parseInt(adrloco));
 		readConfigTouches(Integer.parseInt(adrloco));
@@ -714,9 +714,9 @@ public class AllFonctionsExecute extends Activity
 
 		dbloco.close();
 
-		if (empext != null)
+		if (locoext != null)
 		{
-			byte[] outImage = empext.getImgLoco();
+			byte[] outImage = locoext.getImgLoco();
 			if (outImage != null)
 			{
 				Bitmap theImage = BitmapFactory.decodeByteArray(outImage, 0, outImage.length);
@@ -3523,14 +3523,14 @@ private void loadIconebuttons(int loconumber)
 	}
 
 	/**
-	 * Sets the icon of all 29 buttons from the stored configuration for Adrtemp. This replaces the
+	 * Sets the icon of all 29 buttons from the stored configuration for locoNumber. This replaces the
 	 * fnc and db fields.
 	 */
-	private void readConfigTouches(int Adrtemp)
+	private void readConfigTouches(int locoNumber)
 	{
 		fnc = new Fonctions();
 		db = new SQLiteDatabaseHandler(getApplicationContext());
-		fnc = db.showOneFonctions(Adrtemp);
+		fnc = db.showOneFonctions(locoNumber);
 
 		for (int i = 0; i < 29; i++)
 		{
