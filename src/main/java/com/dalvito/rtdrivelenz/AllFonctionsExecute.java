@@ -3654,10 +3654,10 @@ private void loadIconebuttons(int loconumber)
 	// Ecrit une ligne "adresse;nom;icone;numero" dans le fichier de selection des fonctions
 	private void saveDataListeFonctions(String name, String icon, int locoAddress, int functionNumber) throws FileNotFoundException
 	{
-		// Mode 0 is Context.MODE_PRIVATE, which replaces the file, so only the last line written
+		// Context.MODE_PRIVATE replaces the file, so only the last line written
 		// is kept. name and icon must not contain ";" or a line break, or the line no longer
 		// splits into its four fields.
-		FileOutputStream stream = openFileOutput("RtD_FuncAllSelect.cfg", 0);
+		FileOutputStream stream = openFileOutput("RtD_FuncAllSelect.cfg", Context.MODE_PRIVATE);
 		OutputStreamWriter writer = new OutputStreamWriter(stream);
 		try
 		{
