@@ -3300,8 +3300,7 @@ private void loadIconebuttons(int loconumber)
 
 
 				ix = ix - 1;			// arrêt de la boucle ancienne commande
-				String str1 = strloco.substring(0, strloco.length() - 1);
-				DecodedFrame.add(str1);
+				DecodedFrame.add(strloco.substring(0, strloco.length() - 1));
 			}
 		}
 
