@@ -3222,7 +3222,7 @@ private void loadIconebuttons(int loconumber)
 			int b2 = NetworkTask.bufferread[ix + 1] & 0xFF;
 
 
-			String strloco = "";
+			String frame = "";
 			// debut de trame
 			if ((b1 == 0xFF) && (b2 == 0xFE))
 			{
@@ -3247,13 +3247,13 @@ private void loadIconebuttons(int loconumber)
 						// follows it.
 						if (!(ix == NetworkTask.nbelements - 1))
 						{
-							strloco += ConvertByte(NetworkTask.bufferread[ix]);
-							strloco += "-";    //Separation chiffres par -
+							frame += ConvertByte(NetworkTask.bufferread[ix]);
+							frame += "-";    //Separation chiffres par -
 						}
 						else
 						{
-							strloco += ConvertByte(NetworkTask.bufferread[ix]);
-							strloco += "-";    //Separation chiffres par -
+							frame += ConvertByte(NetworkTask.bufferread[ix]);
+							frame += "-";    //Separation chiffres par -
 							endofframeloop = 1;
 						}
 					}
@@ -3263,8 +3263,8 @@ private void loadIconebuttons(int loconumber)
 				ix = ix - 1;			// arrêt de la boucle ancienne commande
 
 				// Removes the "-" appended after the last byte.
-				strloco = strloco.substring(0, strloco.length() - 1);
-				DecodedFrame.add(strloco);
+				frame = frame.substring(0, frame.length() - 1);
+				DecodedFrame.add(frame);
 			}
 			// Frames opened by 0xFF 0xFD are cut the same way, and either kind of header ends
 			// them.
@@ -3285,13 +3285,13 @@ private void loadIconebuttons(int loconumber)
 					{
 						if (!(ix == NetworkTask.nbelements - 1))
 						{
-							strloco += ConvertByte(NetworkTask.bufferread[ix]);
-							strloco += "-"; //Separation chiffres par -
+							frame += ConvertByte(NetworkTask.bufferread[ix]);
+							frame += "-"; //Separation chiffres par -
 						}
 						else
 						{
-							strloco += ConvertByte(NetworkTask.bufferread[ix]);
-							strloco += "-"; //Separation chiffres par -
+							frame += ConvertByte(NetworkTask.bufferread[ix]);
+							frame += "-"; //Separation chiffres par -
 							endofframeloop = 1;
 						}
 					}
@@ -3300,7 +3300,7 @@ private void loadIconebuttons(int loconumber)
 
 
 				ix = ix - 1;			// arrêt de la boucle ancienne commande
-				DecodedFrame.add(strloco.substring(0, strloco.length() - 1));
+				DecodedFrame.add(frame.substring(0, frame.length() - 1));
 			}
 		}
 
@@ -3317,19 +3317,19 @@ private void loadIconebuttons(int loconumber)
 		// lets the timer poll again.
 		for (int i = 0; i < DecodedFrame.size(); i++)
 		{
-			String strloco;
+			String frame;
 			int[] intarray;
 			intarray = new int[255];
-			String[] str1;
+			String[] values;
 
 			int j = 0;
 
-			strloco = DecodedFrame.get(i);
-			str1 = strloco.split("-");
+			frame = DecodedFrame.get(i);
+			values = frame.split("-");
 
-			for (int k2 = 0; k2 < str1.length; k2++)
+			for (int k = 0; k < values.length; k++)
 			{
-				intarray[j] = Integer.parseInt(str1[k2]);
+				intarray[j] = Integer.parseInt(values[k]);
 				j++;
 			}
 			switch (intarray[0])
