@@ -64,8 +64,8 @@ public class TriangleSeekBar extends View {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.TriangleSeekBar);
             try {
                 // styleable indices: 1 = width, 0 = height
-                triangleWidth = ta.getDimension(1, dpToPx(200));
-                triangleHeight = ta.getDimension(0, dpToPx(100));
+                triangleWidth = ta.getDimension(R.styleable.TriangleSeekBar_triangleWidth, dpToPx(200));
+                triangleHeight = ta.getDimension(R.styleable.TriangleSeekBar_triangleHeight, dpToPx(100));
             } finally {
                 ta.recycle();
             }
