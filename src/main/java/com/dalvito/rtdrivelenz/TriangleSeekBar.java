@@ -51,13 +51,11 @@ public class TriangleSeekBar extends View {
 
     private void init(AttributeSet attrs) {
         trianglePaint = new Paint();
-        int trianglecolor = getResources().getColor(R.color.mcpa_green3);
-        trianglePaint.setColor(trianglecolor);
+        trianglePaint.setColor(getResources().getColor(R.color.mcpa_green3));
         trianglePaint.setStyle(Paint.Style.FILL);
 
         progressPaint = new Paint();
-        int progresscolor = getResources().getColor(R.color.mcpa_green);
-        progressPaint.setColor(progresscolor);
+        progressPaint.setColor(getResources().getColor(R.color.mcpa_green));
         progressPaint.setStyle(Paint.Style.FILL);
 
         if (attrs != null) {
