@@ -17,26 +17,26 @@ public final class Trace$$ExternalSyntheticApiModelOutline0 {
     public static void m() {
     }
 
-    public static AccessibilityNodeInfo.TouchDelegateInfo m(Map map) {
+    public static AccessibilityNodeInfo.TouchDelegateInfo newTouchDelegateInfo(Map map) {
         return new AccessibilityNodeInfo.TouchDelegateInfo(map);
     }
 
-    public static FileSystemLoopException m(String str) {
-        return new FileSystemLoopException(str);
+    public static FileSystemLoopException newFileSystemLoopException(String file) {
+        return new FileSystemLoopException(file);
     }
 
-    public static List m(CropOverlayView cropOverlayView) {
+    public static List getSystemGestureExclusionRects(CropOverlayView cropOverlayView) {
         return cropOverlayView.getSystemGestureExclusionRects();
     }
 
     /**
      * The list replaces any exclusion rects set earlier.
      */
-    public static void m(CropOverlayView cropOverlayView, List list) {
-        cropOverlayView.setSystemGestureExclusionRects(list);
+    public static void setSystemGestureExclusionRects(CropOverlayView cropOverlayView, List rects) {
+        cropOverlayView.setSystemGestureExclusionRects(rects);
     }
 
-    public static void m(EditorInfo editorInfo, String[] contentMimeTypes) {
+    public static void setContentMimeTypes(EditorInfo editorInfo, String[] contentMimeTypes) {
         editorInfo.contentMimeTypes = contentMimeTypes;
     }
 }
