@@ -3015,9 +3015,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * Same slice without the check; the string must contain both brackets.
      */
     private String extractValue(String strLine) {
-        String extract;
-        extract = strLine.substring(strLine.indexOf("[") + 1, strLine.indexOf("]"));
-        return extract;
+        return strLine.substring(strLine.indexOf("[") + 1, strLine.indexOf("]"));
     }
 
     /**
