@@ -3815,7 +3815,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      */
     private View.OnTouchListener onTouchListener = new View.OnTouchListener() {
         private Handler mHandler;
-        int inpressed = 0;
+        int moment = 0;
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -3833,29 +3833,29 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                         return true;
                     }
                     mHandler.removeCallbacks(mAction);
-                    inpressed = findMomentFunction(btpressed);
-                    if ((btpressed == 0) && (inpressed == 1)) {
+                    moment = findMomentFunction(btpressed);
+                    if ((btpressed == 0) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[0]), "OFF");
                     }
-                    if ((btpressed == 1) && (inpressed == 1)) {
+                    if ((btpressed == 1) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[1]), "OFF");
                     }
-                    if ((btpressed == 2) && (inpressed == 1)) {
+                    if ((btpressed == 2) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[2]), "OFF");
                     }
-                    if ((btpressed == 3) && (inpressed == 1)) {
+                    if ((btpressed == 3) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[3]), "OFF");
                     }
-                    if ((btpressed == 4) && (inpressed == 1)) {
+                    if ((btpressed == 4) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[4]), "OFF");
                     }
-                    if ((btpressed == 5) && (inpressed == 1)) {
+                    if ((btpressed == 5) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[5]), "OFF");
                     }
-                    if ((btpressed == 6) && (inpressed == 1)) {
+                    if ((btpressed == 6) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[6]), "OFF");
                     }
-                    if ((btpressed == 7) && (inpressed == 1)) {
+                    if ((btpressed == 7) && (moment == 1)) {
                         SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[7]), "OFF");
                     }
                     mHandler = null;
@@ -3900,30 +3900,30 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
             @Override
             public void run() {
-                int inpressed = 0;
-                inpressed = findMomentFunction(btpressed);
-                if ((btpressed == 0) && (inpressed == 1)) {
+                int moment = 0;
+                moment = findMomentFunction(btpressed);
+                if ((btpressed == 0) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[0]), "ON");
                 }
-                if ((btpressed == 1) && (inpressed == 1)) {
+                if ((btpressed == 1) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[1]), "ON");
                 }
-                if ((btpressed == 2) && (inpressed == 1)) {
+                if ((btpressed == 2) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[2]), "ON");
                 }
-                if ((btpressed == 3) && (inpressed == 1)) {
+                if ((btpressed == 3) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[3]), "ON");
                 }
-                if ((btpressed == 4) && (inpressed == 1)) {
+                if ((btpressed == 4) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[4]), "ON");
                 }
-                if ((btpressed == 5) && (inpressed == 1)) {
+                if ((btpressed == 5) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[5]), "ON");
                 }
-                if ((btpressed == 6) && (inpressed == 1)) {
+                if ((btpressed == 6) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[6]), "ON");
                 }
-                if ((btpressed == 7) && (inpressed == 1)) {
+                if ((btpressed == 7) && (moment == 1)) {
                     SetEngineFunction(Integer.parseInt(selectedlocoid), "F" + String.valueOf(fonctionsnumber[7]), "ON");
                 }
                 mHandler.postDelayed(this, 25);
