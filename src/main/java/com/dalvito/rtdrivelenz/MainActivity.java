@@ -4401,11 +4401,10 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 if (locomotive_l.size() <= 0) {
                     ShowErrorMessage(getResources().getString(R.string.message_emptydata), "WARNING");
                 } else {
-                    int cm2 = 7;
                     Intent ichangeimage = new Intent(MainActivity.this, LocomotiveList.class);
                     ichangeimage.putExtra("NoButton", "no");
                     ichangeimage.putExtra("AdrLoc", identityLoc1);
-                    startActivityForResult(ichangeimage, cm2);
+                    startActivityForResult(ichangeimage, 7);
                 }
                 break;
         }
