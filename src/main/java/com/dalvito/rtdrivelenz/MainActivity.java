@@ -1796,9 +1796,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
      * 62. max must not be 1.
      */
     private int findGaugeValue(int speedvalue, int gaugemax, int max) {
-        int i = 0;
-        i = speedvalue * gaugemax / (max - 1);
-        return i;
+        return speedvalue * gaugemax / (max - 1);
     }
 
     /**
