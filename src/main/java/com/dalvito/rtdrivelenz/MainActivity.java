@@ -2223,7 +2223,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                 if (isconnected) {
                     // A gauge touch moves the bar, whose listener sends; "-1" is ignored.
                     if (!value.equals("-1")) {
-                        cranVitesse.setProgress(Integer.valueOf(value));
+                        cranVitesse.setProgress(Integer.parseInt(value));
                     }
                 }
             }
@@ -3571,7 +3571,7 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
                             tvSpeedUnitTriangle.setVisibility(View.INVISIBLE);
                         }
                         int speedShown;
-                        speedShown = Integer.valueOf(String.valueOf(tvSpeed.getText()));
+                        speedShown = Integer.parseInt(String.valueOf(tvSpeed.getText()));
                         if (speedmode == 1) {
                             tvSpeedTriangle.setText(String.valueOf(progressbarvalue));
                         } else {
