@@ -436,20 +436,20 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
 
 
     /**
-     * numButton is a view id such as R.id.btF3, not a function number. false tints the button
+     * viewId is a view such as R.id.btF3, not a function number. false tints the button
      * background with a half-transparent green (alpha 0x77) drawn over the background; true
      * removes the tint.
      */
-    protected void changeButtonColor(int numButton, boolean toWhiteColor) {
-        ImageButton btn = (ImageButton) findViewById(numButton);
-        Drawable d = btn.getBackground();
-        if (!toWhiteColor) {
-            d.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#7700FF00"),
+    protected void changeButtonColor(int viewId, boolean normal) {
+        ImageButton btn = (ImageButton) findViewById(viewId);
+        Drawable background = btn.getBackground();
+        if (!normal) {
+            background.setColorFilter(new PorterDuffColorFilter(Color.parseColor("#7700FF00"),
                     PorterDuff.Mode.SRC_ATOP));
 
         } else {
-            btn.invalidateDrawable(d);
-            d.clearColorFilter();
+            btn.invalidateDrawable(background);
+            background.clearColorFilter();
         }
 
     }
