@@ -651,7 +651,7 @@ public class AllFonctions extends Activity implements AdapterView.OnItemSelected
         }
         else
         {
-            Toast toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.label1_activity_AllFonctions).toString(), Toast.LENGTH_SHORT);
+            Toast toast = Toast.makeText(getBaseContext(), getResources().getString(R.string.label1_activity_AllFonctions), Toast.LENGTH_SHORT);
             toast.show();
         }
     }
