@@ -128,18 +128,18 @@ public class NetworkTask extends AsyncTask<Void, byte[], Boolean> {
 	}
 
 	/**
-	 * Sends the first nbelements bytes of the static Mes buffer on a new thread, so Mes must be
+	 * Sends the first length bytes of the static Mes buffer on a new thread, so Mes must be
 	 * filled first. They are copied before the thread starts, so the next frame built in Mes
-	 * does not replace this one. This parameter hides the static nbelements.
+	 * does not replace this one.
 	 */
-	public void SendDataByteToNetwork(final int nbelements) {
+	public void SendDataByteToNetwork(final int length) {
         try {
         	if (nsocket.isConnected()) {
-	    		final byte[] frame = java.util.Arrays.copyOf(Mes, nbelements);
+	    		final byte[] frame = java.util.Arrays.copyOf(Mes, length);
 	    		new Thread(new Runnable() {
 	    			public void run() {
 	    				try {
-	    					nos.write(frame, 0, nbelements);
+	    					nos.write(frame, 0, length);
 	    				}
 	    				catch (Exception e) {
 	    					e.printStackTrace();
