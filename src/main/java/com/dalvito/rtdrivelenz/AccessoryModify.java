@@ -467,9 +467,9 @@ public class AccessoryModify extends Activity implements AdapterView.OnItemSelec
 
 	}
 
-	private void ShowErrorMessage(String msg,String type) {
+	private void ShowErrorMessage(String message,String alertType) {
 		
-		new MessageBox().showDialog(this, msg ,type);
+		new MessageBox().showDialog(this, message ,alertType);
 	}
 	
 	/**

@@ -3644,10 +3644,10 @@ private void loadIconebuttons(int loconumber)
 		stopTimertask(null);
 	}
 
-	private void ShowErrorMessage(String Message, String TypeMessage)
+	private void ShowErrorMessage(String message, String alertType)
 	{
 		MessageBox mbox = new MessageBox();
-		mbox.showDialog(AllFonctionsExecute.this, Message, TypeMessage);
+		mbox.showDialog(AllFonctionsExecute.this, message, alertType);
 	}
 
 	// Ecrit une ligne "adresse;nom;icone;numero" dans le fichier de selection des fonctions

@@ -65,10 +65,10 @@ public class AllFonctionsMapping extends Activity implements AdapterView.OnItemS
     //*************************************************************
     //*** Show error or message (popup)
     //*************************************************************
-    private void ShowErrorMessage(String title, String message) {
+    private void ShowErrorMessage(String message, String alertType) {
         MessageBox MsgBox;
         MsgBox= new MessageBox();
-        MsgBox.showDialog(this,title,message);
+        MsgBox.showDialog(this,message,alertType);
     }
 
     /**

@@ -169,10 +169,10 @@ public class ConfigActivity extends Activity {
  * 	
  * Get an error message box 
  */
-	private void ShowErrorMessage(String message,String type)
+	private void ShowErrorMessage(String message,String alertType)
 	{
 		MessageBox newmessage = new MessageBox();
-		newmessage.showDialog(ConfigActivity.this, message, type);
+		newmessage.showDialog(ConfigActivity.this, message, alertType);
 	}
 	
 	private void readData() throws IOException

@@ -71,9 +71,9 @@ public class ConfigTouchesActivity extends Activity implements OnItemSelectedLis
 	 */
 	private String adrlocoglobal="";
 		
-	private void ShowErrorMessage (String Title, String Message)	{
+	private void ShowErrorMessage (String message, String alertType)	{
 		MessageBox mb = new MessageBox();
- 		mb.showDialog(this, Title, Message);
+ 		mb.showDialog(this, message, alertType);
  	} 
 	
 	/*

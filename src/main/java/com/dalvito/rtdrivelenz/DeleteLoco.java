@@ -59,9 +59,9 @@ public class DeleteLoco extends Activity implements AdapterView.OnItemSelectedLi
 	private int loconumber;
 	private List<String> mylistloco = new ArrayList<String>();
 	
-	private void ShowErrorMessage(String _message,String _title){		
+	private void ShowErrorMessage(String message,String alertType){		
 		MessageBox  msgerr = new MessageBox ();
-		msgerr.showDialog(DeleteLoco.this, _message,_title);	
+		msgerr.showDialog(DeleteLoco.this, message,alertType);	
 	}
 				
 	// 	Listener for Button OK

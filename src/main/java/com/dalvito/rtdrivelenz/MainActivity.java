@@ -2904,9 +2904,9 @@ public class MainActivity extends AppCompatActivity implements AdapterView.OnIte
 
     }
 
-    private void ShowErrorMessage(String message, String type) {
+    private void ShowErrorMessage(String message, String alertType) {
         MessageBox alert = new MessageBox();
-        alert.showDialog(MainActivity.this, message, type);
+        alert.showDialog(MainActivity.this, message, alertType);
     }
 
     /**

@@ -115,8 +115,8 @@ public class Menu_base extends Activity {
         return super.onOptionsItemSelected(item);
     }
 
-    private void ShowErrorMessage(String message, String type) {
+    private void ShowErrorMessage(String message, String alertType) {
         MessageBox messagebox = new MessageBox();
-        messagebox.showDialog(Menu_base.this, message, type);
+        messagebox.showDialog(Menu_base.this, message, alertType);
     }
 }

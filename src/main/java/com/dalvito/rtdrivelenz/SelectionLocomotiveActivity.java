@@ -131,10 +131,10 @@ public class SelectionLocomotiveActivity extends Activity implements AdapterView
         return super.onOptionsItemSelected(item);
     }
 
-    private void ShowErrorMessage(String message, String type)
+    private void ShowErrorMessage(String message, String alertType)
     {
         MessageBox msg = new MessageBox();
-        msg.showDialog(this, message, type);
+        msg.showDialog(this, message, alertType);
     }
 
     /**
