@@ -138,7 +138,15 @@ public class CvTest extends StationHarness {
         settle();
         loco.findViewById(R.id.btreadloco).performClick();
         CvLoco reader = (CvLoco) loco;
-        waitFor("CV17 read", () -> reader.readcv17);
+        // Reply by reply: CV17's read is asked for and answered within one idle of the looper.
+        for (int i = 0; i < 2000 && !reader.readcv17; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue("CV17 read", reader.readcv17);
         // CV17's result is asked for twice before the first answer is handled, as when the timed
         // request meets a slow reply: it comes twice while the screen waits for CV18.
         Thread.sleep(200);
