@@ -583,15 +583,15 @@ public class AllFonctionsMapping extends Activity implements AdapterView.OnItemS
                 // Each line replaces all loaded state, so only the last line in the file takes
                 // effect.
                 while ((data=inBuff.readLine())!=null) {
-                    String[] fpre;
+                    String[] fields;
                     // A line with fewer than four fields throws ArrayIndexOutOfBoundsException. A
                     // non-numeric field throws NumberFormatException. Neither is an IOException,
                     // so neither is caught here.
-                    fpre=data.split(";");
-                    numloco = Integer.parseInt(fpre[0]);
-                    numfunc = Integer.parseInt(fpre[1]);
-                    tvloconame.setText("Locomotive : "+fpre[2]);
-                    btnumber = Integer.parseInt(fpre[3]);
+                    fields=data.split(";");
+                    numloco = Integer.parseInt(fields[0]);
+                    numfunc = Integer.parseInt(fields[1]);
+                    tvloconame.setText("Locomotive : "+fields[2]);
+                    btnumber = Integer.parseInt(fields[3]);
                     // Shows the function number from the file, e.g. 5 gives "F5".
                     spfunction.setText("F"+String.valueOf(numfunc));
                     // A new handler and record are created for every line read.
