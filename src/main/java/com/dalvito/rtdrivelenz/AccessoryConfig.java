@@ -1559,7 +1559,7 @@ public class AccessoryConfig extends Activity {
         OutputStreamWriter osw = new OutputStreamWriter(fOut);
 
         try {
-            osw.write(String.valueOf(-1)+"\r\n");
+            osw.write("-1\r\n");
             osw.close();
         } catch (IOException e) {
             e.printStackTrace();
